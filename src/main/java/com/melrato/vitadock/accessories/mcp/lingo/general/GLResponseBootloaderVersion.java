@@ -1,0 +1,115 @@
+package com.melrato.vitadock.accessories.mcp.lingo.general;
+
+import com.melrato.vitadock.accessories.llcp.LowLevelException;
+import com.melrato.vitadock.accessories.llcp.LowLevelStatus;
+import com.melrato.vitadock.accessories.mcp.MelratoCommunicationProtocolLingo;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Response carrying the accessory bootloader version as three bytes: major, middle, minor.
+ */
+public class GLResponseBootloaderVersion implements IGLResponse {
+
+    public static final GLCommandID COMMAND_ID = GLCommandID.RESPONSE_ACCESSORY_BOOTLOADER_VERSION;
+
+    public static final MelratoCommunicationProtocolLingo LINGO = MelratoCommunicationProtocolLingo.GENERAL;
+
+    public static final GLCommandID RESPONSE_TO_COMMAND_ID = GLCommandID.REQUEST_ACCESSORY_BOOTLOADER_VERSION;
+
+    /**
+     * Returns null for a null buffer; the payload must be exactly three bytes, read in the order
+     * major, middle, minor.
+     */
+    public static final GLResponseBootloaderVersion createFromByteBuffer(ByteBuffer aBuffer) throws LowLevelException {
+        if(aBuffer == null)
+            return null;
+        if(aBuffer.remaining() != 3)
+            throw new LowLevelException(LowLevelStatus.BAD_PARAMETER);
+        return new GLResponseBootloaderVersion(aBuffer.get(), aBuffer.get(), aBuffer.get());
+    }
+
+    private byte mMajorProtocolVersion;
+    private byte mMiddleProtocolVersion;
+    private byte mMinorProtocolVersion;
+
+    public GLResponseBootloaderVersion(byte aMajorProtocolVersion, byte aMiddleProtocolVersion, byte aMinorProtocolVersion) {
+        super();
+        mMajorProtocolVersion = aMajorProtocolVersion;
+        mMiddleProtocolVersion = aMiddleProtocolVersion;
+        mMinorProtocolVersion = aMinorProtocolVersion;
+    }
+
+    public byte getMajorProtocolVersion() {
+        return mMajorProtocolVersion;
+    }
+
+    public byte getMiddleProtocolVersion() {
+        return mMiddleProtocolVersion;
+    }
+
+    public byte getMinorProtocolVersion() {
+        return mMinorProtocolVersion;
+    }
+
+    /**
+     * Bytes are signed, so a part of 0x80 or above prints as negative, for example 200 shows as
+     * -56.
+     */
+    public String getProtocolVersionString() {
+        return getMajorProtocolVersion() + "." + getMiddleProtocolVersion() + "." + getMinorProtocolVersion();
+    }
+    /**
+     * Packs the parts into 0x00MMmmnn; each mask drops the sign extension of its byte, so 2.0.200
+     * gives 0x0200C8.
+     */
+    public int getCombinedProtocolVersion() {
+        return ((getMajorProtocolVersion() << 16) & 0x00FF0000) | ((getMiddleProtocolVersion() << 8) & 0x0000FF00) | (getMinorProtocolVersion() & 0x000000FF);
+    }
+
+    @Override
+    public MelratoCommunicationProtocolLingo getLingo() {
+        return LINGO;
+    }
+
+    @Override
+    public GLCommandID getCommandID() {
+        return COMMAND_ID;
+    }
+
+    @Override
+    public GLCommandID getCorrespondingCommandID() {
+        return RESPONSE_TO_COMMAND_ID;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("  |- MCP LINGO : ");
+        sb.append(getLingo());
+        sb.append("\n  |- MCP COMMAND : ");
+        sb.append(getCommandID());
+        sb.append("\n  |- MCP ACKNOWLADGED COMMAND : ");
+        sb.append(getCorrespondingCommandID());
+        sb.append("\n  |- MCP BOOTLOADER VERSION : ");
+        sb.append(getProtocolVersionString());
+        return sb.toString();
+    }
+
+    /**
+     * Writes the three parts in the same order createFromByteBuffer reads them.
+     */
+    @Override
+    public void toByteBuffer(ByteBuffer aBuffer) {
+        aBuffer.put(getLingo().asByte());
+        aBuffer.putShort(getCommandID().asShort());
+        aBuffer.put(getMajorProtocolVersion());
+        aBuffer.put(getMiddleProtocolVersion());
+        aBuffer.put(getMinorProtocolVersion());
+    }
+
+    @Override
+    public int sinceProtocolVersion() {
+        return 0x20000;
+    }
+}

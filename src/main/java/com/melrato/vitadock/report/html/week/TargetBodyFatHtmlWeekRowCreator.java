@@ -1,0 +1,52 @@
+package com.melrato.vitadock.report.html.week;
+
+import android.content.Context;
+
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.TargetUtils;
+import com.melrato.vitadock.models.EventData;
+import com.melrato.vitadock.models.TargetData;
+import com.melrato.vitadock.utils.Utils;
+import com.melrato.vitadock.utils.UtilsUI;
+
+/**
+ * Builds the target body fat cell of the weekly report; each event is expected to carry
+ * TargetData.
+ */
+public class TargetBodyFatHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
+
+    public TargetBodyFatHtmlWeekRowCreator() {
+        super();
+    }
+
+    @Override
+    public void init(Context ctx) {
+        super.init(ctx);
+
+        mName                   = UtilsUI.getString(mCtx, R.string.report_html_target_Body_Fat);
+        mSubstring              = "";
+        mUnit                   = "%";
+        mWeekTableRowClassName  = "results";
+        mTopBorderWidth         = "1px";
+        mType                   = 3;
+    }
+
+    @Override
+    public String weekTableCellEntry(EventData eventData, boolean isLast, Context ctx) {
+        String cssClassname = isLast ? "result last" : "results";
+
+        TargetData dataTarget = (TargetData) eventData.getMeasurment();
+
+        // A body fat value that is not set gives an empty value, while the "%" unit is still
+        // written.
+        String valueAsString = "";
+        if (dataTarget.isBodyFatPercentageSet())
+        {
+            valueAsString   = Utils.getFormattedValue(dataTarget.getBodyFatPercentage(), TargetUtils.getBodyFatPercentageValueFractionDigits());
+        }
+        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+
+        return result;
+    }
+
+}

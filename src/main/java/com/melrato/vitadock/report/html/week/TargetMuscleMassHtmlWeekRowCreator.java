@@ -1,0 +1,50 @@
+package com.melrato.vitadock.report.html.week;
+
+import android.content.Context;
+
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.TargetUtils;
+import com.melrato.vitadock.models.EventData;
+import com.melrato.vitadock.models.TargetData;
+import com.melrato.vitadock.utils.Utils;
+import com.melrato.vitadock.utils.UtilsUI;
+
+/**
+ * Builds the target muscle mass cell of the weekly report; each event is expected to carry
+ * TargetData.
+ */
+public class TargetMuscleMassHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
+
+    public TargetMuscleMassHtmlWeekRowCreator() {
+        super();
+    }
+
+    @Override
+    public void init(Context ctx) {
+        super.init(ctx);
+
+        mName                   = UtilsUI.getString(mCtx, R.string.report_html_target_Muscle_Mass);
+        mSubstring              = "";
+        mUnit                   = "%";
+        mWeekTableRowClassName  = "results";
+        mTopBorderWidth         = "1px";
+        mType                   = 3;
+    }
+
+    @Override
+    public String weekTableCellEntry(EventData eventData, boolean isLast, Context ctx) {
+        String cssClassname = isLast ? "result last" : "results";
+        TargetData dataTarget = (TargetData) eventData.getMeasurment();
+
+        String valueAsString = "";
+        if (dataTarget.isMuscleWeightPercentageSet())
+        {
+            // The number of fraction digits comes from the body fat setting, so a change there
+            // also changes how muscle mass is shown.
+            valueAsString   = Utils.getFormattedValue(dataTarget.getMuscleWeightPercentage(), TargetUtils.getBodyFatPercentageValueFractionDigits());
+        }
+        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package com.melrato.vitadock.sync.exceptions;
+
+/**
+ * Checked exception with no message; its type alone names the failure.
+ */
+public class VerifierFailedException extends Exception{
+	private static final long serialVersionUID = 1L;
+}

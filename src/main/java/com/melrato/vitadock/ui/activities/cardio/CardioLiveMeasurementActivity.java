@@ -1,0 +1,281 @@
+package com.melrato.vitadock.ui.activities.cardio;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.accessories.CardioCommunicationProtocol;
+import com.melrato.vitadock.db.MainDBManager;
+import com.melrato.vitadock.db.exception.DataBaseException;
+import com.melrato.vitadock.managers.DeviceManager;
+import com.melrato.vitadock.managers.SettingsManager;
+import com.melrato.vitadock.models.CardioData;
+import com.melrato.vitadock.models.EventData;
+import com.melrato.vitadock.models.SettingsCardio;
+import com.melrato.vitadock.sound.SoundManager;
+import com.melrato.vitadock.sync.SyncManager;
+import com.melrato.vitadock.ui.activities.common.VitadockActivity;
+import com.melrato.vitadock.ui.dialog.BluetoothDeviceDialog;
+import com.melrato.vitadock.ui.widgets.VDButton;
+import com.melrato.vitadock.ui.widgets.cardio.CardioBubble;
+import com.melrato.vitadock.utils.Alert;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+
+public class CardioLiveMeasurementActivity extends VitadockActivity implements CardioCommunicationProtocol.OnResponseFailedListener, CardioCommunicationProtocol.OnResponseListener{
+	private static final String TAG = "CardioLiveMeasurementActivity";
+	private DeviceManager.CardioEngine ce;
+	private ArrayList<EventData> historicalEventData = new ArrayList<EventData>();
+	
+	private View massage_box;
+	private View bottomButtons;
+	private CardioBubble bubble;
+	private EventData eventData;
+    private VDButton cancelBytton;
+    private ImageView btBlinkImage;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cardio_live_measurement);
+		initViews();
+		ce = (DeviceManager.CardioEngine) DeviceManager.getInstance().getEngine(4);
+		// With no cardio engine the device dialog is shown and the activity finishes, so ce stays
+		// null.
+		if (ce == null) 
+		{
+			Log.e(TAG, "Cardio Engine not set!");
+			BluetoothDeviceDialog dialog = new BluetoothDeviceDialog (this);
+								
+			dialog.show();
+			finish();
+		}
+		else {
+			ce.getCardioCommunicationProtocol().setOnResponseFailedListener(this);
+			ce.getCardioCommunicationProtocol().setOnResponseListener(this);
+		}
+	}
+	
+	private void initViews(){
+		massage_box = findViewById(R.id.bt_massage_box);
+		bottomButtons = findViewById(R.id.bt_measure_buttons);
+		bubble = (CardioBubble) findViewById(R.id.new_measurement_bubble);
+        cancelBytton=(VDButton) findViewById(R.id.cancel_button);
+        cancelBytton.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                closeActivity();
+            }
+        });
+        startSBlinkAnimation();
+	}
+
+    private void startSBlinkAnimation(){
+        btBlinkImage=(ImageView) findViewById(R.id.bt_blink_image);
+        AnimationDrawable frameAnimation = (AnimationDrawable) btBlinkImage.getDrawable();
+
+        frameAnimation.start();
+    }
+
+    private void closeActivity(){
+    	// Listeners are cleared before the engine is released so no callback reaches a finished
+    	// activity.
+    	ce.getCardioCommunicationProtocol().setOnResponseFailedListener(null);
+		ce.getCardioCommunicationProtocol().setOnResponseListener(null);
+		DeviceManager.getInstance().clearEngine(4);
+		finish();
+		overridePendingTransition(R.anim.fade_and_zoom_in, R.anim.fade_and_zoom_out);
+    }
+	
+	public void onContinueButton(View view) {
+		SoundManager.getInstance().play(6);		
+		try {
+			// Historical records are saved only on continue; they are kept in memory until then.
+			if (!historicalEventData.isEmpty())
+			{
+				MainDBManager.getInstance().addEvents(historicalEventData);
+			}
+			SyncManager.getInstance().goToMainMenuAndAutoSyncAfterMeasurmentChangesIfCan(this);
+			closeActivity();
+			
+		} catch (DataBaseException e) {
+			Alert.showExceptionAlert(this, e);
+		}	
+	}	
+
+	public void onResponseFailed() {
+		massage_box.setVisibility(View.INVISIBLE);
+		showAlertAndFinish("Communication failed");
+	}
+	
+	private void switchVisibility (){
+		massage_box.setVisibility(View.INVISIBLE);
+		bubble.setVisibility(View.VISIBLE);
+        cancelBytton.setVisibility(View.GONE);
+        bottomButtons.setVisibility(View.VISIBLE);
+	}
+	
+	public void onResponse(HashMap<String, Integer>[] actualResults, HashMap<String, Integer>[] historyResults) {
+		switchVisibility();
+		// An error code shows an alert that closes the screen, but the values below are still
+		// built and shown.
+		int err = checkResults(actualResults);
+		handleErrorResults(err);
+
+		SettingsCardio sc = SettingsManager.getInstance().getCardioSettings();
+		CardioData cd = new CardioData(getActualValue(actualResults, "systolic"),
+				getActualValue(actualResults, "diastolic"), 
+				getActualValue(actualResults, "heart_rate"),
+				getActualValue(actualResults, "arrhythmia") == 1 ? 1 : 0,
+				actualResults.length == 1 ? 0 : 1,
+				sc.getMinSysValue(),
+				sc.getMaxSysValue(),
+				sc.getMinDiaValue(),
+				sc.getMaxDiaValue(),
+				sc.getMinPulseValue(),
+				sc.getMaxPulseValue());
+		
+		Calendar cal = GregorianCalendar.getInstance();
+		// clear() zeroes seconds and milliseconds so equal device times give equal millis.
+		cal.clear();
+		cal.set(actualResults[0].get("year"),
+				 actualResults[0].get("month")-1,
+				 actualResults[0].get("day"),
+				 actualResults[0].get("hour"),
+				 actualResults[0].get("minutes"));
+		
+		eventData = new EventData (cal.getTimeInMillis(), 4, cd);
+		bubble.setReportedValue(cd, getActualValue(actualResults, "systolic"), getActualValue(actualResults, "diastolic"));
+		
+		manageHistoricalData(historyResults);
+		
+	}
+	
+	private void manageHistoricalData(HashMap<String, Integer>[] historyResults){
+		Calendar cal = GregorianCalendar.getInstance();
+		SettingsCardio sc = SettingsManager.getInstance().getCardioSettings();
+		for (HashMap<String, Integer> result : historyResults){
+			//check if the date-time is not exists in db
+			cal.clear();
+			cal.set(result.get("year"),
+					 result.get("month")-1,
+					 result.get("day"),
+					 result.get("hour"),
+					 result.get("minutes"));
+			try {
+				// Start and end are the same instant, so this looks for an existing cardio event
+				// at that exact minute to avoid a duplicate.
+				List<EventData> list = MainDBManager.getInstance().getDataFromRange(new int[] {4}, cal.getTimeInMillis(), cal.getTimeInMillis(), true, true);
+				if (list == null || list.isEmpty())
+				{
+					CardioData cd = new CardioData(result.get("systolic"),
+							result.get("diastolic"), 
+							result.get("heart_rate"),
+							result.get("arrhythmia").intValue() == 1 ? 1 : 0,
+							result.get("mam_mode").intValue() == 1 ? 0 : 1,
+							sc.getMinSysValue(),
+							sc.getMaxSysValue(),
+							sc.getMinDiaValue(),
+							sc.getMaxDiaValue(),
+							sc.getMinPulseValue(),
+							sc.getMaxPulseValue());
+					
+					
+					EventData ed = new EventData (cal.getTimeInMillis(), 4, cd);
+					historicalEventData.add(ed);
+				}
+			} catch (DataBaseException e) {
+				e.printStackTrace();
+			}			
+		}		
+	}
+	
+	private double getActualValue (HashMap<String, Integer>[] actualResults, String field){
+		double s = 0;
+		if (actualResults.length == 1)
+		{
+			s = actualResults[0].get(field);
+		}
+		else
+		{
+			int sum = 0;
+			for (HashMap<String, Integer> result : actualResults)
+			{
+				sum += result.get(field);
+			}
+			// Integer division truncates before widening, e.g. 121+124+126 = 371, and 371/3 gives
+			// 123, not 123.67.
+			s = sum / actualResults.length;
+		}
+		return s;
+	}
+	
+	private void handleErrorResults(int err){
+		switch (err) {
+		case -1:
+			showAlertAndFinish("Cannot detect measurement mode");
+			break;
+		case 0:
+			break;
+		case 1:
+			showAlertAndFinish("Signal is too weak");
+			break;
+		case 2:
+			showAlertAndFinish("There are some artifact signals from the cuff");
+			break;
+		case 3:
+			showAlertAndFinish("No pressure in the cuff");
+			break;
+		case 5:
+			showAlertAndFinish("Abnormal result");
+			break;
+		case 66:
+			showAlertAndFinish("Low battery");
+			break;
+		default:
+			showAlertAndFinish("Undefined error");
+			break;
+		}
+	}
+	
+	// Returns -1 for an unexpected result count, otherwise the error code carried in
+	// heart_rate of a record marked by systolic 69 / diastolic 114, or 0 if none.
+	private int checkResults (HashMap<String, Integer>[] results){
+		int q;
+		// Only one or three results are accepted; any other count yields -1.
+		if (results.length == 1 || results.length == 3)
+		{
+			q = 0;
+			for (HashMap<String, Integer> result : results)
+			{
+				// A record with systolic 69 and diastolic 114 carries the error code in heart_rate
+				// instead of a reading.
+				if (result.get("systolic") == 69 && result.get("diastolic") == 114)
+				{
+					q = result.get("heart_rate");
+					break;
+				}
+			}
+		}
+		else
+		{
+			q = -1;
+		}
+		return q;
+	}
+	
+	private void showAlertAndFinish(String msg){
+		Alert.showAlert(this, msg, new DialogInterface.OnClickListener() {				
+			public void onClick(DialogInterface dialog, int which) {
+				closeActivity();
+			}
+		});
+	}
+}

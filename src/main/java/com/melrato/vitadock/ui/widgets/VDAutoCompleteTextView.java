@@ -1,0 +1,65 @@
+package com.melrato.vitadock.ui.widgets;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * AutoCompleteTextView that uses the font named in the FontStyle attribute of
+ * its style, falling back to VDFont.DEFAULT_FONT.
+ */
+public class VDAutoCompleteTextView extends AutoCompleteTextView {
+
+	protected VDFont mFont;
+
+	public VDAutoCompleteTextView(Context aContext) {
+		super(aContext);
+		// Layout preview skips font loading, since VDFont needs init to have run.
+		if (!isInEditMode()) {
+			setFont(VDFont.DEFAULT_FONT);
+		}
+	}
+
+	public VDAutoCompleteTextView(Context aContext, AttributeSet aAttributes) {
+		super(aContext, aAttributes);
+		if (!isInEditMode()) {
+			setFont(aContext, aAttributes, 0);
+		}
+	}
+
+	public VDAutoCompleteTextView(Context aContext, AttributeSet aAttributes, int aDefinedStyleId) {
+		super(aContext, aAttributes, aDefinedStyleId);
+		if (!isInEditMode()) {
+			setFont(aContext, aAttributes, aDefinedStyleId);
+		}
+	}
+
+	/**
+	 * Falls back to the default font when the style names no font or loading fails.
+	 */
+	private void setFont(Context aContext, AttributeSet aAttributes, int aDefinedStyleId) {
+		mFont = new VDFont(aAttributes, aDefinedStyleId);
+		Typeface tFont = mFont.getFont();
+		if (tFont != null) {
+			setTypeface(tFont);
+		}
+		else {
+			setFont(VDFont.DEFAULT_FONT);
+		}
+	}
+
+	public void setFont(VDFont aFont) {
+		// The default font is null until VDFont.init has run, and then no font is applied.
+		if (aFont == null) {
+			return;
+		}
+
+		Typeface tFont = aFont.getFont();
+		if (tFont != null) {
+			mFont = aFont;
+			setTypeface(tFont);
+		}
+	}
+
+}

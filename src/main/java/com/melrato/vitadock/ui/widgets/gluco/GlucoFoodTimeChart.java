@@ -1,0 +1,81 @@
+package com.melrato.vitadock.ui.widgets.gluco;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.GlucoUtils;
+import com.melrato.vitadock.helpers.GlucoDataHelper;
+import com.melrato.vitadock.managers.SettingsManager;
+import com.melrato.vitadock.models.EventData;
+import com.melrato.vitadock.models.GlucoData;
+import com.melrato.vitadock.models.SettingsGluco;
+import com.melrato.vitadock.ui.widgets.charts.FoodTimeChart;
+import com.melrato.vitadock.ui.widgets.charts.StatsLeadingZerosValueUnit;
+import com.melrato.vitadock.utils.Utils;
+import com.melrato.vitadock.utils.UtilsUI;
+
+/**
+ * Food-time chart for glucose, using data type 0.
+ */
+public class GlucoFoodTimeChart extends FoodTimeChart
+{
+    public GlucoFoodTimeChart(Context context)
+    {
+        super(context);
+    }
+
+    public GlucoFoodTimeChart(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public GlucoFoodTimeChart(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected int getDataType()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getResultLayoutId()
+    {
+        return R.layout.stats_result_default;
+    }
+
+    /**
+     * Same result layout as the glucose charts: value in the current unit, coloured by the
+     * measurement's own target range.
+     */
+    @Override
+    public void fillResultLayout(EventData aEventData, View aCustomLayout)
+    {
+        StatsLeadingZerosValueUnit resultText =
+                (StatsLeadingZerosValueUnit) aCustomLayout.findViewById(R.id.stats_result_default_value_unit_id);
+
+        SettingsGluco settings = SettingsManager.getInstance().getGlucoSettings();
+        int glucoUnit = settings.getUnit();
+
+        int fractionDigits = GlucoUtils.getFractionDigits(glucoUnit);
+
+        GlucoData glucoData = (GlucoData) aEventData.getMeasurment();
+
+        double value = glucoData.getValueInUnits(glucoUnit);
+
+        resultText.setText(3, fractionDigits > 0,
+                Utils.getFormattedValue(value, fractionDigits),
+                UtilsUI.getString(getContext(),
+                        GlucoDataHelper.getGlucoUnitTextID(glucoUnit)));
+
+        int color = UtilsUI.getFontColorByValue(value,
+                glucoData.getMinTargetValue(glucoUnit),
+                glucoData.getMaxTargetValue(glucoUnit));
+
+        resultText.setValueColor(color);
+    }
+}

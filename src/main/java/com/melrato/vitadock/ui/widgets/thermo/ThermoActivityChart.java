@@ -1,0 +1,63 @@
+package com.melrato.vitadock.ui.widgets.thermo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.ThermoUtils;
+import com.melrato.vitadock.helpers.ThermoHelper;
+import com.melrato.vitadock.managers.SettingsManager;
+import com.melrato.vitadock.models.EventData;
+import com.melrato.vitadock.models.SettingsThermo;
+import com.melrato.vitadock.models.ThermoData;
+import com.melrato.vitadock.ui.widgets.charts.ActivityChart;
+import com.melrato.vitadock.ui.widgets.charts.StatsLeadingZerosValueUnit;
+import com.melrato.vitadock.utils.Utils;
+import com.melrato.vitadock.utils.UtilsUI;
+
+public class ThermoActivityChart  extends ActivityChart {
+
+    public ThermoActivityChart(Context context) {
+        super(context);
+    }
+
+    public ThermoActivityChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ThermoActivityChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected int getDataType() {
+         // Same data type code as the other thermo charts; keep them in step.
+         return 5;
+    }
+
+    @Override
+    public int getResultLayoutId() {
+        return R.layout.stats_result_default;
+    }
+
+    /**
+     * Value, fraction digits, unit label and target range all use the unit read once from
+     * settings, so a mid-call settings change cannot mix units.
+     */
+    @Override
+    public void fillResultLayout(EventData eventData, View resultLayout) {
+        StatsLeadingZerosValueUnit resultText = (StatsLeadingZerosValueUnit) resultLayout.findViewById(R.id.stats_result_default_value_unit_id);
+        SettingsThermo settings = SettingsManager.getInstance().getThermoSettings();
+        int unit = settings.getUnit();
+        int fractionDigits = ThermoUtils.getFractionDigits(unit);
+        ThermoData td = (ThermoData) eventData.getMeasurment();
+        // Passes whether any fraction digits are shown, so a unit with zero fraction digits is
+        // formatted as a whole number.
+        resultText.setText(3, fractionDigits > 0, Utils.getFormattedValue(td.getValueInUnits(unit), fractionDigits), UtilsUI.getString(getContext(), ThermoHelper.getUnitTextID(unit)));
+        // Colour reflects where the unrounded value falls between this measurement's own min and
+        // max targets.
+        int color = UtilsUI.getFontColorByValue(td.getValueInUnits(unit), td.getMinTargetTemperature(unit), td.getMaxTargetTemperature(unit) );
+        resultText.setValueColor(color);
+    }
+}
