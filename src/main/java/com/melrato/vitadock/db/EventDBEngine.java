@@ -52,8 +52,8 @@ public final class EventDBEngine
 	public void init(SQLiteDatabase db) throws DataBaseException 
 	{	
 		mDb = db;
-		// The sub-engines are built only once. Later calls just swap mDb, so a second init with
-		// another database leaves the engines on the first one.
+		// The sub-engines are built once per open database. A second init before close just
+		// swaps mDb.
 		if(!isInited)
 		{
 			DBEngine glucoDbEngine = new DBEngine(GlucoDataTable.class);
@@ -91,7 +91,7 @@ public final class EventDBEngine
 	
 	/**
 	 * After close, the measurement array is null, so any further call that walks it fails until
-	 * init is run again. isInited stays true, though, so init will not rebuild the array.
+	 * init is run again; init then rebuilds the engines on the new database.
 	 */
 	public void close()
 	{
@@ -101,6 +101,7 @@ public final class EventDBEngine
 			mdbe.close();
 		}
 		measurmentDBEngineListeners = null;
+		isInited = false;
 	}
 	
 	/**
