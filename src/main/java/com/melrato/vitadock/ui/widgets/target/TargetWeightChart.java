@@ -73,9 +73,11 @@ public class TargetWeightChart extends SingleTrendChart {
         // settings value.
         final int unit = settings.getUnit();
 
-        // The aimed value from settings is passed alongside the per-event aimed values; -1 is a
-        // flag of the extremum curve left as given.
-        mTargetCurve.createExtremumCurve(data, settings.getAimedValueInSettingsUnit(), -1, new Curve.IExtremumGetter() {
+        // The aimed value from settings is passed alongside the per-event aimed values; -1 is the
+        // curve's "not set" flag, which the settings value only gives in kg, so an unset aim is
+        // passed as -1 in every unit.
+        double aimedValue = settings.getAimedValueInSettingsUnit();
+        mTargetCurve.createExtremumCurve(data, TargetUtils.isWeightSet(aimedValue, unit) ? aimedValue : -1, -1, new Curve.IExtremumGetter() {
             public double getExtremumValue(EventData ed) {
                 return ((TargetData) ed.getMeasurment()).getAimedValue(unit);
             }

@@ -1,0 +1,93 @@
+package com.melrato.vitadock.ui.activities.target;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrato.vitadock.AppRun;
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.db.MainDBManager;
+import com.melrato.vitadock.managers.ProfileManager;
+import com.melrato.vitadock.models.ProfileData;
+import com.melrato.vitadock.models.TargetData;
+import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
+import com.melrato.vitadock.managers.SettingsManager;
+import com.melrato.vitadock.models.SettingsTarget;
+import com.melrato.vitadock.ui.activities.common.RoundedDialpadActivity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TargetEntryTest {
+
+	/** Taps the keys of the activity's round dialpad, ',' for the comma. */
+	static void type(Activity aActivity, String aKeys) {
+		View grid = ((ViewGroup) aActivity.findViewById(R.id.rounded_dialpad)).getChildAt(1);
+		double half = grid.getWidth() / 2.0;
+		for (char c : aKeys.toCharArray()) {
+			int i = "67890,12345".indexOf(c);
+			double angle = (i + 0.5) * 2 * Math.PI / 11;
+			float x = (float) (half + 0.72 * half * Math.sin(angle));
+			float y = (float) (grid.getHeight() / 2.0 - 0.72 * half * Math.cos(angle));
+			long t = SystemClock.uptimeMillis();
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		}
+	}
+
+	/** Stores birth date (years ago), height and sex in the logged profile, as the personal settings do. */
+	static void setProfile(int aAge, double aHeightCm, int aSex) throws Exception {
+		ProfileData p = ProfileManager.getInstance().getCurrentLoggedProfile();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -aAge);
+		p.setBirthDate(c.getTimeInMillis());
+		p.setHeightInCm(aHeightCm);
+		p.setSex(aSex);
+		ProfileManager.getInstance().addOrUpdate(p);
+	}
+
+	/** J23: stones, body composition asked (input mode 1); BMI and kcal from the profile; stored as type 3. */
+	@Test
+	public void weightAndBodyValuesByHandAreStored() throws Exception {
+		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
+		setProfile(40, 180, 0);
+		SettingsTarget st = SettingsManager.getInstance().getTargetSettings();
+		st.setUnit(2);
+		st.setInputMode(1);
+		SettingsManager.getInstance().saveTargetSettings(st);
+		menu.newWeightReport(null);
+		AppRun.idle(1000);
+		Activity a = AppRun.next();
+		assertTrue(a instanceof EnterWeightActivity);
+		// 12 st 10.6 lb = 178.6 lb = 81.0 kg
+		String[] keys = { "1210,6", "20,5", "", "70", "55" };
+		Class<?>[] screens = { EnterBodyFatActivity.class, EnterBodyMuscleActivity.class, EnterBoneMassActivity.class,
+				EnterBodyWaterActivity.class, TargetMeasurementFinishedActivity.class };
+		for (int i = 0; i < keys.length; i++) {
+			type(a, keys[i]);
+			((RoundedDialpadActivity) a).onOkButton(null);
+			AppRun.idle(1000);
+			a = AppRun.next();
+			assertEquals(screens[i], a.getClass());
+		}
+		assertEquals("1807", ((TextView) a.findViewById(R.id.target_details_kcal)).getText().toString());
+		assertEquals("-", ((TextView) a.findViewById(R.id.target_details_muscle_weight)).getText().toString());
+		((TargetMeasurementFinishedActivity) a).onContinueButton(null);
+		TargetData td = (TargetData) MainDBManager.getInstance().getNewestEvent(new int[] { 3 }).getMeasurment();
+		assertEquals(178.6, td.getWeightInUnits(2), 1e-9);
+		assertEquals(25.0, td.getBmi(), 0.05);
+		assertEquals(20.5, td.getBodyFatPercentage(), 1e-9);
+		assertEquals(-1, td.getMuscleWeightPercentage(), 1e-9);
+		assertEquals(70, td.getBonesWeightInUnits(2), 1e-9);
+		assertEquals(55, td.getBodyWaterPercentage(), 1e-9);
+	}
+}

@@ -1,0 +1,74 @@
+package com.melrato.vitadock.ui.activities.target;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melrato.vitadock.AppRun;
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.db.MainDBManager;
+import com.melrato.vitadock.models.SettingsTarget;
+import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
+import com.melrato.vitadock.ui.activities.common.WeightPicker;
+import com.melrato.vitadock.ui.widgets.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TargetSettingsTest {
+
+	/** Types a number into a picker's text field and leaves it, as a user does. */
+	static void typeIn(NumberPicker aPicker, String aText) {
+		EditText input = null;
+		for (int i = 0; i < aPicker.getChildCount(); i++) {
+			if (aPicker.getChildAt(i) instanceof EditText) {
+				input = (EditText) aPicker.getChildAt(i);
+			}
+		}
+		input.requestFocus();
+		input.setText(aText);
+		input.clearFocus();
+	}
+
+	/** J27: unit lb, aimed weight 154 lb through the weight picker, body values asked, athlete. */
+	@Test
+	public void settingsAreSavedFromTheScreen() throws Exception {
+		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
+		menu.showTargetSettings(null);
+		AppRun.idle(1000);
+		Activity a = AppRun.next();
+		assertTrue(a instanceof TargetSettingsActivity);
+		AppRun.click(a, R.id.lb_button);
+		AppRun.click(a, R.id.normal_button);
+		AppRun.click(a, R.id.athlete_button);
+		AppRun.click(a, R.id.weight_edit);
+		WeightPicker picker = (WeightPicker) ShadowDialog.getLatestDialog();
+		typeIn((NumberPicker) picker.findViewById(R.id.second_picker), "1");
+		typeIn((NumberPicker) picker.findViewById(R.id.third_picker), "5");
+		typeIn((NumberPicker) picker.findViewById(R.id.fourth_picker), "4");
+		assertEquals("lb", ((NumberPicker) picker.findViewById(R.id.fifth_picker)).getDisplayedValues()[0]);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(10);
+		assertEquals("154 lb", ((TextView) a.findViewById(R.id.weight_edit)).getText().toString());
+		((TargetSettingsActivity) a).submit(null);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(10);
+		assertTrue(a.isFinishing());
+		SettingsTarget st = MainDBManager.getInstance().getSettingsTarget();
+		assertEquals(1, st.getUnit());
+		assertEquals(1, st.getInputMode());
+		assertTrue(st.getIsAthleteMode());
+		assertEquals(154 / 2.20462262185, st.getAimedValue(0), 1e-9);
+	}
+}
