@@ -3,8 +3,6 @@ package com.melrato.vitadock.ui.activities.target;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,5 +68,30 @@ public class TargetSettingsTest {
 		assertEquals(1, st.getInputMode());
 		assertTrue(st.getIsAthleteMode());
 		assertEquals(154 / 2.20462262185, st.getAimedValue(0), 1e-9);
+	}
+
+	/** In stones the picker joins whole stones (two digits) and pounds (base 14) into pounds. */
+	@Test
+	public void stonesAimJoinsStonesAndPounds() throws Exception {
+		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
+		menu.showTargetSettings(null);
+		AppRun.idle(1000);
+		TargetSettingsActivity a = (TargetSettingsActivity) AppRun.next();
+		AppRun.click(a, R.id.stones_button);
+		AppRun.click(a, R.id.weight_edit);
+		WeightPicker picker = (WeightPicker) ShadowDialog.getLatestDialog();
+		assertEquals("st", ((NumberPicker) picker.findViewById(R.id.third_picker)).getDisplayedValues()[0]);
+		typeIn((NumberPicker) picker.findViewById(R.id.first_picker), "1");
+		typeIn((NumberPicker) picker.findViewById(R.id.second_picker), "1");
+		typeIn((NumberPicker) picker.findViewById(R.id.fourth_picker), "11");
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(10);
+		assertEquals("11 st 11 lb", ((TextView) a.findViewById(R.id.weight_edit)).getText().toString());
+		a.submit(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(10);
+		SettingsTarget st = MainDBManager.getInstance().getSettingsTarget();
+		assertEquals(2, st.getUnit());
+		assertEquals(165, st.getAimedValue(2), 1e-9);
 	}
 }
