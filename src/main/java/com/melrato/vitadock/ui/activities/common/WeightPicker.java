@@ -23,9 +23,9 @@ public class WeightPicker extends AlertDialog {
     private static final int FIELDS_AMOUNT = 5;
     // Each entry is either a digit base or a string resource id tagged with TEXT_FLAG.
     private static final int[][] ENTER_FORMATS = {
-            {10, 10, 10, R.string.target_kg_unit | TEXT_FLAG},
-            {10, 10, 10, R.string.target_lb_unit | TEXT_FLAG},
-            {10, 10, R.string.target_stones_unit | TEXT_FLAG, 14, R.string.target_lb_unit | TEXT_FLAG},
+            {10, 10, 10, -16121385},
+            {10, 10, 10, -16121384},
+            {10, 10, -16121364, 14, -16121384},
     };
 
     public static interface OnWeightSetListener {
