@@ -31,8 +31,7 @@ public class HeightPicker extends AlertDialog implements DialogInterface.OnClick
 	}
 
 	/**
-	 * Only the three cm digit pickers get a change listener, so turning the inches picker alone
-	 * never calls updateValue.
+	 * The three digit pickers and the inches picker get a change listener that calls updateValue.
 	 */
 	protected HeightPicker(Context context, OnHeightSetListener callBack) {
 		super(context);
@@ -65,6 +64,7 @@ public class HeightPicker extends AlertDialog implements DialogInterface.OnClick
 		while (--numberIndex >= 0) {
 			mDigits[numberIndex].setOnChangeListener(changeListener);
 		}
+		mInDigit.setOnChangeListener(changeListener);
 
 		setCanceledOnTouchOutside(false);
 	}
@@ -74,6 +74,8 @@ public class HeightPicker extends AlertDialog implements DialogInterface.OnClick
 	 * but only 0 and 1 are handled by setValue.
 	 */
 	public void setInitialEntry(double value, int unit) {
+		// The dialog's views exist once it was created; a host that prepares before creating needs this.
+		create();
 		NumberPicker unitsPicker = (NumberPicker) findViewById(R.id.unit_picker);
 		unitsPicker.setFocusable(false);
 		unitsPicker.setFocusableInTouchMode(false);
