@@ -449,8 +449,8 @@ public class PersonalSettingsActivity extends VitadockActivity {
     private boolean isProfileNameAlreadyExist() {
         long id = mProfileData.getmId();
         long theSameProfileNameId = ProfileManager.getInstance().getProfileId(
-                mNameEdit.getText().toString(),
-                mSurnameEdit.getText().toString());
+                mProfileData.getName(),
+                mProfileData.getSurname());
         return isNewCreatedProfileNameExist(theSameProfileNameId)
                 || isEditedProfileNameExist(id, theSameProfileNameId);
     }

@@ -89,7 +89,8 @@ public class PersonalSettingsActivityTest {
 		AppRun.click(ps, R.id.header_child_right);
 		assertEquals(ps.getString(R.string.personal_settings_name_surname_values), message());
 
-		type(ps, R.id.name_text_edit, "Anna");
+		// the name is saved trimmed, so it is compared trimmed
+		type(ps, R.id.name_text_edit, "Anna ");
 		type(ps, R.id.surname_text_edit, "Berg");
 		AppRun.click(ps, R.id.header_child_right);
 		assertEquals(ps.getString(R.string.personal_settings_profile_already_exist), message());
