@@ -61,7 +61,6 @@ public class ProfileDeletionTest {
 		long day = 24L * 3600 * 1000;
 		for (int age = 15; age >= 13; age--) {
 			ProfileData pd = ProfileManager.getInstance().getProfile(ProfileListActivityTest.addProfile("P" + age, ""));
-			ctx.openOrCreateDatabase(pd.getDataBaseName(), 0, null).close();
 			ProfileManager.getInstance().moveToDeleted(pd);
 		}
 		for (ProfileData pd : ProfileManager.getInstance().getInactiveProfiles()) {
@@ -69,6 +68,7 @@ public class ProfileDeletionTest {
 			ProfileManager.getInstance().addOrUpdate(pd);
 		}
 		String p15db = ProfileManager.getInstance().getInactiveProfiles().get(0).getDataBaseName();
+		ctx.openOrCreateDatabase(p15db, 0, null).close();
 
 		ProfileListActivity list = AppRun.open(ProfileListActivity.class, new Intent());
 		assertEquals(list.getString(R.string.profiles_list_permanently_deleted_profile_info, "P15"), message());
