@@ -177,7 +177,7 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 		{
 			this.setVisibility(View.GONE);
 		}
-		else
+		else if (this.getId() == R.id.btnNewTracker)
 		{
 			this.setVisibility(View.VISIBLE);
 		}
@@ -464,7 +464,7 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 	{
 		super.drawableStateChanged();
 
-		// Visibility is reapplied on every drawable state change, not only once.
+		// The tracker button's visibility is reapplied on every drawable state change, not only once.
 		hideIfViFit();
 
 		// Every pressed-state change either starts the bloat or tries to end it; both calls do

@@ -1,0 +1,112 @@
+package com.melrato.vitadock;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
+import com.melrato.vitadock.ui.activities.common.SplashActivity;
+import com.melrato.vitadock.ui.widgets.DockIcon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the app as Android does (the Application from the manifest, the launcher SplashActivity, its 3 s
+ * wait) and writes a picture of each screen it reaches into target/screens/: the splash, the main menu, each
+ * module screen of its grid (through the dock), and the screen each main-menu button opens through its own
+ * handler. Not a test of its own (no "Test" in the name); run it with
+ * {@code mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+	private int mCount;
+
+	@Test
+	public void start() {
+		Activity splash = AppRun.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		shot(splash, "splash");
+		AppRun.idle(3100);
+		Activity menu = AppRun.next();
+		assertTrue(menu instanceof MainMenuActivity);
+		AppRun.idle(1500);
+		shot(menu, "main-welcome");
+		AppRun.idle(3000);
+		shot(menu, "main");
+
+		ViewGroup dock = (ViewGroup) menu.findViewById(R.id.dock_icon_container);
+		for (int i = 0; i < dock.getChildCount(); i++) {
+			View icon = ((ViewGroup) dock.getChildAt(i)).getChildAt(0);
+			if (icon.getVisibility() == View.VISIBLE && ((DockIcon) icon).getType() != 666) {
+				icon.performClick();
+				AppRun.idle(2500);
+				shot(menu, "main-" + ((DockIcon) icon).getType());
+			}
+		}
+
+		List<View> buttons = new ArrayList<View>();
+		collectButtons(menu.findViewById(R.id.screens_grid), buttons);
+		for (int k = 0; k < buttons.size(); k++) {
+			// a fresh main menu for each button, as the app shows it again on coming back
+			Activity m = AppRun.open(MainMenuActivity.class, new Intent());
+			List<View> own = new ArrayList<View>();
+			collectButtons(m.findViewById(R.id.screens_grid), own);
+			own.get(k).performClick();
+			AppRun.idle(1500);
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				shot(m, "dialog");
+				((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+				AppRun.idle(100);
+			}
+			Intent i = AppRun.nextIntent();
+			if (i != null) {
+				Activity screen = AppRun.open(i);
+				AppRun.idle(1000);
+				shot(screen, screen.getClass().getSimpleName());
+			}
+		}
+	}
+
+	/**
+	 * Views draw their animations at the window's drawing time, which only a frame sets; a picture taken
+	 * between frames would show every finished zoom at its start, so the time is set to now first.
+	 */
+	private void shot(Activity aActivity, String aName) {
+		Object info = ReflectionHelpers.getField(aActivity.getWindow().getDecorView(), "mAttachInfo");
+		if (info != null) {
+			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		AppRun.shot(aActivity, String.format("%02d-%s", mCount++, aName));
+	}
+
+	/** Collects the views of the grid that a tap starts something from. */
+	private static void collectButtons(View aView, List<View> aButtons) {
+		if (aView.hasOnClickListeners() && !(aView instanceof DockIcon)) {
+			aButtons.add(aView);
+		}
+		if (aView instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) aView;
+			for (int k = 0; k < g.getChildCount(); k++) {
+				collectButtons(g.getChildAt(k), aButtons);
+			}
+		}
+	}
+}
