@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
 import com.melrato.vitadock.ui.activities.common.SplashActivity;
+import com.melrato.vitadock.ui.widgets.BubbleButton;
 import com.melrato.vitadock.ui.widgets.DockIcon;
 
 import org.junit.Test;
@@ -63,18 +64,14 @@ public class StartApp {
 
 		List<View> buttons = new ArrayList<View>();
 		collectButtons(menu.findViewById(R.id.screens_grid), buttons);
-		for (int k = 0; k < buttons.size(); k++) {
-			// a fresh main menu for each button, as the app shows it again on coming back
-			Activity m = AppRun.open(MainMenuActivity.class, new Intent());
-			List<View> own = new ArrayList<View>();
-			collectButtons(m.findViewById(R.id.screens_grid), own);
-			own.get(k).performClick();
-			AppRun.idle(1500);
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
-				shot(m, "dialog");
-				((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-				AppRun.idle(100);
+		for (View button : buttons) {
+			button.performClick();
+			AppRun.idle(800);
+			Dialog setup = ShadowDialog.getLatestDialog();
+			if (setup != null && setup.isShowing()) {
+				// the settings a new measurement needs first
+				((AlertDialog) setup).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+				AppRun.idle(10);
 			}
 			Intent i = AppRun.nextIntent();
 			if (i != null) {
@@ -82,6 +79,10 @@ public class StartApp {
 				AppRun.idle(1000);
 				shot(screen, screen.getClass().getSimpleName());
 			}
+			// back to the main menu
+			ReflectionHelpers.callInstanceMethod(menu, "onPause");
+			ReflectionHelpers.callInstanceMethod(menu, "onResume");
+			AppRun.idle(800);
 		}
 	}
 
@@ -97,9 +98,9 @@ public class StartApp {
 		AppRun.shot(aActivity, String.format("%02d-%s", mCount++, aName));
 	}
 
-	/** Collects the views of the grid that a tap starts something from. */
+	/** Collects the buttons of the grid's screens. */
 	private static void collectButtons(View aView, List<View> aButtons) {
-		if (aView.hasOnClickListeners() && !(aView instanceof DockIcon)) {
+		if (aView instanceof BubbleButton) {
 			aButtons.add(aView);
 		}
 		if (aView instanceof ViewGroup) {
