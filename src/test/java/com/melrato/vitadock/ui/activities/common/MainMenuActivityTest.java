@@ -18,7 +18,6 @@ import com.melrato.vitadock.models.GlucoData;
 import com.melrato.vitadock.models.SettingsGeneral;
 import com.melrato.vitadock.models.ThermoData;
 import com.melrato.vitadock.ui.activities.gluco.EnterGlucoActivity;
-import com.melrato.vitadock.ui.activities.gluco.GlucoSettingsActivity;
 import com.melrato.vitadock.ui.widgets.BubbleButton;
 import com.melrato.vitadock.utils.ActivitiesQueue;
 
@@ -79,16 +78,17 @@ public class MainMenuActivityTest {
 			button.performClick();
 			AppRun.idle(800);
 			AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
+			Intent i;
 			if (setup != null && setup.isShowing()) {
 				setup.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 				AppRun.idle(10);
-				opened.append("setup:");
-			}
-			Intent i = AppRun.nextIntent();
-			if (i.hasExtra(ActivitiesQueue.INTENT_PARAM_NAME) && i.getComponent().getClassName().equals(GlucoSettingsActivity.class.getName())) {
+				i = AppRun.nextIntent();
 				assertTrue(i.getBooleanExtra("initial_setup", false));
 				ActivitiesQueue queue = i.getParcelableExtra(ActivitiesQueue.INTENT_PARAM_NAME);
 				assertEquals(EnterGlucoActivity.class, queue.getNextActivity());
+				opened.append("setup:");
+			} else {
+				i = AppRun.nextIntent();
 			}
 			opened.append(i.getComponent().getShortClassName().replaceAll(".*\\.", "")).append(' ');
 			// back from that screen
@@ -105,7 +105,7 @@ public class MainMenuActivityTest {
 				+ "ThermoDiaryActivity ThermoStatsScreenActivity ", opened.toString());
 	}
 
-	/** J3: back once shows a hint, twice within 2 s leaves and logs the profile out. */
+	/** J3: back once shows a hint; twice within 2 s leaves, twice 2 s apart does not. */
 	@Test
 	public void backTwiceWithinTwoSecondsLeaves() {
 		Activity menu = AppRun.start();
