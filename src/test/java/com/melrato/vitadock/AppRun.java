@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.melrato.vitadock.ui.activities.common.SplashActivity;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,9 +80,16 @@ public final class AppRun {
 		idle(10);
 	}
 
-	/** Writes what the Activity's window shows into target/screens/<name>.png. */
+	/**
+	 * Writes what the Activity's window shows into target/screens/<name>.png. Views draw their animations at
+	 * the window's drawing time, which only a frame sets, so it is set to now first.
+	 */
 	public static void shot(Activity aActivity, String aName) {
 		View v = aActivity.getWindow().getDecorView();
+		Object info = ReflectionHelpers.getField(v, "mAttachInfo");
+		if (info != null) {
+			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+		}
 		int w = v.getResources().getDisplayMetrics().widthPixels;
 		int h = v.getResources().getDisplayMetrics().heightPixels;
 		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -86,15 +85,7 @@ public class StartApp {
 		}
 	}
 
-	/**
-	 * Views draw their animations at the window's drawing time, which only a frame sets; a picture taken
-	 * between frames would show every finished zoom at its start, so the time is set to now first.
-	 */
 	private void shot(Activity aActivity, String aName) {
-		Object info = ReflectionHelpers.getField(aActivity.getWindow().getDecorView(), "mAttachInfo");
-		if (info != null) {
-			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
-		}
 		AppRun.shot(aActivity, String.format("%02d-%s", mCount++, aName));
 	}
 
