@@ -356,6 +356,8 @@ public class GlucoSettingsActivity extends VitadockActivity {
 						// The text is set first and the value is stored directly, as the carbs box
 						// has no text watcher.
 						mSettingsGluco.setGramsInCarb(value);
+						setCalculatorString();
+						checkValidity();
 					}
 				}, 0, 999, getString(R.string.gluco_carbs_unit),
 				false, R.layout.gluco_glucose_picker);
