@@ -3,6 +3,7 @@ package com.melrato.vitadock.ui.activities.gluco;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -50,6 +51,8 @@ public class GlucoSettingsTest {
 		AppRun.click(settings, R.id.carbs_text_edit);
 		pick("1", "0", null, "0");
 		((TextView) settings.findViewById(R.id.fot_text_edit1)).setText("Pump");
+		((TextView) settings.findViewById(R.id.fot_text_edit2)).setText("Pen");
+		((TextView) settings.findViewById(R.id.fot_text_edit3)).setText("");
 		((GlucoSettingsActivity) settings).submit(null);
 		press(AlertDialog.BUTTON_POSITIVE); // confirms the changes
 		assertTrue(settings.isFinishing());
@@ -60,7 +63,7 @@ public class GlucoSettingsTest {
 		assertEquals(8.5, stored.getMaxTargetValue(), 1e-9);
 		assertEquals(1, stored.getFoodUnit());
 		assertEquals(10, stored.getGramsInCarb(), 1e-9);
-		assertEquals("Pump", stored.getFormOfTherapy(0));
+		assertEquals("Pump Pen ", stored.getFormOfTherapy(0) + " " + stored.getFormOfTherapy(1) + " " + stored.getFormOfTherapy(2));
 
 		settings = AppRun.open(GlucoSettingsActivity.class, new Intent());
 		assertTrue(((CompoundButton) settings.findViewById(R.id.gluco_mmol_toggle)).isChecked());
@@ -70,6 +73,8 @@ public class GlucoSettingsTest {
 
 		Activity insulin = AppRun.open(EnterInsulinActivity.class, new Intent());
 		assertEquals("Pump", text(insulin, R.id.insulin_button1));
+		assertEquals("Pen", text(insulin, R.id.insulin_button2));
+		assertEquals(View.GONE, insulin.findViewById(R.id.insulin_button3).getVisibility()); // no name, no button
 		Activity carbo = AppRun.open(EnterCarboActivity.class, new Intent());
 		dial(carbo, "3");
 		AppRun.click(carbo, R.id.ok_button);
