@@ -65,17 +65,18 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		setOrientation(VERTICAL);
 
 		LinearLayout header = new LinearLayout(aContext);
+		int arrowWidth = (int) (56 * getResources().getDisplayMetrics().density);
 		mPrevious = new Button(aContext);
 		mPrevious.setText("\u2039");
 		mPrevious.setOnClickListener(this);
-		header.addView(mPrevious);
+		header.addView(mPrevious, new LayoutParams(arrowWidth, LayoutParams.WRAP_CONTENT));
 		mMonthName = new TextView(aContext);
 		mMonthName.setGravity(Gravity.CENTER);
 		header.addView(mMonthName, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		mNext = new Button(aContext);
 		mNext.setText("\u203A");
 		mNext.setOnClickListener(this);
-		header.addView(mNext);
+		header.addView(mNext, new LayoutParams(arrowWidth, LayoutParams.WRAP_CONTENT));
 		addView(header);
 
 		// Weekday names, starting with the locale's first day of the week.

@@ -20,15 +20,19 @@ public class ImageToggleButton extends ImageView implements ICheckable {
 	private CheckableGroup.OnCheckedChangeCheckableGroupListener mChangeCheckableGroupListener;
 
 	public ImageToggleButton(Context aContext) {
-		super(aContext);
+		this(aContext, null);
 	}
 
 	public ImageToggleButton(Context aContext, AttributeSet aAttributes) {
-		super(aContext, aAttributes);
+		this(aContext, aAttributes, 0);
 	}
 
+	/**
+	 * An image view is not clickable by itself, so the button makes itself clickable to take taps.
+	 */
 	public ImageToggleButton(Context aContext, AttributeSet aAttributes, int aDefinedStyle) {
 		super(aContext, aAttributes, aDefinedStyle);
+		setClickable(true);
 	}
 
 	@Override

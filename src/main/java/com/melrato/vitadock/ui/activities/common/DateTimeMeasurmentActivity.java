@@ -68,7 +68,12 @@ public class DateTimeMeasurmentActivity extends Activity {
 
 		mTimePicker.setIs24HourView(DateFormat.is24HourFormat(this));
 		if (!mTimePicker.is24HourView()) {
-			if (hour >= 12) {
+			// PM is offered as the date listener offers it: on any day before the limit day, and on
+			// the limit day when the limit is in the afternoon.
+			Calendar noon = (Calendar) mTempCalendar.clone();
+			noon.set(Calendar.HOUR_OF_DAY, 12);
+			noon.set(Calendar.MINUTE, 0);
+			if (hour >= 12 || !noon.after(mMaxDateCal)) {
 				mTimePicker.setmPmEnabled(true);
 			} else {
 				mTimePicker.setmPmEnabled(false);

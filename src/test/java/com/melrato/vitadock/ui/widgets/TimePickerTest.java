@@ -1,0 +1,64 @@
+package com.melrato.vitadock.ui.widgets;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The direction a wheel turned, which DateTimeMeasurmentActivity uses to pull a time past its limit
+ * back: up wraps to the start, down stops at the limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimePickerTest {
+
+	/** Types aValue into the wheel at aIndex (0 hour, 1 minute) and leaves the field, as on its keyboard. */
+	private static void type(TimePicker aPicker, int aIndex, String aValue) {
+		ViewGroup wheel = (ViewGroup) aPicker.getChildAt(aIndex);
+		for (int i = 0; i < wheel.getChildCount(); i++) {
+			if (wheel.getChildAt(i) instanceof EditText) {
+				EditText field = (EditText) wheel.getChildAt(i);
+				field.requestFocus();
+				field.setText(aValue);
+				field.clearFocus();
+			}
+		}
+	}
+
+	@Test
+	public void aWheelReportsItsDirectionAlsoAcrossItsWrap() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TimePicker picker = new TimePicker(activity);
+		activity.setContentView(picker);
+		picker.setIs24HourView(false);
+		picker.setCurrentHour(0);
+		picker.setCurrentMinute(58);
+		final List<Boolean> ups = new ArrayList<Boolean>();
+		picker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+			@Override
+			public void onTimeChanged(TimePicker aView, int aHourOfDay, int aMinute, boolean aRotateUp) {
+				ups.add(aRotateUp);
+			}
+		});
+
+		type(picker, 1, "59");
+		type(picker, 1, "0");
+		type(picker, 1, "59");
+		type(picker, 0, "1"); // 12 AM to 1 AM
+		type(picker, 0, "12");
+
+		assertEquals(Arrays.asList(true, true, false, true, false), ups);
+		assertEquals(0, (int) picker.getCurrentHour());
+		assertEquals(59, (int) picker.getCurrentMinute());
+	}
+}
