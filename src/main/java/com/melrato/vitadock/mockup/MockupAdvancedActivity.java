@@ -279,7 +279,7 @@ public class MockupAdvancedActivity extends VitadockActivity implements Backgrou
 
 		tarMusStart.setText(mMockupFactory.mMockupTargetGenerator.mCurrentMuscleWeightPercentage + "");
 		tarMusMin.setText(mMockupFactory.mMockupTargetGenerator.mMinMuscleWeightPercentage + "");
-		tarMusMax.setText(mMockupFactory.mMockupTargetGenerator.mMinMuscleWeightPercentage + "");
+		tarMusMax.setText(mMockupFactory.mMockupTargetGenerator.mMaxMuscleWeightPercentage + "");
 		tarMusDelta.setText(mMockupFactory.mMockupTargetGenerator.mDeltaMuscleWeightPercentage + "");
 
 		tarBodFatStart.setText(mMockupFactory.mMockupTargetGenerator.mCurrentBodyFatPercentage + "");
@@ -467,7 +467,7 @@ public class MockupAdvancedActivity extends VitadockActivity implements Backgrou
 				.parseDouble(tarMusStart.getText().toString());
 		mMockupFactory.mMockupTargetGenerator.mMinMuscleWeightPercentage = Double.parseDouble(tarMusMin.getText()
 				.toString());
-		mMockupFactory.mMockupTargetGenerator.mMinMuscleWeightPercentage = Double.parseDouble(tarMusMax.getText()
+		mMockupFactory.mMockupTargetGenerator.mMaxMuscleWeightPercentage = Double.parseDouble(tarMusMax.getText()
 				.toString());
 		mMockupFactory.mMockupTargetGenerator.mDeltaMuscleWeightPercentage = Double.parseDouble(tarMusDelta.getText()
 				.toString());

@@ -276,6 +276,10 @@ public class MockupFactory {
 		int length = typesLength * hoursLength;
 		ArrayList<EventData> eds = new ArrayList<EventData>(length);
 		for (int k = 0; k < typesLength; k++) {
+			// type 7 (tracker) has no generator: its data come only from the server
+			if (mTypes[k] == 7) {
+				continue;
+			}
 			for (int i = 0; i < hoursLength; i++) {
 				long hour = mCurrentDate + mHours[i];
 				// Skips the remaining hours of this type on the last day, so no event lies past

@@ -128,7 +128,7 @@ public class CSVDocument {
         final int gender = mProfileData.getSex();
         // Any sex value other than 0 or 1 gives an empty gender cell.
         mGender = gender == 0 ? UtilsUI.getString(mCtx, R.string.personal_settings_male) :
-                (gender == 1 ? UtilsUI.getString(mCtx, R.string.personal_settings_male) : "");
+                (gender == 1 ? UtilsUI.getString(mCtx, R.string.personal_settings_female) : "");
 
         // When no height is set, mHeight and mHeightUnit stay null, and CSVWriter writes them as
         // empty cells.
