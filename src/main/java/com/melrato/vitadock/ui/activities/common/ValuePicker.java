@@ -95,7 +95,7 @@ public class ValuePicker extends AlertDialog implements DialogInterface.OnClickL
 	 * The unit picker holds just one entry, the unit string, which makes it a fixed label.
 	 */
 	public void setInitialEntry(double glucoseEntry, int currentUnit) {
-		NumberPicker rangesDisplayedTo = (NumberPicker) findViewById(R.id.unit_picker);
+		NumberPicker rangesDisplayedTo = (NumberPicker) mMainView.findViewById(R.id.unit_picker);
 		String[] rangesDisplayedToArray = new String[] { mUnits};
 
 		rangesDisplayedTo.setRange(0, 0, rangesDisplayedToArray);
@@ -133,7 +133,7 @@ public class ValuePicker extends AlertDialog implements DialogInterface.OnClickL
 	
 	public void setUnitsString(String units) {
 		mUnits = units;
-		NumberPicker rangesDisplayedTo = (NumberPicker) findViewById(R.id.unit_picker);
+		NumberPicker rangesDisplayedTo = (NumberPicker) mMainView.findViewById(R.id.unit_picker);
 		String[] rangesDisplayedToArray = new String[] { mUnits};
 
 		rangesDisplayedTo.setRange(0, 0, rangesDisplayedToArray);

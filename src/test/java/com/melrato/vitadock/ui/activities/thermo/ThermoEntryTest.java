@@ -1,0 +1,74 @@
+package com.melrato.vitadock.ui.activities.thermo;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.melrato.vitadock.AppRun;
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.db.MainDBManager;
+import com.melrato.vitadock.managers.SettingsManager;
+import com.melrato.vitadock.models.SettingsThermo;
+import com.melrato.vitadock.models.ThermoData;
+import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.melrato.vitadock.ui.activities.cardio.CardioEntryTest.enter;
+import static com.melrato.vitadock.ui.activities.cardio.CardioEntryTest.refused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J28: temperature by hand, from the main menu to the stored reading. */
+@RunWith(RobolectricTestRunner.class)
+public class ThermoEntryTest {
+
+	static Activity openEntry(Activity aMenu) {
+		((MainMenuActivity) aMenu).newThermoReport(null);
+		AppRun.idle(1000);
+		return AppRun.next();
+	}
+
+	static ThermoData latest() throws Exception {
+		return (ThermoData) MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{5}).getMeasurment();
+	}
+
+	@Test
+	public void manualEntryStoresTemperature() throws Exception {
+		Activity entry = openEntry(AppRun.start());
+		assertTrue(entry instanceof EnterTemperatureActivity);
+		ThermoMeasurementFinishedActivity fin = (ThermoMeasurementFinishedActivity) enter(entry, "38,2");
+		assertEquals("38.2", ((TextView) fin.findViewById(R.id.new_measurement_bubble)
+				.findViewById(R.id.result_bubble_result)).getText().toString());
+
+		fin.onContinueButton(null);
+		assertTrue(fin.isFinishing());
+		ThermoData td = latest();
+		assertEquals(38.2, td.getValueInUnits(0), 1e-9);
+		assertEquals(35.9, td.getMinTargetTemperature(0), 1e-9);
+		assertEquals(37.8, td.getMaxTargetTemperature(0), 1e-9);
+	}
+
+	@Test
+	public void celsiusLimits() throws Exception {
+		Activity entry = openEntry(AppRun.start());
+		refused(entry, "33,9", "34.0");
+		refused(entry, "42,3", "42.2");
+		((ThermoMeasurementFinishedActivity) enter(entry, "34")).onContinueButton(null);
+		assertEquals(34, latest().getValueInUnits(0), 1e-9);
+	}
+
+	@Test
+	public void fahrenheitEntryIsStoredInCelsius() throws Exception {
+		Activity menu = AppRun.start();
+		SettingsManager.getInstance().saveThermoSettings(new SettingsThermo(true, 1, 35.9, 37.8, 0));
+		Activity entry = openEntry(menu);
+		refused(entry, "93", "94");
+		refused(entry, "109", "108");
+		((ThermoMeasurementFinishedActivity) enter(entry, "108")).onContinueButton(null);
+		ThermoData td = latest();
+		assertEquals(42.222, td.getValueInUnits(0), 1e-3);
+		assertEquals(108, td.getValueInUnits(1), 1e-9);
+	}
+}
