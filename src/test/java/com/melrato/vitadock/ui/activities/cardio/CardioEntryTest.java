@@ -2,6 +2,7 @@ package com.melrato.vitadock.ui.activities.cardio;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public class CardioEntryTest {
 		assertEquals(null, AppRun.nextIntent());
 	}
 
-	static Activity openSystole(Activity aMenu) {
+	public static Activity openSystole(Activity aMenu) {
 		((MainMenuActivity) aMenu).newCardioReport(null);
 		AppRun.idle(1000);
 		Activity start = AppRun.next();
@@ -100,9 +101,17 @@ public class CardioEntryTest {
 		assertEquals("080", text(fin, R.id.dia_value));
 		assertEquals("072", text(fin, R.id.pulse_value));
 
+		// the time set on the date screen
+		long yesterday = System.currentTimeMillis() - 86400000L;
+		fin.onDateTimeChange(null);
+		Shadows.shadowOf(fin).receiveResult(AppRun.nextIntent(), Activity.RESULT_OK,
+				new Intent().putExtra("MEASURMENT_DATE_INTENT_KEY", yesterday));
+
 		fin.onContinueButton(null);
 		assertTrue(fin.isFinishing());
-		CardioData cd = latest();
+		EventData event = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{4});
+		assertEquals(yesterday, event.getDate());
+		CardioData cd = (CardioData) event.getMeasurment();
 		assertEquals(120, cd.getSysValue(), 0);
 		assertEquals(80, cd.getDiaValue(), 0);
 		assertEquals(72, cd.getPulseValue(), 0);

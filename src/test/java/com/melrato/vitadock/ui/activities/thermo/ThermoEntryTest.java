@@ -1,12 +1,14 @@
 package com.melrato.vitadock.ui.activities.thermo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.managers.SettingsManager;
+import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.SettingsThermo;
 import com.melrato.vitadock.models.ThermoData;
 import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
@@ -14,6 +16,7 @@ import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import static com.melrato.vitadock.ui.activities.cardio.CardioEntryTest.enter;
 import static com.melrato.vitadock.ui.activities.cardio.CardioEntryTest.refused;
@@ -42,9 +45,18 @@ public class ThermoEntryTest {
 		assertEquals("38.2", ((TextView) fin.findViewById(R.id.new_measurement_bubble)
 				.findViewById(R.id.result_bubble_result)).getText().toString());
 
+		// a comment from the comment screen
+		fin.onCommentButton(null);
+		Intent comment = AppRun.nextIntent();
+		Shadows.shadowOf(fin).receiveResult(comment, Activity.RESULT_OK,
+				new Intent().putExtra("gluco_mood", 2).putExtra("gluco_activity", 1).putExtra("gluco_comment", "after the walk"));
+
 		fin.onContinueButton(null);
 		assertTrue(fin.isFinishing());
-		ThermoData td = latest();
+		EventData event = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{5});
+		assertEquals("after the walk", event.getComment().getText());
+		assertEquals(2, event.getComment().getMood());
+		ThermoData td = (ThermoData) event.getMeasurment();
 		assertEquals(38.2, td.getValueInUnits(0), 1e-9);
 		assertEquals(35.9, td.getMinTargetTemperature(0), 1e-9);
 		assertEquals(37.8, td.getMaxTargetTemperature(0), 1e-9);

@@ -1,0 +1,123 @@
+package com.melrato.vitadock.ui.activities.cardio;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrato.vitadock.AppRun;
+import com.melrato.vitadock.R;
+import com.melrato.vitadock.db.MainDBManager;
+import com.melrato.vitadock.models.CardioData;
+import com.melrato.vitadock.models.EventData;
+import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
+import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
+import com.melrato.vitadock.ui.widgets.charts.Chart;
+import com.melrato.vitadock.ui.widgets.charts.ChartsTabsLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J21: cardio statistics, landscape charts with the tabs of res/xml/cardio_tabs.xml. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class CardioStatsTest {
+
+	/** All texts under the view, in layout order. */
+	public static String texts(View aView) {
+		if (aView instanceof TextView) {
+			return ((TextView) aView).getText() + " ";
+		}
+		StringBuilder b = new StringBuilder();
+		if (aView instanceof ViewGroup && aView.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) aView).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** Stores the readings, days before now, and opens the stats from the main menu. */
+	Activity open(double[][] aReadings) throws Exception {
+		// the charts load their data in the background: run it at once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
+		long now = System.currentTimeMillis();
+		for (double[] r : aReadings) {
+			MainDBManager.getInstance().addEvent(new EventData(now - (long) (r[0] * 86400000L), 4,
+					new CardioData(r[1], r[2], r[3], 0, 0, 90, 139, 60, 89, 60, 90)));
+		}
+		menu.showCardioStats(null);
+		AppRun.idle(1000);
+		mStats = (StatsScreenActivity) AppRun.next();
+		return mStats;
+	}
+
+	StatsScreenActivity mStats;
+
+	/** Closes the stats as the user does, which drops the charts' data for the next visit. */
+	@After
+	public void close() {
+		mStats.close(null);
+	}
+
+	static String text(Activity aActivity, int aId) {
+		return ((TextView) aActivity.findViewById(aId)).getText().toString();
+	}
+
+	static Chart chart(Activity aStats, int aIndex) {
+		return (Chart) ((ChartsTabsLayout) aStats.findViewById(R.id.scrollable_stats)).getChildAt(aIndex);
+	}
+
+	@Test
+	public void pressureAndPulseCharts() throws Exception {
+		Activity stats = open(new double[][]{{2, 118, 76, 64}, {0.1, 131, 84, 71}});
+		// the chart last chosen stays for the next visit
+		AppRun.click(stats, R.id.pressure_btn);
+		assertEquals("Blood pressure", text(stats, R.id.stats_header));
+		assertFalse(chart(stats, 0).isEmpty());
+		// the details show the newest reading
+		AppRun.click(stats, R.id.stats_panel_open_button);
+		AppRun.idle(2000);
+		String details = texts(stats.findViewById(R.id.stats_panel_marker_data));
+		assertTrue(details, details.contains("131") && details.contains("84"));
+		AppRun.click(stats, R.id.stats_panel_open_button);
+		AppRun.idle(2000);
+
+		AppRun.click(stats, R.id.pulse_btn);
+		assertEquals(1, ((ChartsTabsLayout) stats.findViewById(R.id.scrollable_stats)).getDisplayedChild());
+		assertEquals("Pulse", text(stats, R.id.stats_header));
+		assertFalse(chart(stats, 1).isEmpty());
+	}
+
+	@Test
+	public void readingWithoutPulseIsLeftOutOfThePulseChart() throws Exception {
+		Activity stats = open(new double[][]{{1, 118, 76, -1}});
+		assertFalse(chart(stats, 0).isEmpty());
+		AppRun.click(stats, R.id.pulse_btn);
+		assertTrue(chart(stats, 1).isEmpty());
+		assertFalse(stats.findViewById(R.id.stats_panel_open_button).isEnabled());
+	}
+
+	@Test
+	public void olderReadingShowsInALongerPeriod() throws Exception {
+		Activity stats = open(new double[][]{{20, 118, 76, 64}});
+		// the period last chosen stays for the next visit
+		while (!text(stats, R.id.stats_period_selector).equals("1 week")) {
+			AppRun.click(stats, R.id.stats_period_selector);
+		}
+		assertTrue(chart(stats, 0).isEmpty());
+		AppRun.click(stats, R.id.stats_period_selector);
+		assertEquals("1 month", text(stats, R.id.stats_period_selector));
+		assertFalse(chart(stats, 0).isEmpty());
+		assertTrue(stats.findViewById(R.id.stats_panel_open_button).isEnabled());
+	}
+}
