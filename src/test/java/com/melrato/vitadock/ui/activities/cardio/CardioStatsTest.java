@@ -1,6 +1,8 @@
 package com.melrato.vitadock.ui.activities.cardio;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,11 +13,10 @@ import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
-import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
 import com.melrato.vitadock.ui.widgets.charts.Chart;
 import com.melrato.vitadock.ui.widgets.charts.ChartsTabsLayout;
+import com.melrato.vitadock.ui.widgets.charts.DataProviderManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,9 +47,11 @@ public class CardioStatsTest {
 	}
 
 	/** Stores the readings, days before now, and opens the stats from the main menu. */
-	Activity open(double[][] aReadings) throws Exception {
+	static Activity open(double[][] aReadings) throws Exception {
 		// the charts load their data in the background: run it at once
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the data a chart screen of an earlier test loaded stays with the providers until a stats screen closes
+		DataProviderManager.getInstance().clearDataProviders();
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
 		long now = System.currentTimeMillis();
 		for (double[] r : aReadings) {
@@ -57,16 +60,13 @@ public class CardioStatsTest {
 		}
 		menu.showCardioStats(null);
 		AppRun.idle(1000);
-		mStats = (StatsScreenActivity) AppRun.next();
-		return mStats;
+		return AppRun.next();
 	}
 
-	StatsScreenActivity mStats;
-
-	/** Closes the stats as the user does, which drops the charts' data for the next visit. */
-	@After
-	public void close() {
-		mStats.close(null);
+	/** Draws the screen, as a frame does: axes, lines, dots and labels. */
+	public static void draw(Activity aActivity) {
+		View v = aActivity.getWindow().getDecorView();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	static String text(Activity aActivity, int aId) {
@@ -84,6 +84,7 @@ public class CardioStatsTest {
 		AppRun.click(stats, R.id.pressure_btn);
 		assertEquals("Blood pressure", text(stats, R.id.stats_header));
 		assertFalse(chart(stats, 0).isEmpty());
+		draw(stats);
 		// the details show the newest reading
 		AppRun.click(stats, R.id.stats_panel_open_button);
 		AppRun.idle(2000);
@@ -96,6 +97,19 @@ public class CardioStatsTest {
 		assertEquals(1, ((ChartsTabsLayout) stats.findViewById(R.id.scrollable_stats)).getDisplayedChild());
 		assertEquals("Pulse", text(stats, R.id.stats_header));
 		assertFalse(chart(stats, 1).isEmpty());
+		draw(stats);
+	}
+
+	@Test
+	@Config(qualifiers = "port")
+	public void portraitShowsTheLastThreeDays() throws Exception {
+		Activity stats = open(new double[][]{{4, 150, 95, 80}, {1, 118, 76, 64}});
+		assertEquals("Blood pressure statistics", text(stats, R.id.header_text_title_id));
+		Chart chart = (Chart) stats.findViewById(R.id.stats_graph);
+		assertFalse(chart.isEmpty());
+		long shown = System.currentTimeMillis() - chart.getMinTime();
+		assertTrue(shown > 2 * 86400000L && shown <= 3 * 86400000L);
+		draw(stats);
 	}
 
 	@Test

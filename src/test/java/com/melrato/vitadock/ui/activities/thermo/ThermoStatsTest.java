@@ -14,14 +14,15 @@ import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
 import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
 import com.melrato.vitadock.ui.widgets.charts.Chart;
 import com.melrato.vitadock.ui.widgets.charts.ChartsTabsLayout;
+import com.melrato.vitadock.ui.widgets.charts.DataProviderManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.melrato.vitadock.ui.activities.cardio.CardioStatsTest.draw;
 import static com.melrato.vitadock.ui.activities.cardio.CardioStatsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,8 @@ public class ThermoStatsTest {
 	StatsScreenActivity open(Activity aMenu) throws Exception {
 		// the charts load their data in the background: run it at once
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the data a chart screen of an earlier test loaded stays with the providers until a stats screen closes
+		DataProviderManager.getInstance().clearDataProviders();
 		long now = System.currentTimeMillis();
 		MainDBManager.getInstance().addEvent(new EventData(now - 2 * 86400000L, 5, new ThermoData(36.6, 0, 35.9, 37.8)));
 		EventData fever = new EventData(now - 3600000L, 5, new ThermoData(38.2, 0, 35.9, 37.8));
@@ -51,11 +54,6 @@ public class ThermoStatsTest {
 		return mStats;
 	}
 
-	/** Closes the stats as the user does, which drops the charts' data for the next visit. */
-	@After
-	public void close() {
-		mStats.close(null);
-	}
 
 	String details() {
 		AppRun.click(mStats, R.id.stats_panel_open_button);
@@ -69,6 +67,7 @@ public class ThermoStatsTest {
 		ChartsTabsLayout charts = (ChartsTabsLayout) stats.findViewById(R.id.scrollable_stats);
 		assertEquals("Temperature", ((TextView) stats.findViewById(R.id.stats_header)).getText().toString());
 		assertFalse(((Chart) charts.getChildAt(0)).isEmpty());
+		draw(stats);
 		String details = details();
 		assertTrue(details, details.contains("38.2") && details.contains("°C"));
 		AppRun.click(stats, R.id.stats_panel_open_button);
