@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,15 +113,9 @@ public class CardioEntryTest {
 		EventData event = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{4});
 		assertEquals(yesterday, event.getDate());
 		CardioData cd = (CardioData) event.getMeasurment();
-		assertEquals(120, cd.getSysValue(), 0);
-		assertEquals(80, cd.getDiaValue(), 0);
-		assertEquals(72, cd.getPulseValue(), 0);
-		assertEquals(100, cd.getMinSysValue(), 0);
-		assertEquals(130, cd.getMaxSysValue(), 0);
-		assertEquals(65, cd.getMinDiaValue(), 0);
-		assertEquals(85, cd.getMaxDiaValue(), 0);
-		assertEquals(55, cd.getMinPulseValue(), 0);
-		assertEquals(95, cd.getMaxPulseValue(), 0);
+		assertArrayEquals(new double[]{120, 80, 72, 100, 130, 65, 85, 55, 95}, new double[]{cd.getSysValue(), cd.getDiaValue(),
+				cd.getPulseValue(), cd.getMinSysValue(), cd.getMaxSysValue(), cd.getMinDiaValue(), cd.getMaxDiaValue(),
+				cd.getMinPulseValue(), cd.getMaxPulseValue()}, 0);
 	}
 
 	@Test
@@ -136,8 +131,7 @@ public class CardioEntryTest {
 		assertEquals("- - -", text(fin, R.id.pulse_value));
 		((CardioMeasurementFinishedActivity) fin).onContinueButton(null);
 		CardioData cd = latest();
-		assertEquals(300, cd.getSysValue(), 0);
-		assertEquals(299, cd.getDiaValue(), 0);
+		assertArrayEquals(new double[]{300, 299}, new double[]{cd.getSysValue(), cd.getDiaValue()}, 0);
 		assertFalse(cd.isPulseValueSet());
 	}
 
@@ -151,8 +145,6 @@ public class CardioEntryTest {
 		refused(pulse, "39", "40");
 		((CardioMeasurementFinishedActivity) enter(pulse, "40")).onContinueButton(null);
 		CardioData cd = latest();
-		assertEquals(2, cd.getSysValue(), 0);
-		assertEquals(1, cd.getDiaValue(), 0);
-		assertEquals(40, cd.getPulseValue(), 0);
+		assertArrayEquals(new double[]{2, 1, 40}, new double[]{cd.getSysValue(), cd.getDiaValue(), cd.getPulseValue()}, 0);
 	}
 }
