@@ -148,6 +148,7 @@ public class TargetConnectionInitializator extends BluetoothConnectionInitializa
 												// 1; any failure moves on to the next bonded device.
 												Method createIBTsokcet = device.getClass().getMethod("createRfcommSocket", int.class);
 												socket = (BluetoothSocket) createIBTsokcet.invoke(device, 1);
+												socket.connect();
 												break;
 											} catch (final Throwable aT) {
 												device = null;
