@@ -23,24 +23,23 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Replaces a real Bluetooth device for the app under Robolectric: it bonds a device of the given name and
- * address in Robolectric's Bluetooth adapter (Bluetooth switched on), and when the app connects a socket to
- * that device it speaks the device's side over the streams Robolectric's socket shadow gives the app, on a
- * thread of its own. When that thread ends the link is lost: the app's reads and writes on the socket then
- * fail as on a dropped link (the pipes report a dead peer).
+ * Replaces a real Bluetooth device for the app under Robolectric (test class path only): it bonds a device
+ * of the given name and address in Robolectric's Bluetooth adapter (Bluetooth switched on), and when the app
+ * connects a socket to that device it speaks the device's side over the socket's streams, on a thread of
+ * its own, one thread per connection. When that thread ends the link is lost: the app's reads and writes on
+ * the socket then fail as on a dropped link (the pipes report a dead peer).
  * <p>
- * Robolectric creates the sockets the app asks for (createInsecureRfcommSocketToServiceRecord and
- * createRfcommSocket run Android's own code) but tells nobody when one connects; {@link Socket}, a shadow
- * to name in {@code @Config(shadows = ...)}, hands each connected socket to the stand-in bonded under its
- * device's address.
+ * Robolectric 4.18.1 creates the sockets the app asks for (createInsecureRfcommSocketToServiceRecord and
+ * createRfcommSocket, called by reflection, run Android's own code; its shadow gives each socket a pair of
+ * pipes) but tells nobody when one connects. {@link Socket}, a shadow to name in
+ * {@code @Config(shadows = BluetoothStandIn.Socket.class)}, hands each connected socket to the stand-in
+ * bonded under its device's address.
  */
 public abstract class BluetoothStandIn {
 
 	private static final Map<String, BluetoothStandIn> sBonded = new ConcurrentHashMap<String, BluetoothStandIn>();
 
 	private final BluetoothDevice mDevice;
-	private volatile Thread mLink;
-	private volatile Throwable mFault;
 
 	protected BluetoothStandIn(String aName, String aAddress) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -63,17 +62,6 @@ public abstract class BluetoothStandIn {
 		return mDevice;
 	}
 
-	/** Whether the app has connected and the device's side still runs. */
-	public boolean isLinked() {
-		Thread link = mLink;
-		return link != null && link.isAlive();
-	}
-
-	/** What broke the device's side (a malformed frame from the app, say), or null. */
-	public Throwable getFault() {
-		return mFault;
-	}
-
 	/**
 	 * Speaks the device's side of one connection; returning (or throwing) ends the link.
 	 *
@@ -94,18 +82,19 @@ public abstract class BluetoothStandIn {
 			}
 		});
 		final OutputStream toApp = aSocket.getInputStreamFeeder();
-		mLink = new Thread(new Runnable() {
+		Thread link = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					serve(fromApp, toApp);
-				} catch (Throwable t) {
-					mFault = t;
+				} catch (Exception e) {
+					// what the app sent broke the device's side (a malformed frame, say): the link drops
+					e.printStackTrace();
 				}
 			}
 		}, "stand-in " + mDevice.getAddress());
-		mLink.setDaemon(true);
-		mLink.start();
+		link.setDaemon(true);
+		link.start();
 	}
 
 	/** Reads exactly aLength bytes of what the app sent. */

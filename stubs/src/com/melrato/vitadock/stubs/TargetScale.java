@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class TargetScale extends BluetoothStandIn {
 
-	/** Status of the scale's acknowledgements. */
-	public static final int SUCCESS = 0x00;
+	/** Statuses of the scale's acknowledgements. */
+	private static final int SUCCESS = 0x00, REFUSED = 0x01;
 
 	/** One live reading: weight and bone in kg, fat, water and muscle in %; 0 means not measured yet. */
 	public static final class Reading {
@@ -60,7 +60,10 @@ public class TargetScale extends BluetoothStandIn {
 		mReadings = aReadings;
 	}
 
-	/** The scale refuses the user info field of this type (its acknowledgement codes: 4 height...). */
+	/**
+	 * The scale refuses one field of the user info, by its acknowledgement code: 0 user id, 1 name, 2 age,
+	 * 3 sex, 4 height, 5 target weight, 6 athlete.
+	 */
 	public void refuseUserInfoField(int aAckType) {
 		mRefusedField = aAckType;
 	}
@@ -195,7 +198,7 @@ public class TargetScale extends BluetoothStandIn {
 				break;
 			}
 			// the acknowledgement codes are the field types shifted by one, after the user id
-			ack.put((byte) (type + 1)).put((byte) (type + 1 == mRefusedField ? 0x01 : SUCCESS));
+			ack.put((byte) (type + 1)).put((byte) (type + 1 == mRefusedField ? REFUSED : SUCCESS));
 		}
 		mUserInfo = name + "|" + age + "|" + sex + "|" + height + "|" + target + "|" + athlete;
 		return ack.array();
@@ -245,7 +248,7 @@ public class TargetScale extends BluetoothStandIn {
 	}
 
 	/** A low-level frame of the general lingo with its checksum: the negated sum from the length byte on. */
-	public static byte[] frame(int aCmd, int aTx, byte... aBody) {
+	private static byte[] frame(int aCmd, int aTx, byte... aBody) {
 		int length = 4 + aBody.length;
 		ByteBuffer b = ByteBuffer.allocate(length + 5);
 		b.put((byte) 0x55);

@@ -977,18 +977,19 @@ public class LowLevelCommunicationProtocol
 
         int startPosition = writerPrepareCommand(aRequest.getLowLevelCommand(), aRequest.getTransactionID());
 
-        mWriterBuffer.position(startPosition);
-
-        mWriterChannel.write(mWriterBuffer);
-
         aRequest.setSendTimeStamp(Calendar.getInstance().getTimeInMillis());
 
-        // check if low level command is waiting for response and add to queue
+        // check if low level command is waiting for response and add to queue, before it is written:
+        // the reader thread may receive the answer before the write call returns
 
         if (aRequest.getLowLevelCommand().getTimeout() != 0)
         {
             mDeviceNotAcknowledgeRequests.put(aRequest.getTransactionID(), aRequest);
         }
+
+        mWriterBuffer.position(startPosition);
+
+        mWriterChannel.write(mWriterBuffer);
 
         mWriterBuffer.position(startPosition);
         Log.i(TAG_RAW_Q_SENDED, TargetHexUtils.toHex(mWriterBuffer));
