@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melrato.vitadock.stubs.BloodPressureMonitor;
+import com.melrato.vitadock.stubs.BluetoothStandIn;
+import com.melrato.vitadock.stubs.TargetScale;
 import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
 import com.melrato.vitadock.ui.activities.common.SplashActivity;
 import com.melrato.vitadock.ui.widgets.BubbleButton;
@@ -27,20 +30,23 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as Android does (the Application from the manifest, the launcher SplashActivity, its 3 s
- * wait) and writes a picture of each screen it reaches into target/screens/: the splash, the main menu, each
+ * wait), with the stand-ins of the Bluetooth monitor and scale bonded, and writes a picture of each screen it reaches into target/screens/: the splash, the main menu, each
  * module screen of its grid (through the dock), and the screen each main-menu button opens through its own
  * handler. Not a test of its own (no "Test" in the name); run it with
  * {@code mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = BluetoothStandIn.Socket.class)
 public class StartApp {
 
 	private int mCount;
 
 	@Test
 	public void start() {
+		// the Bluetooth devices' stand-ins, bonded as a paired monitor and scale would be
+		new BloodPressureMonitor("BP monitor", "00:09:1F:8A:33:21");
+		new TargetScale("00:0B:57:12:34:56", new TargetScale.Reading(72.5));
 		Activity splash = AppRun.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		shot(splash, "splash");
 		AppRun.idle(3100);
