@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -48,8 +47,7 @@ public class SoundManagerTest {
 		GeneralSettingsActivity gs = AppRun.open(settings);
 		AppRun.click(gs, R.id.sound_button);
 		AppRun.click(gs, R.id.header_child_right);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		pool.clearPlayed();
 		AppRun.click(AppRun.open(settings), R.id.header_child_left);
 		assertFalse(pool.wasResourcePlayed(R.raw.one_star));

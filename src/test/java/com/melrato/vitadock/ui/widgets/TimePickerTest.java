@@ -2,7 +2,8 @@ package com.melrato.vitadock.ui.widgets;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.EditText;
+
+import com.melrato.vitadock.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +23,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerTest {
 
-	/** Types aValue into the wheel at aIndex (0 hour, 1 minute) and leaves the field, as on its keyboard. */
-	private static void type(TimePicker aPicker, int aIndex, String aValue) {
-		ViewGroup wheel = (ViewGroup) aPicker.getChildAt(aIndex);
-		for (int i = 0; i < wheel.getChildCount(); i++) {
-			if (wheel.getChildAt(i) instanceof EditText) {
-				EditText field = (EditText) wheel.getChildAt(i);
-				field.requestFocus();
-				field.setText(aValue);
-				field.clearFocus();
-			}
-		}
-	}
-
 	@Test
 	public void aWheelReportsItsDirectionAlsoAcrossItsWrap() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -51,11 +39,11 @@ public class TimePickerTest {
 			}
 		});
 
-		type(picker, 1, "59");
-		type(picker, 1, "0");
-		type(picker, 1, "59");
-		type(picker, 0, "1"); // 12 AM to 1 AM
-		type(picker, 0, "12");
+		AppRun.type((ViewGroup) picker.getChildAt(1), "59");
+		AppRun.type((ViewGroup) picker.getChildAt(1), "0");
+		AppRun.type((ViewGroup) picker.getChildAt(1), "59");
+		AppRun.type((ViewGroup) picker.getChildAt(0), "1"); // 12 AM to 1 AM
+		AppRun.type((ViewGroup) picker.getChildAt(0), "12");
 
 		assertEquals(Arrays.asList(true, true, false, true, false), ups);
 		assertEquals(0, (int) picker.getCurrentHour());

@@ -1,12 +1,10 @@
 package com.melrato.vitadock.ui.activities.cardio;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,8 +60,8 @@ public class CardioBluetoothTest {
 				new Reading(131, 85, 88, at(2024, 6, 1, 19, 40), false, true),
 				new Reading(125, 80, 69, at(2024, 11, 2, 7, 5), true, false));
 		View buttons = live.findViewById(R.id.bt_measure_buttons);
-		await(() -> buttons.getVisibility() == View.VISIBLE && monitor.getAcknowledged() != null);
-		assertEquals("123/80", text(live, R.id.cardio_bubble_sys_result) + "/" + text(live, R.id.cardio_bubble_dia_result));
+		AppRun.await(() -> buttons.getVisibility() == View.VISIBLE && monitor.getAcknowledged() != null);
+		assertEquals("123/80", AppRun.text(live, R.id.cardio_bubble_sys_result) + "/" + AppRun.text(live, R.id.cardio_bubble_dia_result));
 		long acknowledged = monitor.getAcknowledged().getTimeInMillis();
 		assertTrue("the phone's time in the acknowledgement", acknowledged >= before && acknowledged <= System.currentTimeMillis());
 		((ViewGroup) buttons).getChildAt(0).performClick(); // Continue
@@ -102,7 +99,7 @@ public class CardioBluetoothTest {
 		SettingsManager.getInstance().saveCardioSettings(new SettingsCardio(true, 90, 139, 60, 89, 60, 90, 0));
 		mMenu.newCardioReport(null);
 		Intent[] next = new Intent[1];
-		await(() -> (next[0] = AppRun.nextIntent()) != null);
+		AppRun.await(() -> (next[0] = AppRun.nextIntent()) != null);
 		AppRun.click(AppRun.open(next[0]), R.id.bt_button);
 		mPicker = (BluetoothCardioMeasurementActivity) AppRun.next();
 	}
@@ -110,16 +107,16 @@ public class CardioBluetoothTest {
 	/** Taps the monitor in the device dialog; the app connects and asks the main menu to open its live screen. */
 	private CardioLiveMeasurementActivity pickMonitor() {
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.btListView);
-		await(() -> list.getAdapter() != null);
+		AppRun.await(() -> list.getAdapter() != null);
 		list.getAdapter().getView(0, null, list).performClick();
 		Intent[] toMenu = new Intent[1];
-		await(() -> (toMenu[0] = AppRun.nextIntent()) != null);
+		AppRun.await(() -> (toMenu[0] = AppRun.nextIntent()) != null);
 		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(mMenu, toMenu[0]);
 		return (CardioLiveMeasurementActivity) AppRun.next();
 	}
 
 	private static AlertDialog awaitAlert(AlertDialog aPrevious) {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != aPrevious);
+		AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != aPrevious);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -128,23 +125,10 @@ public class CardioBluetoothTest {
 		return (int) c.getSysValue() + (c.isArrhythmic() ? " arrhythmic" : " regular") + (c.getMeasurmentType() == 1 ? " MAM" : " normal");
 	}
 
-	private static String text(android.app.Activity aActivity, int aId) {
-		return ((TextView) aActivity.findViewById(aId)).getText().toString();
-	}
-
 	private static Calendar at(int aYear, int aMonth, int aDay, int aHour, int aMinute) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(aYear, aMonth - 1, aDay, aHour, aMinute);
 		return c;
-	}
-
-	/** Lets the main looper run until the condition holds, for at most 15 s of real time. */
-	private static void await(BooleanSupplier aCondition) {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!aCondition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.idle(10);
-		}
 	}
 }

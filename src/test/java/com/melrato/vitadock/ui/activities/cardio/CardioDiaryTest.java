@@ -2,7 +2,6 @@ package com.melrato.vitadock.ui.activities.cardio;
 
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -25,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CardioDiaryTest {
 
-	static String text(View aView, int aId) {
-		return ((TextView) aView.findViewById(aId)).getText().toString();
-	}
-
 	@Test
 	public void diaryShowsReadingsNewestFirst() throws Exception {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
@@ -42,16 +37,16 @@ public class CardioDiaryTest {
 		AppRun.idle(1000);
 		CardioDiaryActivity diary = (CardioDiaryActivity) AppRun.next();
 		Gallery gallery = (Gallery) diary.findViewById(R.id.result_list);
-		assertEquals("2/2", text(diary.findViewById(android.R.id.content), R.id.diary_page_indicator));
+		assertEquals("2/2", AppRun.text(diary.findViewById(android.R.id.content), R.id.diary_page_indicator));
 		View newest = gallery.getSelectedView();
-		assertEquals("142", text(newest, R.id.cardio_bubble_sys_result));
-		assertEquals("91", text(newest, R.id.cardio_bubble_dia_result));
+		assertEquals("142", AppRun.text(newest, R.id.cardio_bubble_sys_result));
+		assertEquals("91", AppRun.text(newest, R.id.cardio_bubble_dia_result));
 		assertFalse(((ResultBubble) newest.findViewById(R.id.pulse_bubble)).isReportedValueValid());
 
 		// the next bubble of the strip
 		View older = gallery.getAdapter().getView(1, null, gallery);
-		assertEquals("125", text(older, R.id.cardio_bubble_sys_result));
+		assertEquals("125", AppRun.text(older, R.id.cardio_bubble_sys_result));
 		assertTrue(((ResultBubble) older.findViewById(R.id.pulse_bubble)).isReportedValueValid());
-		assertEquals("66", text(older, R.id.result_bubble_result));
+		assertEquals("66", AppRun.text(older, R.id.result_bubble_result));
 	}
 }

@@ -1,10 +1,6 @@
 package com.melrato.vitadock.ui.activities.cardio;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -18,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,38 +23,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CardioSettingsTest {
 
-	/**
-	 * Turns the digit wheels of the value picker shown last to aDigits (null skips a wheel), as a user
-	 * scrolls them, and presses OK.
-	 */
-	public static void pick(Integer... aDigits) {
-		Dialog picker = ShadowDialog.getLatestDialog();
-		int[] ids = {R.id.first_digit, R.id.second_digit, R.id.third_digit, R.id.fourth_digit};
-		for (int i = 0; i < aDigits.length; i++) {
-			if (aDigits[i] != null) {
-				NumberPicker wheel = (NumberPicker) picker.findViewById(ids[i]);
-				int old = wheel.getValue();
-				wheel.setValue(aDigits[i]);
-				Shadows.shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, aDigits[i]);
-			}
-		}
-		press(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	/** Presses a button of the dialog shown last. */
-	public static void press(int aButton) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(aButton).performClick();
-		AppRun.idle(10);
-	}
-
 	static CardioSettingsActivity open() {
 		((MainMenuActivity) AppRun.start()).showCardioSettings(null);
 		AppRun.idle(1000);
 		return (CardioSettingsActivity) AppRun.next();
-	}
-
-	static String text(CardioSettingsActivity aActivity, int aId) {
-		return ((TextView) aActivity.findViewById(aId)).getText().toString();
 	}
 
 	@Test
@@ -68,11 +35,11 @@ public class CardioSettingsTest {
 		assertFalse(settings.findViewById(R.id.systole_max_value_edit).isEnabled());
 		AppRun.click(settings, R.id.custom_button);
 		AppRun.click(settings, R.id.systole_max_value_edit);
-		pick(1, 5, 0);
-		assertEquals("150", text(settings, R.id.systole_max_value_edit));
+		AppRun.pick("1", "5", "0");
+		assertEquals("150", AppRun.text(settings, R.id.systole_max_value_edit));
 
 		settings.submit(null);
-		press(AlertDialog.BUTTON_POSITIVE);
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
 		SettingsCardio saved = MainDBManager.getInstance().getSettingsCardio();
 		assertEquals(1, saved.getDefinedValuesType());
@@ -87,19 +54,19 @@ public class CardioSettingsTest {
 		AppRun.click(settings, R.id.custom_button);
 		// a minimum not below the maximum
 		AppRun.click(settings, R.id.diastole_min_value_edit);
-		pick(0, 8, 9);
+		AppRun.pick("0", "8", "9");
 		settings.submit(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Shadows.shadowOf(dialog).getMessage().toString().contains("300"));
-		press(AlertDialog.BUTTON_NEUTRAL);
+		AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(settings.isFinishing());
 		assertEquals(0, MainDBManager.getInstance().getSettingsCardio().getDefinedValuesType());
 
 		// back to WHO: the own values stay in the fields' settings but the WHO ones count
 		AppRun.click(settings, R.id.who_button);
-		assertEquals("60", text(settings, R.id.diastole_min_value_edit));
+		assertEquals("60", AppRun.text(settings, R.id.diastole_min_value_edit));
 		settings.submit(null);
-		press(AlertDialog.BUTTON_POSITIVE);
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		SettingsCardio saved = MainDBManager.getInstance().getSettingsCardio();
 		assertEquals(0, saved.getDefinedValuesType());
 		assertEquals(60, saved.getMinDiaValue(), 0);

@@ -1,11 +1,6 @@
 package com.melrato.vitadock.ui.activities.cardio;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -32,20 +27,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "land")
 public class CardioStatsTest {
 
-	/** All texts under the view, in layout order. */
-	public static String texts(View aView) {
-		if (aView instanceof TextView) {
-			return ((TextView) aView).getText() + " ";
-		}
-		StringBuilder b = new StringBuilder();
-		if (aView instanceof ViewGroup && aView.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-				b.append(texts(((ViewGroup) aView).getChildAt(i)));
-			}
-		}
-		return b.toString();
-	}
-
 	/** Stores the readings, days before now, and opens the stats from the main menu. */
 	static Activity open(double[][] aReadings) throws Exception {
 		// the charts load their data in the background: run it at once
@@ -63,16 +44,6 @@ public class CardioStatsTest {
 		return AppRun.next();
 	}
 
-	/** Draws the screen, as a frame does: axes, lines, dots and labels. */
-	public static void draw(Activity aActivity) {
-		View v = aActivity.getWindow().getDecorView();
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	static String text(Activity aActivity, int aId) {
-		return ((TextView) aActivity.findViewById(aId)).getText().toString();
-	}
-
 	static Chart chart(Activity aStats, int aIndex) {
 		return (Chart) ((ChartsTabsLayout) aStats.findViewById(R.id.scrollable_stats)).getChildAt(aIndex);
 	}
@@ -82,34 +53,34 @@ public class CardioStatsTest {
 		Activity stats = open(new double[][]{{2, 118, 76, 64}, {0.1, 131, 84, 71}});
 		// the chart last chosen stays for the next visit
 		AppRun.click(stats, R.id.pressure_btn);
-		assertEquals("Blood pressure", text(stats, R.id.stats_header));
+		assertEquals("Blood pressure", AppRun.text(stats, R.id.stats_header));
 		assertFalse(chart(stats, 0).isEmpty());
-		draw(stats);
+		AppRun.draw(stats);
 		// the details show the newest reading
 		AppRun.click(stats, R.id.stats_panel_open_button);
 		AppRun.idle(2000);
-		String details = texts(stats.findViewById(R.id.stats_panel_marker_data));
+		String details = AppRun.texts(stats.findViewById(R.id.stats_panel_marker_data));
 		assertTrue(details, details.contains("131") && details.contains("84"));
 		AppRun.click(stats, R.id.stats_panel_open_button);
 		AppRun.idle(2000);
 
 		AppRun.click(stats, R.id.pulse_btn);
 		assertEquals(1, ((ChartsTabsLayout) stats.findViewById(R.id.scrollable_stats)).getDisplayedChild());
-		assertEquals("Pulse", text(stats, R.id.stats_header));
+		assertEquals("Pulse", AppRun.text(stats, R.id.stats_header));
 		assertFalse(chart(stats, 1).isEmpty());
-		draw(stats);
+		AppRun.draw(stats);
 	}
 
 	@Test
 	@Config(qualifiers = "port")
 	public void portraitShowsTheLastThreeDays() throws Exception {
 		Activity stats = open(new double[][]{{4, 150, 95, 80}, {1, 118, 76, 64}});
-		assertEquals("Blood pressure statistics", text(stats, R.id.header_text_title_id));
+		assertEquals("Blood pressure statistics", AppRun.text(stats, R.id.header_text_title_id));
 		Chart chart = (Chart) stats.findViewById(R.id.stats_graph);
 		assertFalse(chart.isEmpty());
 		long shown = System.currentTimeMillis() - chart.getMinTime();
 		assertTrue(shown > 2 * 86400000L && shown <= 3 * 86400000L);
-		draw(stats);
+		AppRun.draw(stats);
 	}
 
 	@Test
@@ -125,12 +96,12 @@ public class CardioStatsTest {
 	public void olderReadingShowsInALongerPeriod() throws Exception {
 		Activity stats = open(new double[][]{{20, 118, 76, 64}});
 		// the period last chosen stays for the next visit
-		while (!text(stats, R.id.stats_period_selector).equals("1 week")) {
+		while (!AppRun.text(stats, R.id.stats_period_selector).equals("1 week")) {
 			AppRun.click(stats, R.id.stats_period_selector);
 		}
 		assertTrue(chart(stats, 0).isEmpty());
 		AppRun.click(stats, R.id.stats_period_selector);
-		assertEquals("1 month", text(stats, R.id.stats_period_selector));
+		assertEquals("1 month", AppRun.text(stats, R.id.stats_period_selector));
 		assertFalse(chart(stats, 0).isEmpty());
 		assertTrue(stats.findViewById(R.id.stats_panel_open_button).isEnabled());
 	}

@@ -3,7 +3,6 @@ package com.melrato.vitadock.ui.activities.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -43,15 +42,7 @@ public class DateTimeMeasurmentActivityTest {
 
 	/** Types aText into the time wheel at aIndex (0 hour, 1 minute, 2 AM/PM) and leaves it, as on its keyboard. */
 	private static void type(DateTimeMeasurmentActivity aScreen, int aIndex, String aText) {
-		ViewGroup wheel = (ViewGroup) ((ViewGroup) aScreen.findViewById(R.id.timePicker1)).getChildAt(aIndex);
-		for (int i = 0; i < wheel.getChildCount(); i++) {
-			if (wheel.getChildAt(i) instanceof EditText) {
-				EditText field = (EditText) wheel.getChildAt(i);
-				field.requestFocus();
-				field.setText(aText);
-				field.clearFocus();
-			}
-		}
+		AppRun.type((ViewGroup) ((ViewGroup) aScreen.findViewById(R.id.timePicker1)).getChildAt(aIndex), aText);
 	}
 
 	@Test

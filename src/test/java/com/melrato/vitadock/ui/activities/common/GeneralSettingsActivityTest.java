@@ -33,7 +33,7 @@ public class GeneralSettingsActivityTest {
 		AppRun.click(gs, R.id.cardiodock_button);
 		AppRun.click(gs, R.id.navigation_dock_button);
 		AppRun.click(gs, R.id.header_child_right);
-		confirm();
+		AppRun.confirm();
 		assertTrue(gs.isFinishing());
 
 		SettingsGeneral saved = MainDBManager.getInstance().getSettingsGeneral();
@@ -58,20 +58,13 @@ public class GeneralSettingsActivityTest {
 		assertEquals(gs.getString(R.string.general_settings_one_active_warning),
 				Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertTrue(((CompoundButton) gs.findViewById(R.id.cardiodock_button)).isChecked());
-		confirm();
+		AppRun.confirm();
 		AppRun.click(gs, R.id.header_child_right);
-		confirm();
+		AppRun.confirm();
 
 		SettingsGeneral saved = MainDBManager.getInstance().getSettingsGeneral();
 		assertEquals("false false false false true false", saved.isModuleActive(0) + " " + saved.isModuleActive(1) + " "
 				+ saved.isModuleActive(2) + " " + saved.isModuleActive(3) + " " + saved.isModuleActive(4) + " "
 				+ saved.isModuleActive(5));
-	}
-
-	private static void confirm() {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		View ok = d.getButton(AlertDialog.BUTTON_POSITIVE);
-		(ok.getVisibility() == View.VISIBLE ? ok : d.getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
-		AppRun.idle(10);
 	}
 }

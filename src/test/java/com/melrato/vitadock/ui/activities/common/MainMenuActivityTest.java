@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -57,9 +56,9 @@ public class MainMenuActivityTest {
 		Activity menu = AppRun.start();
 		menu.getWindow().getDecorView().dispatchWindowFocusChanged(true);
 
-		assertTrue(texts(menu.findViewById(R.id.glucose_bubble)).contains("123"));
-		assertTrue(texts(menu.findViewById(R.id.thermo_bubble)).contains("37.2"));
-		assertTrue(texts(menu.findViewById(R.id.weight_bubble)).contains("---"));
+		assertTrue(AppRun.texts(menu.findViewById(R.id.glucose_bubble)).contains("123"));
+		assertTrue(AppRun.texts(menu.findViewById(R.id.thermo_bubble)).contains("37.2"));
+		assertTrue(AppRun.texts(menu.findViewById(R.id.weight_bubble)).contains("---"));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.main_glucose).getVisibility());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.main_cardio).getVisibility());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.btnCardio).getVisibility());
@@ -140,18 +139,5 @@ public class MainMenuActivityTest {
 				collect(((ViewGroup) aView).getChildAt(k), aList);
 			}
 		}
-	}
-
-	private static String texts(View aView) {
-		if (aView instanceof TextView) {
-			return ((TextView) aView).getText() + " ";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (aView instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) aView).getChildCount(); k++) {
-				sb.append(texts(((ViewGroup) aView).getChildAt(k)));
-			}
-		}
-		return sb.toString();
 	}
 }

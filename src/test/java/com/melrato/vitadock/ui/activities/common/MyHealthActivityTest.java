@@ -2,8 +2,6 @@ package com.melrato.vitadock.ui.activities.common;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -44,21 +42,8 @@ public class MyHealthActivityTest {
 		assertEquals(View.VISIBLE, health.findViewById(R.id.thermo_info_panel).getVisibility());
 		assertEquals(View.GONE, health.findViewById(R.id.chart_pressure).getVisibility());
 		assertEquals(View.GONE, health.findViewById(R.id.pulse_info_panel).getVisibility());
-		assertTrue(texts(health.findViewById(R.id.gluco_info_panel)).contains("120"));
-		assertTrue(texts(health.findViewById(R.id.thermo_info_panel)).contains("37.1"));
-	}
-
-	private static String texts(View aView) {
-		if (aView instanceof TextView) {
-			return ((TextView) aView).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (aView instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) aView).getChildAt(i)));
-			}
-		}
-		return sb.toString();
+		assertTrue(AppRun.texts(health.findViewById(R.id.gluco_info_panel)).contains("120"));
+		assertTrue(AppRun.texts(health.findViewById(R.id.thermo_info_panel)).contains("37.1"));
 	}
 
 	/** The screen is landscape only; shown in portrait it hands over to the report. */

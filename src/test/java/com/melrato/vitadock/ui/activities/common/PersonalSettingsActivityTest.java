@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,12 @@ public class PersonalSettingsActivityTest {
 		AppRun.click(ps, R.id.date_edit);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1975, 2, 9);
-		ok(date);
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		AppRun.click(ps, R.id.height_edit);
 		Dialog height = ShadowDialog.getLatestDialog();
 		tap(height, R.id.first_digit, 0, 1);
 		tap(height, R.id.second_digit, 0, 2);
-		ok(height);
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		AppRun.click(ps, R.id.gender_female_button);
 		AppRun.click(ps, R.id.height_ft_button);
 		type(ps, R.id.goal_steps_text_edit, "6000");
@@ -55,7 +54,7 @@ public class PersonalSettingsActivityTest {
 		Dialog pass = ShadowDialog.getLatestDialog();
 		type(pass, R.id.personal_settings_password_dialog_edit_id, "pw1");
 		pass.findViewById(R.id.personal_settings_password_dialog_ok_btn_id).performClick();
-		ok(ShadowDialog.getLatestDialog());
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ps.isFinishing());
 
 		ProfileData pd = ProfileManager.getInstance().getProfile(intent.getLongExtra("profile_id", -1));
@@ -129,7 +128,7 @@ public class PersonalSettingsActivityTest {
 		// 7 ft 11 in is above 220 cm, so the picker falls back to 7 ft 2 in
 		assertEquals("7 ft 2 in", feet.getCurrent() + " ft " + inches.getCurrent() + " in");
 		tap(height, R.id.in_digit, 2, 1);
-		ok(height);
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("7 ft 1 in", text(ps, R.id.height_edit));
 	}
 
@@ -145,11 +144,6 @@ public class PersonalSettingsActivityTest {
 			p.getChildAt(aButton).performClick();
 		}
 		return p;
-	}
-
-	private static void ok(Dialog aDialog) {
-		((AlertDialog) aDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
 	}
 
 	private static String message() {

@@ -34,7 +34,7 @@ public class ProfileDeletionTest {
 		ProfileListActivity list = ProfileListActivityTest.openList(menu);
 		list.editOrDoneEdit(null);
 		ProfileListActivityTest.tapRow(list, 1);
-		confirm();
+		AppRun.confirm();
 		assertEquals(1, rows(list, R.id.profiles_list_id));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.profiles_inactive_panel_id).getVisibility());
 		assertEquals("Ben", ProfileManager.getInstance().getInactiveProfiles().get(0).getName());
@@ -72,9 +72,9 @@ public class ProfileDeletionTest {
 
 		ProfileListActivity list = AppRun.open(ProfileListActivity.class, new Intent());
 		assertEquals(list.getString(R.string.profiles_list_permanently_deleted_profile_info, "P15"), message());
-		confirm();
+		AppRun.confirm();
 		assertEquals(list.getString(R.string.profiles_list_permanently_deleted_profile_info, "P14"), message());
-		confirm();
+		AppRun.confirm();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, rows(list, R.id.profiles_list_inactive_id));
 		assertEquals("P13", ProfileManager.getInstance().getInactiveProfiles().get(0).getName());
@@ -87,13 +87,5 @@ public class ProfileDeletionTest {
 
 	private static String message() {
 		return Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	/** Presses the dialog's only button, OK, which the app places as positive or neutral. */
-	private static void confirm() {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		View ok = d.getButton(AlertDialog.BUTTON_POSITIVE);
-		(ok.getVisibility() == View.VISIBLE ? ok : d.getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
-		AppRun.idle(10);
 	}
 }

@@ -45,8 +45,7 @@ public class ProfileListActivityTest {
 		((TextView) ps.findViewById(R.id.name_text_edit)).setText("Ben");
 		((TextView) ps.findViewById(R.id.surname_text_edit)).setText("Cole");
 		AppRun.click(ps, R.id.header_child_right);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		Shadows.shadowOf(list).receiveResult(add, Shadows.shadowOf(ps).getResultCode(), Shadows.shadowOf(ps).getResultIntent());
 
 		Intent relogin = AppRun.nextIntent();

@@ -4,12 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
@@ -40,38 +34,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GlucoEntryTest {
 
-	/** Taps the keys on the dialpad's ring ('.' is the comma key), as a finger would. */
-	static void dial(Activity aActivity, String aKeys) {
-		View grid = ((ViewGroup) aActivity.findViewById(R.id.rounded_dialpad)).getChildAt(1);
-		for (char key : aKeys.toCharArray()) {
-			double angle = ("67890,12345".indexOf(key == '.' ? ',' : key) + 0.5) * 2 * Math.PI / 11;
-			float r = 0.72f * grid.getWidth() / 2;
-			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-					grid.getWidth() / 2f + (float) (r * Math.sin(angle)), grid.getHeight() / 2f - (float) (r * Math.cos(angle)), 0));
-		}
-	}
-
-	/** Types the digits into the value picker dialog (null leaves a wheel alone) and presses OK. */
-	static void pick(String... aDigits) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		int[] ids = {R.id.first_digit, R.id.second_digit, R.id.third_digit, R.id.fourth_digit};
-		int input = Resources.getSystem().getIdentifier("numberpicker_input", "id", "android");
-		for (int i = 0; i < aDigits.length; i++) {
-			if (aDigits[i] != null) {
-				EditText text = ((NumberPicker) dialog.findViewById(ids[i])).findViewById(input);
-				text.setText(aDigits[i]);
-				text.getOnFocusChangeListener().onFocusChange(text, false);
-			}
-		}
-		press(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	/** Presses a button of the dialog on top. */
-	static void press(int aButton) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(aButton).performClick();
-		AppRun.idle(10);
-	}
-
 	/** The message of the dialog on top, or null when none shows. */
 	static String shownMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,28 +58,28 @@ public class GlucoEntryTest {
 	public void glucoseWithInsulinAndCarbsIsStoredWithTheTargets() throws Exception {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
 		menu.newReport(null);
-		press(AlertDialog.BUTTON_NEUTRAL); // settings are required first
+		AppRun.press(AlertDialog.BUTTON_NEUTRAL); // settings are required first
 		Activity settings = AppRun.next();
 		AppRun.click(settings, R.id.min_value_button);
-		pick("0", "7", "0");
+		AppRun.pick("0", "7", "0");
 		AppRun.click(settings, R.id.max_value_button);
-		pick("1", "6", "0");
+		AppRun.pick("1", "6", "0");
 		((GlucoSettingsActivity) settings).submit(null);
 		Activity entry = AppRun.next();
 		assertTrue(entry instanceof EnterGlucoActivity);
-		dial(entry, "250");
+		AppRun.dial(entry, "250");
 		AppRun.click(entry, R.id.ok_button);
 		Activity finished = AppRun.next();
 		assertTrue(shownMessage().contains("hyperglycemia"));
-		press(AlertDialog.BUTTON_NEUTRAL);
+		AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 
 		AppRun.click(finished, R.id.insulin_result_button);
 		Activity insulin = AppRun.next();
 		AppRun.click(insulin, R.id.insulin_button2);
-		dial(insulin, "4.5");
+		AppRun.dial(insulin, "4.5");
 		AppRun.click(insulin, R.id.carbo_result_button);
 		Activity carbo = AppRun.next();
-		dial(carbo, "30");
+		AppRun.dial(carbo, "30");
 		AppRun.click(carbo, R.id.gluco_result_button);
 		finished = AppRun.next();
 		((GlucoMeasurementFinishedActivity) finished).onContinueButton(null);
@@ -141,23 +103,23 @@ public class GlucoEntryTest {
 		saveSettings(0, 0, 70, 160);
 		Activity entry = AppRun.open(EnterGlucoActivity.class, new Intent());
 		for (String refused : new String[]{"601", "19"}) {
-			dial(entry, refused);
+			AppRun.dial(entry, refused);
 			AppRun.click(entry, R.id.ok_button);
 			assertEquals("Please enter a value between 20 and 600 mg/dL.", shownMessage());
-			press(AlertDialog.BUTTON_NEUTRAL);
+			AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 			assertNull(AppRun.nextIntent());
 		}
-		dial(entry, "20");
+		AppRun.dial(entry, "20");
 		AppRun.click(entry, R.id.ok_button);
 		assertEquals(20, AppRun.nextIntent().getDoubleExtra("measurement_value", 0), 0);
 
 		saveSettings(1, 0, 4, 9);
 		entry = AppRun.open(EnterGlucoActivity.class, new Intent());
-		dial(entry, "1.0");
+		AppRun.dial(entry, "1.0");
 		AppRun.click(entry, R.id.ok_button);
 		assertEquals("Please enter a value between 1.1 and 33.3 mmol/L.", shownMessage());
-		press(AlertDialog.BUTTON_NEUTRAL);
-		dial(entry, "33.3");
+		AppRun.press(AlertDialog.BUTTON_NEUTRAL);
+		AppRun.dial(entry, "33.3");
 		AppRun.click(entry, R.id.ok_button);
 		assertEquals(33.3, AppRun.nextIntent().getDoubleExtra("measurement_value", 0), 1e-9);
 	}
@@ -177,7 +139,7 @@ public class GlucoEntryTest {
 				assertNull(message);
 			}
 			if (message != null) {
-				press(AlertDialog.BUTTON_NEUTRAL);
+				AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 			}
 		}
 	}
@@ -189,10 +151,10 @@ public class GlucoEntryTest {
 		AppRun.idle(1000); // the dock hides first
 		Activity insulin = AppRun.next();
 		AppRun.click(insulin, R.id.insulin_button3);
-		dial(insulin, "0");
+		AppRun.dial(insulin, "0");
 		AppRun.click(insulin, R.id.ok_button); // below 0.05 U: cleared without a word
 		assertNull(events(1));
-		dial(insulin, "12.5");
+		AppRun.dial(insulin, "12.5");
 		AppRun.click(insulin, R.id.ok_button);
 
 		InsulinData dose = (InsulinData) events(1).get(0).getMeasurment();
@@ -211,7 +173,7 @@ public class GlucoEntryTest {
 		menu.enterCarbo(null);
 		AppRun.idle(1000);
 		Activity carbo = AppRun.next();
-		dial(carbo, "2.5");
+		AppRun.dial(carbo, "2.5");
 		AppRun.click(carbo, R.id.ok_button);
 
 		CarboData carbs = (CarboData) events(2).get(0).getMeasurment();
@@ -224,7 +186,7 @@ public class GlucoEntryTest {
 		AppRun.start();
 		Activity sport = AppRun.open(EnterSportActivity.class, new Intent().putExtra("OK buttom label", R.string.common_Save));
 		assertEquals(sport.getString(R.string.common_Save), ((TextView) sport.findViewById(R.id.ok_button)).getText().toString());
-		dial(sport, "45");
+		AppRun.dial(sport, "45");
 		AppRun.click(sport, R.id.ok_button);
 
 		assertEquals(45, ((SportData) events(6).get(0).getMeasurment()).getValue(), 0);

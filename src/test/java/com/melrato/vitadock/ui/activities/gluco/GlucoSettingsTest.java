@@ -19,10 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.melrato.vitadock.ui.activities.gluco.GlucoEntryTest.dial;
 import static com.melrato.vitadock.ui.activities.gluco.GlucoEntryTest.events;
-import static com.melrato.vitadock.ui.activities.gluco.GlucoEntryTest.pick;
-import static com.melrato.vitadock.ui.activities.gluco.GlucoEntryTest.press;
 import static com.melrato.vitadock.ui.activities.gluco.GlucoEntryTest.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,10 +29,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GlucoSettingsTest {
 
-	private static String text(Activity aActivity, int aId) {
-		return ((TextView) aActivity.findViewById(aId)).getText().toString();
-	}
-
 	@Test
 	public void savedSettingsComeBackAndDriveTheEntryScreens() throws Exception {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
@@ -44,17 +37,17 @@ public class GlucoSettingsTest {
 		Activity settings = AppRun.next();
 		AppRun.click(settings, R.id.gluco_mmol_toggle);
 		AppRun.click(settings, R.id.min_value_button);
-		pick("0", "4", null, "0");
+		AppRun.pick("0", "4", null, "0");
 		AppRun.click(settings, R.id.max_value_button);
-		pick("0", "8", null, "5");
+		AppRun.pick("0", "8", null, "5");
 		AppRun.click(settings, R.id.unit_carbs_button);
 		AppRun.click(settings, R.id.carbs_text_edit);
-		pick("1", "0", null, "0");
+		AppRun.pick("1", "0", null, "0");
 		((TextView) settings.findViewById(R.id.fot_text_edit1)).setText("Pump");
 		((TextView) settings.findViewById(R.id.fot_text_edit2)).setText("Pen");
 		((TextView) settings.findViewById(R.id.fot_text_edit3)).setText("");
 		((GlucoSettingsActivity) settings).submit(null);
-		press(AlertDialog.BUTTON_POSITIVE); // confirms the changes
+		AppRun.press(AlertDialog.BUTTON_POSITIVE); // confirms the changes
 		assertTrue(settings.isFinishing());
 
 		SettingsGluco stored = MainDBManager.getInstance().getSettingsGluco();
@@ -67,16 +60,16 @@ public class GlucoSettingsTest {
 
 		settings = AppRun.open(GlucoSettingsActivity.class, new Intent());
 		assertTrue(((CompoundButton) settings.findViewById(R.id.gluco_mmol_toggle)).isChecked());
-		assertEquals("4.0", text(settings, R.id.min_value_button));
-		assertEquals("8.5", text(settings, R.id.max_value_button));
-		assertEquals("10.0", text(settings, R.id.carbs_text_edit));
+		assertEquals("4.0", AppRun.text(settings, R.id.min_value_button));
+		assertEquals("8.5", AppRun.text(settings, R.id.max_value_button));
+		assertEquals("10.0", AppRun.text(settings, R.id.carbs_text_edit));
 
 		Activity insulin = AppRun.open(EnterInsulinActivity.class, new Intent());
-		assertEquals("Pump", text(insulin, R.id.insulin_button1));
-		assertEquals("Pen", text(insulin, R.id.insulin_button2));
+		assertEquals("Pump", AppRun.text(insulin, R.id.insulin_button1));
+		assertEquals("Pen", AppRun.text(insulin, R.id.insulin_button2));
 		assertEquals(View.GONE, insulin.findViewById(R.id.insulin_button3).getVisibility()); // no name, no button
 		Activity carbo = AppRun.open(EnterCarboActivity.class, new Intent());
-		dial(carbo, "3");
+		AppRun.dial(carbo, "3");
 		AppRun.click(carbo, R.id.ok_button);
 		assertEquals(30, ((CarboData) events(2).get(0).getMeasurment()).getValueInUnit(0), 1e-9);
 	}
@@ -89,27 +82,27 @@ public class GlucoSettingsTest {
 		String[][] refused = {{"019", "160"}, {"160", "160"}, {"020", "601"}};
 		for (String[] targets : refused) {
 			AppRun.click(settings, R.id.min_value_button);
-			pick(targets[0].split(""));
+			AppRun.pick(targets[0].split(""));
 			AppRun.click(settings, R.id.max_value_button);
-			pick(targets[1].split(""));
+			AppRun.pick(targets[1].split(""));
 			((GlucoSettingsActivity) settings).submit(null);
 			assertEquals(targetsRefused, shownMessage());
-			press(AlertDialog.BUTTON_NEUTRAL);
+			AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 		}
 		AppRun.click(settings, R.id.max_value_button);
-		pick("6", "0", "0");
+		AppRun.pick("6", "0", "0");
 		AppRun.click(settings, R.id.unit_carbs_button);
 		AppRun.click(settings, R.id.carbs_text_edit);
-		pick("0", "0", null, "0");
+		AppRun.pick("0", "0", null, "0");
 		((GlucoSettingsActivity) settings).submit(null);
 		assertEquals(settings.getString(R.string.gluco_settings_incorrect_carb_value), shownMessage());
-		press(AlertDialog.BUTTON_NEUTRAL);
+		AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(SettingsManager.getInstance().getGlucoSettings().wasSettingsSet());
 
 		AppRun.click(settings, R.id.carbs_text_edit);
-		pick("1", "2", null, "0");
+		AppRun.pick("1", "2", null, "0");
 		((GlucoSettingsActivity) settings).submit(null);
-		press(AlertDialog.BUTTON_POSITIVE);
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		SettingsGluco stored = MainDBManager.getInstance().getSettingsGluco();
 		assertEquals(20, stored.getMinTargetValue(), 1e-9);
 		assertEquals(600, stored.getMaxTargetValue(), 1e-9);

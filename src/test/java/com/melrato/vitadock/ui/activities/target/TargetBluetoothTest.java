@@ -3,7 +3,6 @@ package com.melrato.vitadock.ui.activities.target;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -24,11 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** J24: live measurement from the Bluetooth scale, its stand-in bonded in Robolectric's adapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +39,14 @@ public class TargetBluetoothTest {
 		TargetScale scale = new TargetScale(SCALE, new Reading(71.8), new Reading(72.5, 21.4, 55.2, 38.9, 3.1, 23.7));
 		TargetLiveMeasurementActivity live = openLiveScreen();
 		View save = live.findViewById(R.id.target_btn_submit_measurement);
-		await(() -> save.getVisibility() == View.VISIBLE);
+		AppRun.await(() -> save.getVisibility() == View.VISIBLE);
 		assertEquals("Jane Doe|40|1|175|70000|0", scale.getUserInfo());
-		assertEquals("72.5", text(live.findViewById(R.id.new_measurement_bubble), R.id.result_bubble_result));
-		assertEquals("23.7", text(live.findViewById(R.id.bmi_bubble), R.id.result_bubble_result));
+		assertEquals("72.5", AppRun.text(live.findViewById(R.id.new_measurement_bubble), R.id.result_bubble_result));
+		assertEquals("23.7", AppRun.text(live.findViewById(R.id.bmi_bubble), R.id.result_bubble_result));
 		View details = live.findViewById(R.id.target_details);
-		assertEquals("21.4 55.2 38.9 3.1 1573", text(details, R.id.target_details_body_fat) + " "
-				+ text(details, R.id.target_details_water_percent) + " " + text(details, R.id.target_details_muscle_weight)
-				+ " " + text(details, R.id.target_details_bone_mass) + " " + text(details, R.id.target_details_kcal));
+		assertEquals("21.4 55.2 38.9 3.1 1573", AppRun.text(details, R.id.target_details_body_fat) + " "
+				+ AppRun.text(details, R.id.target_details_water_percent) + " " + AppRun.text(details, R.id.target_details_muscle_weight)
+				+ " " + AppRun.text(details, R.id.target_details_bone_mass) + " " + AppRun.text(details, R.id.target_details_kcal));
 		AppRun.click(live, R.id.target_btn_submit_measurement);
 		TargetData td = (TargetData) MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[] {3}).getMeasurment();
 		assertEquals("72.5 21.4 55.2 38.9 3.1 23.7", td.getWeightInUnits(0) + " " + td.getBodyFatPercentage() + " "
@@ -62,7 +59,7 @@ public class TargetBluetoothTest {
 		TargetScale scale = new TargetScale(SCALE, new Reading(72.5));
 		scale.refuseUserInfoField(4); // height
 		TargetLiveMeasurementActivity live = openLiveScreen();
-		await(live::isFinishing);
+		AppRun.await(live::isFinishing);
 		assertEquals("Jane Doe|40|1|175|70000|0", scale.getUserInfo());
 		assertNull(MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[] {3}));
 	}
@@ -72,7 +69,7 @@ public class TargetBluetoothTest {
 		TargetScale scale = new TargetScale(SCALE, new Reading(72.5));
 		scale.loseLinkAfter(0);
 		TargetLiveMeasurementActivity live = openLiveScreen();
-		await(live::isFinishing);
+		AppRun.await(live::isFinishing);
 		assertNull(MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[] {3}));
 	}
 
@@ -82,7 +79,7 @@ public class TargetBluetoothTest {
 		scale.noisyStart();
 		AppRun.start();
 		AppRun.open(NewTargetMeasurementActivity.class, new Intent()).onWindowFocusChanged(true);
-		await(() -> !scale.getAcks().isEmpty());
+		AppRun.await(() -> !scale.getAcks().isEmpty());
 		assertEquals("the app answers the good copy only", "38 AD tx2", scale.getAcks().get(0));
 	}
 
@@ -106,21 +103,8 @@ public class TargetBluetoothTest {
 		// Robolectric gives the window no focus, which starts the search
 		AppRun.open(NewTargetMeasurementActivity.class, new Intent()).onWindowFocusChanged(true);
 		Intent[] toMenu = new Intent[1];
-		await(() -> (toMenu[0] = AppRun.nextIntent()) != null);
+		AppRun.await(() -> (toMenu[0] = AppRun.nextIntent()) != null);
 		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(menu, toMenu[0]);
 		return (TargetLiveMeasurementActivity) AppRun.next();
-	}
-
-	private static String text(View aParent, int aId) {
-		return ((TextView) aParent.findViewById(aId)).getText().toString();
-	}
-
-	/** Lets the main looper run until the condition holds, for at most 15 s of real time. */
-	private static void await(BooleanSupplier aCondition) {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!aCondition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			AppRun.idle(10);
-		}
 	}
 }

@@ -3,10 +3,6 @@ package com.melrato.vitadock.ui.activities.target;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
@@ -35,20 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetEntryTest {
-
-	/** Taps the keys of the activity's round dialpad, ',' for the comma. */
-	static void type(Activity aActivity, String aKeys) {
-		View grid = ((ViewGroup) aActivity.findViewById(R.id.rounded_dialpad)).getChildAt(1);
-		double half = grid.getWidth() / 2.0;
-		for (char c : aKeys.toCharArray()) {
-			int i = "67890,12345".indexOf(c);
-			double angle = (i + 0.5) * 2 * Math.PI / 11;
-			float x = (float) (half + 0.72 * half * Math.sin(angle));
-			float y = (float) (grid.getHeight() / 2.0 - 0.72 * half * Math.cos(angle));
-			long t = SystemClock.uptimeMillis();
-			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		}
-	}
 
 	/** Stores birth date (years ago), height and sex in the logged profile, as the personal settings do. */
 	static void setProfile(int aAge, double aHeightCm, int aSex) throws Exception {
@@ -79,7 +61,7 @@ public class TargetEntryTest {
 		Class<?>[] screens = { EnterBodyFatActivity.class, EnterBodyMuscleActivity.class, EnterBoneMassActivity.class,
 				EnterBodyWaterActivity.class, TargetMeasurementFinishedActivity.class };
 		for (int i = 0; i < keys.length; i++) {
-			type(a, keys[i]);
+			AppRun.dial(a, keys[i]);
 			((RoundedDialpadActivity) a).onOkButton(null);
 			AppRun.idle(1000);
 			a = AppRun.next();
@@ -104,13 +86,12 @@ public class TargetEntryTest {
 		menu.newWeightReport(null);
 		AppRun.idle(1000);
 		RoundedDialpadActivity a = (RoundedDialpadActivity) AppRun.next();
-		type(a, "0");
+		AppRun.dial(a, "0");
 		a.onOkButton(null);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Please enter a weight between 0.1 kg and 453.5 kg.",
 				((TextView) d.findViewById(android.R.id.message)).getText().toString());
-		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		AppRun.idle(10);
+		AppRun.press(DialogInterface.BUTTON_NEUTRAL);
 		assertNull(AppRun.nextIntent());
 		assertFalse(a.isFinishing());
 		assertEquals(-1, ((RoundedDialpad) a.findViewById(R.id.rounded_dialpad)).getValue(), 0);
@@ -124,7 +105,7 @@ public class TargetEntryTest {
 		menu.newWeightReport(null);
 		AppRun.idle(1000);
 		Activity a = AppRun.next();
-		type(a, "60");
+		AppRun.dial(a, "60");
 		((RoundedDialpadActivity) a).onOkButton(null);
 		AppRun.idle(1000);
 		a = AppRun.next();

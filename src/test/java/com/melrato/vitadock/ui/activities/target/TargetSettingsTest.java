@@ -1,9 +1,7 @@
 package com.melrato.vitadock.ui.activities.target;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
@@ -25,19 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TargetSettingsTest {
 
-	/** Types a number into a picker's text field and leaves it, as a user does. */
-	static void typeIn(NumberPicker aPicker, String aText) {
-		EditText input = null;
-		for (int i = 0; i < aPicker.getChildCount(); i++) {
-			if (aPicker.getChildAt(i) instanceof EditText) {
-				input = (EditText) aPicker.getChildAt(i);
-			}
-		}
-		input.requestFocus();
-		input.setText(aText);
-		input.clearFocus();
-	}
-
 	/** J27: unit lb, aimed weight 154 lb through the weight picker, body values asked, athlete. */
 	@Test
 	public void settingsAreSavedFromTheScreen() throws Exception {
@@ -51,17 +36,14 @@ public class TargetSettingsTest {
 		AppRun.click(a, R.id.athlete_button);
 		AppRun.click(a, R.id.weight_edit);
 		WeightPicker picker = (WeightPicker) ShadowDialog.getLatestDialog();
-		typeIn((NumberPicker) picker.findViewById(R.id.second_picker), "1");
-		typeIn((NumberPicker) picker.findViewById(R.id.third_picker), "5");
-		typeIn((NumberPicker) picker.findViewById(R.id.fourth_picker), "4");
+		AppRun.type(picker.findViewById(R.id.second_picker), "1");
+		AppRun.type(picker.findViewById(R.id.third_picker), "5");
+		AppRun.type(picker.findViewById(R.id.fourth_picker), "4");
 		assertEquals("lb", ((NumberPicker) picker.findViewById(R.id.fifth_picker)).getDisplayedValues()[0]);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("154 lb", ((TextView) a.findViewById(R.id.weight_edit)).getText().toString());
 		((TargetSettingsActivity) a).submit(null);
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		SettingsTarget st = MainDBManager.getInstance().getSettingsTarget();
 		assertEquals(1, st.getUnit());
@@ -81,15 +63,13 @@ public class TargetSettingsTest {
 		AppRun.click(a, R.id.weight_edit);
 		WeightPicker picker = (WeightPicker) ShadowDialog.getLatestDialog();
 		assertEquals("st", ((NumberPicker) picker.findViewById(R.id.third_picker)).getDisplayedValues()[0]);
-		typeIn((NumberPicker) picker.findViewById(R.id.first_picker), "1");
-		typeIn((NumberPicker) picker.findViewById(R.id.second_picker), "1");
-		typeIn((NumberPicker) picker.findViewById(R.id.fourth_picker), "11");
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
+		AppRun.type(picker.findViewById(R.id.first_picker), "1");
+		AppRun.type(picker.findViewById(R.id.second_picker), "1");
+		AppRun.type(picker.findViewById(R.id.fourth_picker), "11");
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("11 st 11 lb", ((TextView) a.findViewById(R.id.weight_edit)).getText().toString());
 		a.submit(null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle(10);
+		AppRun.press(DialogInterface.BUTTON_POSITIVE);
 		SettingsTarget st = MainDBManager.getInstance().getSettingsTarget();
 		assertEquals(2, st.getUnit());
 		assertEquals(165, st.getAimedValue(2), 1e-9);

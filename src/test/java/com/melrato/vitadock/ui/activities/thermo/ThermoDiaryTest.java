@@ -1,8 +1,6 @@
 package com.melrato.vitadock.ui.activities.thermo;
 
-import android.view.View;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -24,10 +22,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ThermoDiaryTest {
 
-	static String text(View aView, int aId) {
-		return ((TextView) aView.findViewById(aId)).getText().toString();
-	}
-
 	static Gallery openDiary(MainMenuActivity aMenu) throws Exception {
 		long now = System.currentTimeMillis();
 		MainDBManager db = MainDBManager.getInstance();
@@ -37,15 +31,15 @@ public class ThermoDiaryTest {
 		aMenu.showThermoDiary(null);
 		AppRun.idle(1000);
 		ThermoDiaryActivity diary = (ThermoDiaryActivity) AppRun.next();
-		assertEquals("2/2", text(diary.findViewById(android.R.id.content), R.id.diary_page_indicator));
+		assertEquals("2/2", AppRun.text(diary.findViewById(android.R.id.content), R.id.diary_page_indicator));
 		return (Gallery) diary.findViewById(R.id.result_list);
 	}
 
 	@Test
 	public void diaryShowsTemperaturesNewestFirst() throws Exception {
 		Gallery gallery = openDiary((MainMenuActivity) AppRun.start());
-		assertEquals("38.2", text(gallery.getSelectedView(), R.id.result_bubble_result));
-		assertEquals("36.6", text(gallery.getAdapter().getView(1, null, gallery), R.id.result_bubble_result));
+		assertEquals("38.2", AppRun.text(gallery.getSelectedView(), R.id.result_bubble_result));
+		assertEquals("36.6", AppRun.text(gallery.getAdapter().getView(1, null, gallery), R.id.result_bubble_result));
 	}
 
 	@Test
@@ -53,7 +47,7 @@ public class ThermoDiaryTest {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
 		SettingsManager.getInstance().saveThermoSettings(new SettingsThermo(true, 1, 35.9, 37.8, 0));
 		Gallery gallery = openDiary(menu);
-		assertEquals("101", text(gallery.getSelectedView(), R.id.result_bubble_result));
-		assertEquals("°F", text(gallery.getSelectedView(), R.id.result_bubble_unit));
+		assertEquals("101", AppRun.text(gallery.getSelectedView(), R.id.result_bubble_result));
+		assertEquals("°F", AppRun.text(gallery.getSelectedView(), R.id.result_bubble_unit));
 	}
 }

@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import static com.melrato.vitadock.ui.activities.cardio.CardioEntryTest.enter;
-import static com.melrato.vitadock.ui.activities.cardio.CardioEntryTest.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +39,7 @@ public class ThermoEntryTest {
 	public void manualEntryStoresTemperature() throws Exception {
 		Activity entry = openEntry(AppRun.start());
 		assertTrue(entry instanceof EnterTemperatureActivity);
-		ThermoMeasurementFinishedActivity fin = (ThermoMeasurementFinishedActivity) enter(entry, "38,2");
+		ThermoMeasurementFinishedActivity fin = (ThermoMeasurementFinishedActivity) AppRun.enter(entry, "38,2");
 		assertEquals("38.2", ((TextView) fin.findViewById(R.id.new_measurement_bubble)
 				.findViewById(R.id.result_bubble_result)).getText().toString());
 
@@ -65,9 +63,9 @@ public class ThermoEntryTest {
 	@Test
 	public void celsiusLimits() throws Exception {
 		Activity entry = openEntry(AppRun.start());
-		refused(entry, "33,9", "34.0");
-		refused(entry, "42,3", "42.2");
-		((ThermoMeasurementFinishedActivity) enter(entry, "34")).onContinueButton(null);
+		AppRun.refused(entry, "33,9", "34.0");
+		AppRun.refused(entry, "42,3", "42.2");
+		((ThermoMeasurementFinishedActivity) AppRun.enter(entry, "34")).onContinueButton(null);
 		assertEquals(34, latest().getValueInUnits(0), 1e-9);
 	}
 
@@ -76,9 +74,9 @@ public class ThermoEntryTest {
 		Activity menu = AppRun.start();
 		SettingsManager.getInstance().saveThermoSettings(new SettingsThermo(true, 1, 35.9, 37.8, 0));
 		Activity entry = openEntry(menu);
-		refused(entry, "93", "94");
-		refused(entry, "109", "108");
-		((ThermoMeasurementFinishedActivity) enter(entry, "108")).onContinueButton(null);
+		AppRun.refused(entry, "93", "94");
+		AppRun.refused(entry, "109", "108");
+		((ThermoMeasurementFinishedActivity) AppRun.enter(entry, "108")).onContinueButton(null);
 		ThermoData td = latest();
 		assertEquals(42.222, td.getValueInUnits(0), 1e-3);
 		assertEquals(108, td.getValueInUnits(1), 1e-9);

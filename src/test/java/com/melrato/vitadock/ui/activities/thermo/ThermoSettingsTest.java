@@ -1,7 +1,6 @@
 package com.melrato.vitadock.ui.activities.thermo;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -16,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.melrato.vitadock.ui.activities.cardio.CardioSettingsTest.pick;
-import static com.melrato.vitadock.ui.activities.cardio.CardioSettingsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,24 +29,20 @@ public class ThermoSettingsTest {
 		return (ThermoSettingsActivity) AppRun.next();
 	}
 
-	static String text(ThermoSettingsActivity aActivity, int aId) {
-		return ((TextView) aActivity.findViewById(aId)).getText().toString();
-	}
-
 	@Test
 	public void fahrenheitWithOwnMinimumIsSaved() throws Exception {
 		ThermoSettingsActivity settings = open();
-		assertEquals("35.9", text(settings, R.id.thermo_min_value_edit));
+		assertEquals("35.9", AppRun.text(settings, R.id.thermo_min_value_edit));
 		AppRun.click(settings, R.id.fahrenheit_button);
-		assertEquals("97", text(settings, R.id.thermo_min_value_edit));
-		assertEquals("100", text(settings, R.id.thermo_max_value_edit));
+		assertEquals("97", AppRun.text(settings, R.id.thermo_min_value_edit));
+		assertEquals("100", AppRun.text(settings, R.id.thermo_max_value_edit));
 		AppRun.click(settings, R.id.custom_button);
 		AppRun.click(settings, R.id.thermo_min_value_edit);
-		pick(0, 9, 8);
-		assertEquals("98", text(settings, R.id.thermo_min_value_edit));
+		AppRun.pick("0", "9", "8");
+		assertEquals("98", AppRun.text(settings, R.id.thermo_min_value_edit));
 
 		settings.submit(null);
-		press(AlertDialog.BUTTON_POSITIVE);
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
 		SettingsThermo saved = MainDBManager.getInstance().getSettingsThermo();
 		assertEquals(1, saved.getUnit());
@@ -63,13 +56,13 @@ public class ThermoSettingsTest {
 		ThermoSettingsActivity settings = open();
 		AppRun.click(settings, R.id.custom_button);
 		AppRun.click(settings, R.id.thermo_min_value_edit);
-		pick(3, 3, null, 9);
-		assertEquals("33.9", text(settings, R.id.thermo_min_value_edit));
+		AppRun.pick("3", "3", null, "9");
+		assertEquals("33.9", AppRun.text(settings, R.id.thermo_min_value_edit));
 		settings.submit(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = Shadows.shadowOf(dialog).getMessage().toString();
 		assertTrue(message, message.contains("34.0") && message.contains("42.2"));
-		press(AlertDialog.BUTTON_NEUTRAL);
+		AppRun.press(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(settings.isFinishing());
 		assertEquals(0, MainDBManager.getInstance().getSettingsThermo().getDefinedValuesType());
 	}

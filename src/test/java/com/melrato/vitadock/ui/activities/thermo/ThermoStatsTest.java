@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import static com.melrato.vitadock.ui.activities.cardio.CardioStatsTest.draw;
-import static com.melrato.vitadock.ui.activities.cardio.CardioStatsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +56,7 @@ public class ThermoStatsTest {
 	String details() {
 		AppRun.click(mStats, R.id.stats_panel_open_button);
 		AppRun.idle(2000);
-		return texts(mStats.findViewById(R.id.stats_panel_marker_data));
+		return AppRun.texts(mStats.findViewById(R.id.stats_panel_marker_data));
 	}
 
 	@Test
@@ -67,7 +65,7 @@ public class ThermoStatsTest {
 		ChartsTabsLayout charts = (ChartsTabsLayout) stats.findViewById(R.id.scrollable_stats);
 		assertEquals("Temperature", ((TextView) stats.findViewById(R.id.stats_header)).getText().toString());
 		assertFalse(((Chart) charts.getChildAt(0)).isEmpty());
-		draw(stats);
+		AppRun.draw(stats);
 		String details = details();
 		assertTrue(details, details.contains("38.2") && details.contains("°C"));
 		AppRun.click(stats, R.id.stats_panel_open_button);

@@ -2,9 +2,6 @@ package com.melrato.vitadock.ui.activities.common.overview;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
@@ -35,18 +32,6 @@ public class GlucoOverviewTest {
 
 	private static final long HOUR = 3600000L;
 
-	/** The texts shown in a view, joined by spaces. */
-	private static String texts(View aView) {
-		if (aView instanceof TextView) {
-			return ((TextView) aView).getText() + " ";
-		}
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) aView).getChildAt(i)));
-		}
-		return texts.toString();
-	}
-
 	private static void add(long aTime, int aType, MeasurmentData aData) throws Exception {
 		EventData event = new EventData(aTime, aType, aData);
 		if (aData instanceof GlucoData && ((GlucoData) aData).getValueInUnits(0) > 150) {
@@ -70,15 +55,15 @@ public class GlucoOverviewTest {
 
 		Activity week = AppRun.open(GlucoWeekOverviewActivity.class, new Intent());
 		TableWidget table = week.findViewById(R.id.overview_week_table_id);
-		assertEquals("95 6.0 180 48.0 g ", texts(table.getCell(2 + day, 1))); // 6-12 h: before meal, insulin, after meal; food
-		assertEquals("60 0.0 g ", texts(table.getCell(2 + day, 2))); // 12-15 h
-		assertEquals("0:45h ", texts(table.getCell(2 + day, 6))); // sport of the day
+		assertEquals("95 6.0 180 48.0 g ", AppRun.texts(table.getCell(2 + day, 1))); // 6-12 h: before meal, insulin, after meal; food
+		assertEquals("60 0.0 g ", AppRun.texts(table.getCell(2 + day, 2))); // 12-15 h
+		assertEquals("0:45h ", AppRun.texts(table.getCell(2 + day, 6))); // sport of the day
 
 		table.getChildAt(2 + day).performClick();
 		Activity dayView = AppRun.next();
 		TableWidget dayTable = dayView.findViewById(R.id.overview_day_table_id);
-		assertEquals("95 180 ", texts(dayTable.getCell(2, 1)));
-		assertEquals("48.0 6.0 ", texts(dayTable.getCell(3, 1)) + texts(dayTable.getCell(4, 1)));
-		assertEquals("60 45 ", texts(dayTable.getCell(2, 2)) + texts(dayTable.getCell(5, 2)));
+		assertEquals("95 180 ", AppRun.texts(dayTable.getCell(2, 1)));
+		assertEquals("48.0 6.0 ", AppRun.texts(dayTable.getCell(3, 1)) + AppRun.texts(dayTable.getCell(4, 1)));
+		assertEquals("60 45 ", AppRun.texts(dayTable.getCell(2, 2)) + AppRun.texts(dayTable.getCell(5, 2)));
 	}
 }
