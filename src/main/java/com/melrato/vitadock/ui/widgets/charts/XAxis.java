@@ -38,9 +38,11 @@ public abstract class XAxis {
 	}
 
 	/**
-	 * Moves the calendar back to the nearest mark at or before its time.
+	 * Moves the calendar back to the nearest mark at or before its time; by default the start of its day.
 	 */
-	protected abstract void floor(Calendar aCalendar);
+	protected void floor(Calendar aCalendar) {
+		floorToDay(aCalendar);
+	}
 
 	/**
 	 * @return the label of the mark the calendar is set to

@@ -15,11 +15,6 @@ public class XAxisDays extends XAxis {
 	}
 
 	@Override
-	protected void floor(Calendar aCalendar) {
-		floorToDay(aCalendar);
-	}
-
-	@Override
 	protected String getLabel(Calendar aCalendar) {
 		return DateUtils.formatDateTime(mChart.getContext(), aCalendar.getTimeInMillis(),
 				DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_ALL);

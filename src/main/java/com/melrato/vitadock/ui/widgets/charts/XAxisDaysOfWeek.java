@@ -16,11 +16,6 @@ public class XAxisDaysOfWeek extends XAxis {
 	}
 
 	@Override
-	protected void floor(Calendar aCalendar) {
-		floorToDay(aCalendar);
-	}
-
-	@Override
 	protected String getLabel(Calendar aCalendar) {
 		return mFormat.format(aCalendar.getTime());
 	}

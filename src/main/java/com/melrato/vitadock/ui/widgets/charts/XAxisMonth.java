@@ -13,11 +13,6 @@ public class XAxisMonth extends XAxis {
 	}
 
 	@Override
-	protected void floor(Calendar aCalendar) {
-		floorToDay(aCalendar);
-	}
-
-	@Override
 	protected String getLabel(Calendar aCalendar) {
 		return Integer.toString(aCalendar.get(Calendar.DAY_OF_MONTH));
 	}
