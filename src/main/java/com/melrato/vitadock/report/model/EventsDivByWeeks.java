@@ -30,7 +30,6 @@ public class EventsDivByWeeks {
         // The start is moved back to the first day of its week, so the first container can begin
         // before the requested period.
         includedStartTime = Utils.getFirstDayOfWeek(calculateStartTime(includedStartTime, hoursRanges));
-        excludedEndTime = calculateStartTime(excludedEndTime, hoursRanges);
         // MAX_WEEKS only sets the initial capacity; a longer period still gets one container per
         // week.
         mWeeksEvents = new ArrayList<>(MAX_WEEKS);

@@ -97,7 +97,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 	public void onContinueButton(View view) {
 		SoundManager.getInstance().play(6);		
 		try {
-			// Historical records are saved only on continue; they are kept in memory until then.
+			// The current reading and the historical records are saved only on continue; they are kept in memory until then.
 			if (!historicalEventData.isEmpty())
 			{
 				MainDBManager.getInstance().addEvents(historicalEventData);
@@ -133,7 +133,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 		CardioData cd = new CardioData(getActualValue(actualResults, "systolic"),
 				getActualValue(actualResults, "diastolic"), 
 				getActualValue(actualResults, "heart_rate"),
-				getActualValue(actualResults, "arrhythmia") == 1 ? 1 : 0,
+				getActualValue(actualResults, "arrhythmia") != 0 ? 1 : 0,
 				actualResults.length == 1 ? 0 : 1,
 				sc.getMinSysValue(),
 				sc.getMaxSysValue(),
@@ -153,6 +153,12 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 		
 		eventData = new EventData (cal.getTimeInMillis(), 4, cd);
 		bubble.setReportedValue(cd, getActualValue(actualResults, "systolic"), getActualValue(actualResults, "diastolic"));
+		try {
+			if (isNewMinute(eventData.getDate()))
+				historicalEventData.add(eventData);
+		} catch (DataBaseException e) {
+			e.printStackTrace();
+		}
 		
 		manageHistoricalData(historyResults);
 		
@@ -170,10 +176,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 					 result.get("hour"),
 					 result.get("minutes"));
 			try {
-				// Start and end are the same instant, so this looks for an existing cardio event
-				// at that exact minute to avoid a duplicate.
-				List<EventData> list = MainDBManager.getInstance().getDataFromRange(new int[] {4}, cal.getTimeInMillis(), cal.getTimeInMillis(), true, true);
-				if (list == null || list.isEmpty())
+				if (isNewMinute(cal.getTimeInMillis()))
 				{
 					CardioData cd = new CardioData(result.get("systolic"),
 							result.get("diastolic"), 
@@ -197,6 +200,17 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 		}		
 	}
 	
+	/** No event of this minute is stored or already kept from this transfer. */
+	private boolean isNewMinute(long time) throws DataBaseException {
+		for (EventData ed : historicalEventData)
+			if (ed.getDate() == time)
+				return false;
+		// Start and end are the same instant, so this looks for an existing cardio event
+		// at that exact minute to avoid a duplicate.
+		List<EventData> list = MainDBManager.getInstance().getDataFromRange(new int[] {4}, time, time, true, true);
+		return list == null || list.isEmpty();
+	}
+
 	private double getActualValue (HashMap<String, Integer>[] actualResults, String field){
 		double s = 0;
 		if (actualResults.length == 1)

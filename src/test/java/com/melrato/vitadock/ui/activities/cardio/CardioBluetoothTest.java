@@ -43,7 +43,7 @@ public class CardioBluetoothTest {
 	private BluetoothCardioMeasurementActivity mPicker;
 
 	@Test
-	public void meanOfSeriesIsShownAndNewHistoryStored() throws Exception {
+	public void meanOfSeriesAndNewHistoryStoredOnContinue() throws Exception {
 		BloodPressureMonitor monitor = new BloodPressureMonitor("BP A6 BT", "00:09:1F:8A:33:21");
 		openPicker();
 		Calendar kept = at(2024, 5, 30, 8, 15);
@@ -54,8 +54,9 @@ public class CardioBluetoothTest {
 		Calendar now = Calendar.getInstance();
 		monitor.transfer(true, new Reading[] {
 						new Reading(121, 79, 70, now, true, false),
-						new Reading(124, 81, 72, now, true, false),
+						new Reading(124, 81, 72, now, true, true),
 						new Reading(126, 82, 71, now, true, false)},
+				new Reading(126, 82, 71, now, true, false), // the series repeated in the history
 				new Reading(118, 76, 64, kept, false, false),
 				new Reading(131, 85, 88, at(2024, 6, 1, 19, 40), false, true),
 				new Reading(125, 80, 69, at(2024, 11, 2, 7, 5), true, false));
@@ -66,8 +67,11 @@ public class CardioBluetoothTest {
 		assertTrue("the phone's time in the acknowledgement", acknowledged >= before && acknowledged <= System.currentTimeMillis());
 		((ViewGroup) buttons).getChildAt(0).performClick(); // Continue
 		List<EventData> events = MainDBManager.getInstance().getDataFromRange(new int[] {4}, 0, now.getTimeInMillis(), true, false);
-		assertEquals(3, events.size());
-		assertEquals("131 arrhythmic normal, 125 regular MAM", describe(events.get(1)) + ", " + describe(events.get(2)));
+		assertEquals(4, events.size());
+		assertEquals("131 arrhythmic normal, 125 regular MAM, 123 arrhythmic MAM",
+				describe(events.get(1)) + ", " + describe(events.get(2)) + ", " + describe(events.get(3)));
+		CardioData current = (CardioData) events.get(3).getMeasurment();
+		assertEquals("80/71", (int) current.getDiaValue() + "/" + (int) current.getPulseValue());
 	}
 
 	@Test

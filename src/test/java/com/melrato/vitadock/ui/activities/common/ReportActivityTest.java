@@ -15,6 +15,9 @@ import com.melrato.vitadock.models.GlucoData;
 import com.melrato.vitadock.models.ProfileData;
 import com.melrato.vitadock.models.RemovedEventDataServerId;
 import com.melrato.vitadock.models.ThermoData;
+import com.melrato.vitadock.report.model.EventsDivByWeeks;
+import com.melrato.vitadock.structures.HoursRangesPerDayConfig;
+import com.melrato.vitadock.structures.WeekRangeContainer;
 import com.melrato.vitadock.sync.activities.SyncSettingsTest;
 import com.melrato.vitadock.utils.Utils;
 
@@ -182,5 +185,20 @@ public class ReportActivityTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(report.getString(R.string.export_csv_error_no_data_export),
 				Shadows.shadowOf(alert).getMessage().toString());
+	}
+
+	/** The HTML weeks of a period that ends now, on a week's first day, take a reading of today. */
+	@Test
+	public void weeksOfPeriodEndingNowOnWeeksFirstDayTakeToday() {
+		Calendar sunday = Calendar.getInstance();
+		sunday.clear();
+		sunday.set(2026, Calendar.DECEMBER, 13, 10, 30);
+		long now = Utils.getFirstDayOfWeek(sunday.getTimeInMillis());
+		EventData today = new EventData();
+		today.setDate(now - 60000);
+		EventsDivByWeeks weeks = new EventsDivByWeeks(new HoursRangesPerDayConfig(new int[] {0, 12, 16, 24}),
+				now - 20 * 24 * 3600000L, now);
+		WeekRangeContainer<?> last = weeks.mWeeksEvents.get(weeks.mWeeksEvents.size() - 1);
+		assertTrue(last.isEventFromWeek(today));
 	}
 }
