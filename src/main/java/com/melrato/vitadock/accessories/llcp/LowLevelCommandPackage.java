@@ -168,7 +168,7 @@ public class LowLevelCommandPackage<T extends ILowLevelRequest> {
      * @param aException thrown exception, if there is a non successfully transaction.
      * @return false, if the package was already invalidated.<br>
      */
-    public boolean set(ILowLevelResponse aResponse, Throwable aException) {
+    public synchronized boolean set(ILowLevelResponse aResponse, Throwable aException) {
         // declare result
         boolean result = true;
 
