@@ -122,7 +122,7 @@ public class TargetScale extends BluetoothStandIn {
 				aOut.write(frame(0x41, tx, (byte) SUCCESS, (byte) 0x43));
 				f.getShort();
 				if (!onMessage(f, aOut)) {
-					aOut.flush();
+					aOut.close(); // the app reads the end of the stream
 					return;
 				}
 				break;

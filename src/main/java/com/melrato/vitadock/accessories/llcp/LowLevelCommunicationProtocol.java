@@ -613,7 +613,10 @@ public class LowLevelCommunicationProtocol
     {
         while (aBuffer.hasRemaining() && mReaderRunning)
         {
-            mReaderChannel.read(aBuffer);
+            if (mReaderChannel.read(aBuffer) < 0)
+            {
+                throw new IOException("End of stream reached!");
+            }
 
             if (Thread.interrupted())
             {
@@ -1142,7 +1145,7 @@ public class LowLevelCommunicationProtocol
                     writerCheckResponses();
 
                     // Checking if not timeout. if it is, then exit
-                    if (sleeperExecutionStart + timeout < currentTime)
+                    if (sleeperExecutionStart + timeout <= currentTime)
                     {
                         waitForSend = false;
 
