@@ -68,9 +68,9 @@ public class MelratoCommandPackage<Q extends IMelratoCommunicationProtocolReques
 
     /**
      * Stores the result only while the package is not invalidated, and returns false if it was
-     * dropped. It is not synchronized, so it can race with isSetAndInvalidate.
+     * dropped. It is synchronized, so it cannot interleave with isSetAndInvalidate.
      */
-    public boolean set(A aCommandResponse, Throwable aException) {
+    public synchronized boolean set(A aCommandResponse, Throwable aException) {
         if (!mInvalidated) {
             mIsSet = true;
             mCommandResponse = aCommandResponse;
