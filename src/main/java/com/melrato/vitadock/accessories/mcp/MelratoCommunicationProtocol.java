@@ -430,7 +430,9 @@ public class MelratoCommunicationProtocol implements
 					}
 
 				} else {
-					if (pendingCommand.getCommand() instanceof TSRequestLiveBalanceData) {
+					if (pendingCommand.getCommand() instanceof TSRequestLiveBalanceData
+							&& ((TSRequestLiveBalanceData) pendingCommand
+									.getCommand()).isContinous()) {
 						TSRequestLiveBalanceData rlbd = (TSRequestLiveBalanceData) pendingCommand
 								.getCommand();
 						if (rlbd.isContinous()) {
