@@ -16,13 +16,13 @@ public class GLRequestBrandName implements IGLRequest {
     /**
      * A null buffer returns null. Bytes left after the header throw BAD_PARAMETER.
      */
-    public static final GLRequestLingoVersion createFromByteBuffer(ByteBuffer aBuffer) throws LowLevelException {
-        GLRequestLingoVersion instance = null;
+    public static final GLRequestBrandName createFromByteBuffer(ByteBuffer aBuffer) throws LowLevelException {
+        GLRequestBrandName instance = null;
         if (aBuffer != null) {
             if (aBuffer.remaining() != 0) {
                 throw new LowLevelException(LowLevelStatus.BAD_PARAMETER);
             }
-            instance = new GLRequestLingoVersion();
+            instance = new GLRequestBrandName();
         }
         return instance;
     }
