@@ -122,9 +122,8 @@ public class TSResponseLingoVersion implements ITSResponse, IMelratoCommunicatio
     @Override
     public void toByteBuffer(ByteBuffer aBuffer) {
         aBuffer.put(getLingo().asByte());
-        // Unlike the other responses, the command ID is written as two bytes here, so this layout
-        // is one byte longer before the payload.
-        aBuffer.putShort((short) getCommandID().asByte());
+        // As in the other responses, the command ID is written as a single byte before the payload.
+        aBuffer.put(getCommandID().asByte());
 
         aBuffer.put(getMajorProtocolVersion());
         aBuffer.put(getMiddleProtocolVersion());
