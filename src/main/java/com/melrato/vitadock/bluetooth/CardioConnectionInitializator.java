@@ -62,8 +62,10 @@ public class CardioConnectionInitializator extends BluetoothConnectionInitializa
 		// The stop flag makes the running loop exit at its next check; cancel alone does not end a
 		// blocking connect call.
 		stop = true;
-		connector.cancel(true);
-		connector = null;
+		if (connector != null) {
+			connector.cancel(true);
+			connector = null;
+		}
 	}
 
 	private class Connector extends AsyncTask<BluetoothDevice, Void, Boolean> {
