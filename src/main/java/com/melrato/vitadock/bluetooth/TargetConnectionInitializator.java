@@ -152,6 +152,12 @@ public class TargetConnectionInitializator extends BluetoothConnectionInitializa
 												break;
 											} catch (final Throwable aT) {
 												device = null;
+												if (socket != null) {
+													try {
+														socket.close();
+													} catch (final Throwable aCloseError) {
+													}
+												}
 												socket = null;
 												continue;
 											}
