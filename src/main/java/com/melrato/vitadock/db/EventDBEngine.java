@@ -683,17 +683,24 @@ public final class EventDBEngine
 	{
 		boolean z = false;
 		Cursor c = eventDataDBE.getCursor(null);
-		if(c.getCount() <= 0)
+		final int eventCount = c.getCount();
+		c.close();
+		if(eventCount <= 0)
 		{
 			for(int i = 0; i < measurmentDBEngineListeners.length; i++)
 			{
-				if(measurmentDBEngineListeners[i].getCursor(null).getCount() > 0)
+				Cursor mc = measurmentDBEngineListeners[i].getCursor(null);
+				final int measurmentCount = mc.getCount();
+				mc.close();
+				if(measurmentCount > 0)
 				{
 					return z;
 				}
 			}
-			if(commendDataDBE.getCursor(null).getCount() <= 0)
+			Cursor cc = commendDataDBE.getCursor(null);
+			if(cc.getCount() <= 0)
 				z = true;
+			cc.close();
 		}
 		return z;
 	}	
