@@ -240,8 +240,8 @@ public class MainDBManager {
 	
 	/**
 	 * Called from DatabaseHelper.onCreate during open(). If an engine throws, the error is shown
-	 * to the user and only the queries gathered so far are returned, so the new database can end
-	 * up with only part of its tables.
+	 * to the user and rethrown as an SQLException, which open() reports as a DataBaseException, so
+	 * the new database is not created with only part of its tables.
 	 */
 	List<String> getCreateQueries() {
 		
@@ -264,6 +264,7 @@ public class MainDBManager {
 		} catch (DataBaseException e) {
 			
 			Alert.showExceptionAlert(mCtx, e);
+			throw new SQLException("Cannot get create queries for database.");
 		}
 		
 		return l;
@@ -766,16 +767,15 @@ public class MainDBManager {
     }
 
 	/**
-	 * Returns null when the cursor is empty. The loop reads the current row before moving, so it
-	 * depends on the cursor already sitting on the first row, and nothing in this method moves it
-	 * there.
+	 * Returns null when the cursor is empty. The loop reads the current row before moving, so the
+	 * cursor is moved to the first row before the loop.
 	 */
 	private List<GradientData> copyGradientDataCursorToList(Cursor cursor)
 			throws DataBaseException {
 		
 		List<GradientData> list = null;
     	
-    	if (cursor.getCount() > 0) {
+    	if (cursor.moveToFirst()) {
     		list = new LinkedList<GradientData>();
     		do {
     			GradientData gradientData = (GradientData) gradientsDBEngine.get(cursor);
@@ -930,9 +930,8 @@ public class MainDBManager {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         	Log.i(TAG,"onUpgrade(): Upgrading database...");
-            // All upgrade statements run in one transaction. A failing statement is only printed
-            // and skipped, and the transaction is still marked successful, so the upgrade commits
-            // whatever statements did succeed.
+            // All upgrade statements run in one transaction. A failing statement is printed and
+            // rethrown, so the transaction rolls back and open() reports a DataBaseException.
             db.beginTransaction();
 
             try {
@@ -952,11 +951,13 @@ public class MainDBManager {
                         db.execSQL(sqlQuery);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             	db.setTransactionSuccessful();
             } catch (SQLException e) {
             	e.printStackTrace();
+            	throw e;
             } finally {
                 db.endTransaction();
 
