@@ -174,7 +174,7 @@ public class EventDataTable extends EventData implements IDbTable {
 		else
 			DBUtils.throwInvalidValueException(isThrowException);
 
-		if (mComment != null)
+		if (mCommentId != -1)
 			cv.put(EVENT_DATA_COMMENT_ID_KEY, Long.toString( mCommentId) );
 		
 		
@@ -199,7 +199,7 @@ public class EventDataTable extends EventData implements IDbTable {
 	@Override
 	public List<String> getUpgradeQueries(int oldVersion, int newVersion) throws DataBaseException {
 		List<String> updateQueries = new LinkedList<String>();
-		for (int i = oldVersion ;i <= newVersion; i++){
+		for (int i = oldVersion + 1 ;i <= newVersion; i++){
 			String alterQuery = null;
 
 			switch (i) {
