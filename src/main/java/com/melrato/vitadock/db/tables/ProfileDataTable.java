@@ -141,9 +141,9 @@ public class ProfileDataTable extends ProfileData implements IDbTable {
     public List<String> getUpgradeQueries(int oldVersion, int newVersion) throws DataBaseException {
         List<String> upgradeQueries = new LinkedList<String>();
 
-        // The loop is inclusive at both ends, so it also visits oldVersion itself. Going from 3 to
-        // 4 still emits the step for 3, which then tries to add a column that may already exist.
-        for (int i = oldVersion; i <= newVersion; i++){
+        // The loop starts after oldVersion, so only the steps for versions the database has not
+        // reached yet are emitted. Going from 3 to 4 does not repeat the step for 3.
+        for (int i = oldVersion + 1; i <= newVersion; i++){
             switch (i){
                 case 3: {
                     // Existing rows get 4000 as their step goal. The column name is written in
