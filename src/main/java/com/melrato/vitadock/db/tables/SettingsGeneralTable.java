@@ -202,9 +202,9 @@ public class SettingsGeneralTable extends SettingsGeneral implements IDbTable{
 			throws DataBaseException
 	{
 		List<String> toDo = new LinkedList<String>();
-		// The range includes both ends, so an upgrade from 3 to 4, or from 4 to 4, emits the ALTER
-		// statement; a later call with oldVersion 4 again would try to add an existing column.
-		for (int i = oldVersion; i <= newVersion; i++) {
+		// Only versions after oldVersion up to newVersion are applied, so the ALTER statement is
+		// emitted only by an upgrade that reaches version 4 from an earlier version.
+		for (int i = oldVersion + 1; i <= newVersion; i++) {
 			switch (i) {
 				case 4:
 					toDo.add("ALTER TABLE " + SETTINGS_GENERAL_DATA_TABLE_NAME
