@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -304,12 +305,17 @@ public class MockupAdvancedActivity extends VitadockActivity implements Backgrou
 
 	/**
 	 * Button handler. The form values are copied into the factory first, because the background
-	 * task reads only the factory. If any field does not parse, the exception is thrown here on
-	 * the UI thread and no task is started.
+	 * task reads only the factory. If any field does not parse, a short message is shown and no
+	 * task is started.
 	 */
 	public void generateData(View v) {
 
-		setMockupData();
+		try {
+			setMockupData();
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		mBkgTask = new AsyncTaskWithProgress(this, this);
 		// The callback is attached before execute, so the factory can report progress to this task
