@@ -177,13 +177,15 @@ public class MockupFactory {
 		setTypesFromSettings();
 
 		mCurrentDate = mStartDate;
+		if (generatedEvents != null) {
+			generatedEvents.clear();
+		}
 
 		// A cancel stops new days from being generated, but the days already collected are still
 		// written to the database below.
 		while (mCurrentDate <= mEndDate && !mWasCanceld) {
 			ArrayList<EventData> eds = generateSortedEventsPerDay();
-			// The list is created lazily and never cleared, so a second run on the same factory
-			// writes the first run's events again.
+			// The list is created lazily on the first generated day and emptied at each run's start.
 			if (generatedEvents == null) {
 				generatedEvents = new ArrayList<EventData>(2000);
 			}
