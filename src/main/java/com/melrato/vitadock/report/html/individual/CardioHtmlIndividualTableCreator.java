@@ -75,8 +75,7 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         mSysLabelCaption = UtilsUI.getString(mCtx, R.string.cardio_sys_label);
         mDiaLabelCaption = UtilsUI.getString(mCtx, R.string.cardio_dia_label);
         mPulseLabelCaption = UtilsUI.getString(mCtx, R.string.cardio_Pulse_label);
-        // Seeds the running count; writeDataRows later increments it per row, so init must run
-        // before writing.
+        // Seeds the count; writeDataRows later restarts it from zero and increments it per row.
         mTotalCountEvents = monthEvents.mTotalCardio;
     }
 
@@ -122,6 +121,7 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         // Relies on 4 being the same type code assigned to mType in init; a mismatch would render
         // rows of another type or cast-fail below.
         List<EventData> cardio = monthEvents.getList(4);
+        mTotalCountEvents = 0;
         for (EventData ed : cardio) {
             // Checked before each row so a cleared mCanWorking stops output mid-table; rows
             // already written stay in the stream.
@@ -143,9 +143,8 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
 
             out.write(String.format(INDIVIDUAL_RESULTS_CARDIO_ROW,
                     date, time, sysStr, mUnit, diaStr, mUnit, pulseStr, mPulseUnit, comment).getBytes());
-            // Counting here adds to the total set in init from monthEvents.mTotalCardio, so the
-            // settings table total includes each written row on top of that initial value; a run
-            // stopped early counts fewer rows.
+            // Counting here restarts from zero before the loop, so the settings table total is
+            // the number of written rows; a run stopped early counts fewer rows.
             mTotalCountEvents++;
         }
     }
