@@ -2,7 +2,6 @@ package com.melrato.vitadock.sync;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -110,7 +109,7 @@ public class SyncService extends IntentService {
 							}
 							catch (SignatureException e) {
                                 catchCommonException(b, e);
-							} catch (ParseException e) {
+							} catch (org.apache.http.ParseException e) {
                                 catchCommonException(b, e);
 							} catch (IOException e) {
                                 catchCommonException(b, e);
