@@ -97,7 +97,10 @@ public class SyncFromServer {
 		getAllModulesServerEventsAndSaveInCache(serverCacheDir, url, RESTORING_PROCESS);
 		
 		//Clear local db and set last sync time 
-		deleteAllEventsFromLocalDbAndResetLastSyncTime();
+		if(mIsRunning) {
+			
+			deleteAllEventsFromLocalDbAndResetLastSyncTime();
+		}
 
 		//Get data from cache and insert into DB
 		getServerEventsFromCacheAndUpdateLocalDb(serverCacheDir);
@@ -410,7 +413,10 @@ public class SyncFromServer {
 					eventData =
 					MainDBManager.getInstance().getEvent(mapServerIdEventId.get(eventDataServer.getEventServerId()));
 					
-					eventsForDelete.add(eventData);
+					if(eventData != null) {
+
+						eventsForDelete.add(eventData);
+					}
 				}	
 			} else if(eventDataServer.isActive()) {
 				if(eventsToAdds == null) {
