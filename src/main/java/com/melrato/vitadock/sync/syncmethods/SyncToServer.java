@@ -302,8 +302,8 @@ public class SyncToServer {
             if (list != null && list.size() > 0) {
                 List<String> listRemovedServerIds = new ArrayList<String>(list.size());
 
-                // On cancel this loop stops collecting ids early, but only the collected ids are
-                // sent while the whole list is removed from the local table below.
+                // On cancel this loop stops collecting ids early; the local records are then kept
+                // below so they are sent again on the next sync.
                 for( Iterator<RemovedEventDataServerId> iterator = list.iterator(); iterator.hasNext() && mIsRunning; ) {
                     RemovedEventDataServerId removedEventDataServerId = iterator.next();
                     listRemovedServerIds.add( removedEventDataServerId.getRemovedEventDataServerId() );
@@ -314,7 +314,9 @@ public class SyncToServer {
                 deleteDataInParts(type, listRemovedServerIds);
 
                 // bitmiş əməliyyat və server məlumatı cədvəldən silinir 
-                MainDBManager.getInstance().deleteFromRemvoedEventServerIdsTable(list);
+                if (mIsRunning) {
+                    MainDBManager.getInstance().deleteFromRemvoedEventServerIdsTable(list);
+                }
             }
 
             mSyncProgressUpdater.endModule(type);
