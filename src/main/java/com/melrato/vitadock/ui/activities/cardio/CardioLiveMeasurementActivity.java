@@ -124,10 +124,12 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 	
 	public void onResponse(HashMap<String, Integer>[] actualResults, HashMap<String, Integer>[] historyResults) {
 		switchVisibility();
-		// An error code shows an alert that closes the screen, but the values below are still
-		// built and shown.
+		// An error code shows an alert that closes the screen, and the values below are not
+		// built or shown.
 		int err = checkResults(actualResults);
 		handleErrorResults(err);
+		if (err != 0)
+			return;
 
 		SettingsCardio sc = SettingsManager.getInstance().getCardioSettings();
 		CardioData cd = new CardioData(getActualValue(actualResults, "systolic"),
@@ -224,9 +226,9 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 			{
 				sum += result.get(field);
 			}
-			// Integer division truncates before widening, e.g. 121+124+126 = 371, and 371/3 gives
-			// 123, not 123.67.
-			s = sum / actualResults.length;
+			// The sum is widened before dividing, e.g. 121+124+126 = 371, and 371/3 gives
+			// 123.67, not 123.
+			s = (double) sum / actualResults.length;
 		}
 		return s;
 	}

@@ -62,7 +62,7 @@ public class CardioBluetoothTest {
 				new Reading(125, 80, 69, at(2024, 11, 2, 7, 5), true, false));
 		View buttons = live.findViewById(R.id.bt_measure_buttons);
 		AppRun.await(() -> buttons.getVisibility() == View.VISIBLE && monitor.getAcknowledged() != null);
-		assertEquals("123/80", AppRun.text(live, R.id.cardio_bubble_sys_result) + "/" + AppRun.text(live, R.id.cardio_bubble_dia_result));
+		assertEquals("124/81", AppRun.text(live, R.id.cardio_bubble_sys_result) + "/" + AppRun.text(live, R.id.cardio_bubble_dia_result));
 		long acknowledged = monitor.getAcknowledged().getTimeInMillis();
 		assertTrue("the phone's time in the acknowledgement", acknowledged >= before && acknowledged <= System.currentTimeMillis());
 		((ViewGroup) buttons).getChildAt(0).performClick(); // Continue
