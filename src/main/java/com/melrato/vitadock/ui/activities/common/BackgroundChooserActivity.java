@@ -146,12 +146,15 @@ public class BackgroundChooserActivity extends VitadockActivity
 		wCheckableGroup.setOnCheckedChangeListener(mOnCheckChangeListener);
 
 		// Must run after the previews are found, because it checks the preview of the current
-		// gradient. It must also run before the preview loop, which reads every gradient slot.
+		// gradient. It must also run before the preview loop, which reads the filled gradient slots.
 		initializeBackgroundGradientsData();
 
 		for (int i = 0; i < mAllBackgroundGradients.length; i++)
 		{
-			createBackgroundGradientPreview(i);
+			if (mAllBackgroundGradients[i] != null)
+			{
+				createBackgroundGradientPreview(i);
+			}
 		}
 	}
 
