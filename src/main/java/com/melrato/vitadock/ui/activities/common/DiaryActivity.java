@@ -450,9 +450,7 @@ abstract public class DiaryActivity extends VitadockActivity {
 					}
 				});
 			} else {
-				mGallery.setAdapter(new HorizontalEmptyDiaryAdapter());
-				setArrowVisibility(0);
-				mPageIndicator.setText(NO_PAGES_INDICATOR_VALUE);
+				setUIWhenEmptyDataInHorizontalOrientation();
 			}
 		}
 	}
@@ -460,6 +458,14 @@ abstract public class DiaryActivity extends VitadockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	private void setUIWhenEmptyDataInHorizontalOrientation() {
+		mGallery.setAdapter(new HorizontalEmptyDiaryAdapter());
+		mDeleteBtn.setEnabled(false);
+		mCalendarBtn.setEnabled(false);
+		setArrowVisibility(0);
+		mPageIndicator.setText(NO_PAGES_INDICATOR_VALUE);
 	}
 
 	private void setUIWhenEmptyDataInVerticalOrientation(boolean aAnimated) {
@@ -611,7 +617,7 @@ abstract public class DiaryActivity extends VitadockActivity {
 	}
 
 	protected VerticalDiaryAdapter getVerticalAdapter(Cursor c) {
-		// One vertical adapter is cached, because deleteSelectedMesurement reads item ids from it.
+		// One vertical adapter is cached.
 		// In landscape it is never created.
 		if (mVerticalAdapter == null) {
 			mVerticalAdapter = new VerticalDiaryAdapter(this, c);
@@ -727,7 +733,7 @@ abstract public class DiaryActivity extends VitadockActivity {
 						// finished.
 						mGallery.post(new Runnable() {
 							public void run() {
-								mGallery.setSelection(posArray[0], true);
+								mGallery.setSelection(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? posArray[0] : posArray[0] / 2, true);
 							}
 						});
 						Log.i("AWA", "FOUND AT POSTITION:" + pos);
@@ -778,20 +784,25 @@ abstract public class DiaryActivity extends VitadockActivity {
 		showVitadockDialog(DIALOG_DELETE_MEASUREMENT_CONFIRMATION);
 	}
 
+	private long getSelectedEventId() {
+		mCursor.moveToPosition(sLastBubbleIndex);
+		return mCursor.getLong(mCursor.getColumnIndex("_id"));
+	}
+
 	private void deleteSelectedMesurement() {
 		try {			
 			if (SyncManager.getInstance().hasUserSignedIn()) {
-				// The delete uses the vertical adapter, so it works only in portrait. The event's
+				// The delete reads the row id from the shared cursor. The event's
 				// server id is recorded before the local row is removed, so a later sync can
 				// delete it remotely.
-				EventData eventData = MainDBManager.getInstance().getEvent(mVerticalAdapter.getItemId(sLastBubbleIndex));
+				EventData eventData = MainDBManager.getInstance().getEvent(getSelectedEventId());
 				if (eventData.getEventServerId() != null && eventData.getEventServerId().length() > 0) {
 					RemovedEventDataServerId removedEventDataServerId = new RemovedEventDataServerId(eventData.getType(), eventData.getEventServerId());
 					MainDBManager.getInstance().addToRemovedEventServerIdTable(removedEventDataServerId);
 				}
 			}			
 			
-			MainDBManager.getInstance().deleteEvent(mVerticalAdapter.getItemId(sLastBubbleIndex));			
+			MainDBManager.getInstance().deleteEvent(getSelectedEventId());			
 			// requery refreshes the managed cursor and the adapter bound to it. The empty-state UI
 			// below is shown only once no rows remain.
 			mCursor.requery();
@@ -800,7 +811,11 @@ abstract public class DiaryActivity extends VitadockActivity {
 			e.printStackTrace();
 		}
 		if (mCursor.getCount() == 0) {
-			setUIWhenEmptyDataInVerticalOrientation(true);
+			if (mDataGroup != null) {
+				setUIWhenEmptyDataInVerticalOrientation(true);
+			} else {
+				setUIWhenEmptyDataInHorizontalOrientation();
+			}
 		}
 	}
 }

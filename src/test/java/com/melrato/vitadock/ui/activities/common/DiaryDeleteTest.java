@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -94,6 +95,19 @@ public class DiaryDeleteTest {
 
 		assertEquals(0, rows("EVENT_DATA"));
 		assertNull(MainDBManager.getInstance().getAllFromRemovedEventServerIdTable(5));
+		assertFalse(diary.findViewById(R.id.diary_delete_btn_id).isEnabled());
+		diary.close(null);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void inLandscapeTheLastEventGoesAndTheEmptyDiaryCannotDelete() throws Exception {
+		MainMenuActivity menu = (MainMenuActivity) AppRun.start();
+		addThermo(System.currentTimeMillis() - 3600000, null);
+
+		DiaryActivity diary = deleteFirstEntry(menu);
+
+		assertEquals(0, rows("EVENT_DATA"));
 		assertFalse(diary.findViewById(R.id.diary_delete_btn_id).isEnabled());
 		diary.close(null);
 	}
