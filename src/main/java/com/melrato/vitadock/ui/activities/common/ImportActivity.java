@@ -30,7 +30,7 @@ public class ImportActivity extends VitadockActivity implements AdapterView.OnIt
 	private Context mCtx;
 
 	/**
-	 * Static, so the list outlives the activity and refers to the most recently created instance.
+	 * Static, refers to the list of the most recently created instance; cleared when that instance is destroyed.
 	 */
 	public static ListView list;
 
@@ -168,6 +168,14 @@ public class ImportActivity extends VitadockActivity implements AdapterView.OnIt
 		
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (list != null && list.getContext() == this) {
+			list = null;
+		}
 	}
 
 	@Override
