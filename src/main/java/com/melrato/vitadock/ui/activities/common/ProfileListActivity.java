@@ -67,9 +67,9 @@ public class ProfileListActivity extends Activity {
 		mEditBtn = (VDButton)findViewById(R.id.edit_btn_id);
 		mSelectedToDeleteIdx = -1;
 		// The expired list is filled by deleteExpiredInactiveProfiles before setContentView; if
-		// that call failed with a DataBaseException the field stays null and this check would
-		// throw.
-		if(!mExpiredInactiveProfiles.isEmpty()) {
+		// that call failed with a DataBaseException the field stays null, so null is checked
+		// first.
+		if(mExpiredInactiveProfiles != null && !mExpiredInactiveProfiles.isEmpty()) {
 			showDialog(DELETED_EXPIRED_PROFILE_FROM_INACTIVE_LIST_INFO_DIALOG);
 		}
 	}
