@@ -145,8 +145,8 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
             }
         });
         mDialpad.startGridAnimation(mFadeInAnim);
-        // Captures the measurement time once. The clock task below keeps refreshing the header,
-        // but date only changes through the date picker result.
+        // Captures the measurement time once. The clock task below refreshes the header until a
+        // date is picked, and date only changes through the date picker result.
         date = (new Date()).getTime();
         updateTime(date);
         mHandler.post(mUpdateTimeTask);
@@ -420,6 +420,7 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
         if (requestCode == CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE && data != null) {
             if (data.hasExtra("MEASURMENT_DATE_INTENT_KEY")) {
                 date = data.getLongExtra("MEASURMENT_DATE_INTENT_KEY", date);
+                mHandler.removeCallbacks(mUpdateTimeTask);
                 setDateTimeTitle(date);
             }
         }
