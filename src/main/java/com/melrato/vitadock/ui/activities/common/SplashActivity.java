@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
      */
     private void dequeueMainMenuLauncher() {
         long mCurrentTime = Calendar.getInstance().getTimeInMillis();
-        mWaited = mCurrentTime - mPostTime;
+        mWaited += mCurrentTime - mPostTime;
         // Once mWaited reaches the delay, the launcher has run or a next screen was started, so
         // nothing is left to cancel.
         if (mWaited < SPLASH_SCREEN_DELAY) {
