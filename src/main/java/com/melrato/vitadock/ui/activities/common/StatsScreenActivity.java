@@ -313,9 +313,9 @@ public abstract class StatsScreenActivity extends VitadockActivity implements IC
     @Override
     public boolean dispatchTouchEvent(MotionEvent aMotionEvent)
     {
-        // Counts fingers down minus fingers up. Only ACTION_DOWN and ACTION_UP are counted, so a
-        // second finger (ACTION_POINTER_DOWN) does not change the count.
-        if (aMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+        // Counts fingers down minus fingers up. Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL are
+        // counted, so a second finger (ACTION_POINTER_DOWN) does not change the count.
+        if ((aMotionEvent.getAction() == MotionEvent.ACTION_UP) || (aMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
             --mTouches;
         }
         else if (aMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
