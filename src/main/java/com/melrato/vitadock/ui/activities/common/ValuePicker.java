@@ -154,7 +154,7 @@ public class ValuePicker extends AlertDialog implements DialogInterface.OnClickL
 		mDigits[2].setRange(0, 0, dp);
 		mDigits[2].setCurrent(0);
 		// first decimal place, nudged up to avoid rounding down
-		double d = current - (int) current;
+		double d = mCurrentValue - (int) mCurrentValue;
 		d *= 10;
 		// Adding 0.1 before truncating keeps a fraction like 0.3, stored as 2.9999..., from
 		// showing as 2 instead of 3.
