@@ -174,6 +174,8 @@ public class VitadockActivity extends Activity {
                 ViewGroup contentView = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
                 // Index 0 puts the switcher behind the content that was just set.
                 contentView.addView(mBackgroundImageSwitcher, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            } else {
+                mBackgroundImageSwitcher = (BackgroundImageSwitcher)v;
             }
             Animation in = new AlphaAnimation(0.f, 1.f);
             in.setDuration(400);
