@@ -70,6 +70,7 @@ public final class OverviewDataProviderManager {
         // Each call replaces the consumer and iterator, dropping any earlier week and event list.
         consumer = new WeekRangeConsumer(firstDayOfWeekAtMidnight, hoursRanges);
         iterator = new RangeIterator(consumer);
+        mIsInited = false;
         try {
             iterator.onCreate();
         } catch (DataBaseException e) {
