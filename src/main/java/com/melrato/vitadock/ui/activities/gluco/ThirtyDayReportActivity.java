@@ -53,12 +53,12 @@ public class ThirtyDayReportActivity extends VitadockActivity {
         String periodDate = Utils.getPeriodString(startTime, endTime, false, this);
         setSubHeaderText(periodDate);
 
-        // On a database error only an alert is shown, and mCursor stays null, so getCount below
-        // would then throw.
+        // On a database error only an alert is shown, and mCursor stays null, so the count below
+        // then falls back to zero.
         try {
             populateList(startTime, endTime, fluidLevel);
         } catch (DataBaseException e) {
-            Alert.showExceptionAlert(getApplicationContext(), e);
+            Alert.showExceptionAlert(this, e);
         }
 
         String resultStatus = "";
@@ -80,7 +80,7 @@ public class ThirtyDayReportActivity extends VitadockActivity {
         String subheader = getResources().getString(R.string.gluco_result_report_header);
 
         // The header string takes two placeholders, the row count first and the band label second.
-        subheader = String.format(subheader, String.valueOf(mCursor.getCount()), resultStatus);
+        subheader = String.format(subheader, String.valueOf(mCursor != null ? mCursor.getCount() : 0), resultStatus);
 
         VDTextView textHintMeasurements = (VDTextView) findViewById(R.id.report_items_counter);
 
