@@ -118,7 +118,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
             // mAimedValueKG stays 0 when no settings were saved. The live listener then falls back
             // to the measured weight.
             if(settings.wasSettingsSet()) {
-            	mAimedValueKG = settings.getAimedValueInSettingsUnit();
+            	mAimedValueKG = settings.getAimedValue(0);
             }
             EventData lastEventInDB =null;
             try{
@@ -426,9 +426,9 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
 				int targetValueGramms = 0;
 				boolean isAthleteMode = false;
 				if(settings.wasSettingsSet()) {
-					// The scale takes the target in grams, so 72.5 in the settings unit becomes
+					// The scale takes the target in grams, so 72.5 kg becomes
 					// 72500. The fraction below one gram is truncated by the int cast.
-					targetValueGramms = (int) (settings.getAimedValueInSettingsUnit() * 1000);
+					targetValueGramms = (int) (settings.getAimedValue(0) * 1000);
 					isAthleteMode = settings.getIsAthleteMode();
 				}
 				mMCP.getTargetScaleModule().requestAccessorySetUserInformations((short) 0, name, ageInYears, height, targetValueGramms, sexByte, isAthleteMode, mSetUserDataListener);

@@ -55,6 +55,14 @@ public class TargetBluetoothTest {
 	}
 
 	@Test
+	public void aimInPoundsReachesTheScaleInGrams() throws Exception {
+		TargetScale scale = new TargetScale(SCALE, new Reading(72.5));
+		openLiveScreen(new SettingsTarget(true, 1, 70.0, 1, false));
+		AppRun.await(() -> scale.getUserInfo() != null);
+		assertEquals("Jane Doe|40|1|175|70000|0", scale.getUserInfo());
+	}
+
+	@Test
 	public void refusedUserInfoEndsMeasurement() throws Exception {
 		TargetScale scale = new TargetScale(SCALE, new Reading(72.5));
 		scale.refuseUserInfoField(4); // height
@@ -88,6 +96,10 @@ public class TargetBluetoothTest {
 	 * it), the connection, the live screen the app asks the main menu to open.
 	 */
 	private static TargetLiveMeasurementActivity openLiveScreen() throws Exception {
+		return openLiveScreen(new SettingsTarget(true, 0, 70.0, 1, false));
+	}
+
+	private static TargetLiveMeasurementActivity openLiveScreen(SettingsTarget aSettings) throws Exception {
 		Activity menu = AppRun.start();
 		ProfileData profile = ProfileManager.getInstance().getCurrentLoggedProfile();
 		profile.setName("Jane");
@@ -99,7 +111,7 @@ public class TargetBluetoothTest {
 		profile.setHeightInCm(175);
 		profile.setSex(1);
 		ProfileManager.getInstance().addOrUpdate(profile);
-		SettingsManager.getInstance().saveTargetSettings(new SettingsTarget(true, 0, 70.0, 1, false));
+		SettingsManager.getInstance().saveTargetSettings(aSettings);
 		// Robolectric gives the window no focus, which starts the search
 		AppRun.open(NewTargetMeasurementActivity.class, new Intent()).onWindowFocusChanged(true);
 		Intent[] toMenu = new Intent[1];
