@@ -64,8 +64,9 @@ public class BubbleBackground extends BubbleLayout {
     }
 
     private void createOrder() {
-        // order children on first layout
-        if(mOrder.isEmpty()) {
+        // order children on first layout and whenever the child count changes
+        if(mOrder.size() != getChildCount()) {
+            mOrder.clear();
             int i = getChildCount();
             while(--i >= 0) {
                 mOrder.add(i);
