@@ -181,6 +181,9 @@ public class CheckableGroup extends LinearLayout {
 				mProtectFromCheckedChange = false;
 				// This runs before super.addView, so the listener fires before the child is
 				// attached and registered.
+				if (aChild.getId() == View.NO_ID) {
+					aChild.setId(aChild.hashCode());
+				}
 				setCheckedId(aChild.getId());
 			}
 		}
