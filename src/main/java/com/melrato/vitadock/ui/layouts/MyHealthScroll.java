@@ -54,8 +54,8 @@ public class MyHealthScroll extends ScrollView {
 		// Let the super class handle it... but we don't really care what it says.
 		super.onInterceptTouchEvent(ev);
 
-		// After a horizontal drag has locked the gesture, nothing is intercepted until UP arrives.
-		if (mLockedScroll && action != MotionEvent.ACTION_UP) {
+		// After a horizontal drag has locked the gesture, nothing is intercepted until UP or CANCEL arrives.
+		if (mLockedScroll && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
 			return false;
 		}
 
