@@ -1080,7 +1080,7 @@ public class ScreensGrid extends FrameLayout {
 
 		// Dividing by the scale maps an on-screen distance to universe pixels, so 100 px at scale
 		// 0.5 becomes 200.
-		return (mScrollX+dx)+(int)(xScreenPos/mZoomFarScale);
+		return (mScrollX+dx)+(int)(xScreenPos/mZoomFarScale) - (mLayoutBaseWidth - mScreenWidth) / 2;
 	}
 
 	/**
@@ -1092,7 +1092,7 @@ public class ScreensGrid extends FrameLayout {
 		int yScreenPos = (int)(y-(mLayoutBaseHeight*2));
 		int dy = (int)((float)(mLayoutBaseHeight/2) * (1.0f-(1.0f/mZoomFarScale)));
 
-		return (mScrollY+dy)+(int)(yScreenPos/mZoomFarScale);
+		return (mScrollY+dy)+(int)(yScreenPos/mZoomFarScale) - (mLayoutBaseHeight - mScreenHeight) / 2;
 	}
 
 	/**
@@ -1466,7 +1466,8 @@ public class ScreensGrid extends FrameLayout {
 			mZoomState = ZOOM_STATE_FAR;
 			zoomIn();
 			break;
-		case ZOOM_STATE_NEAR: // do nothing...
+		case ZOOM_STATE_NEAR: // stays zoomed in
+			mZoomState = ZOOM_STATE_NEAR;
 			break;
 		}
 	}
