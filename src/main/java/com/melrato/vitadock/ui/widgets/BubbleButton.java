@@ -448,6 +448,11 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 	public void setRotateEnabled(boolean aRotateEnabled)
 	{
 		// Non-blurrable buttons always rotate, whatever flag is passed.
+		if (mInner == null)
+		{
+			return;
+		}
+
 		if (this.isBlurrable())
 		{
 			mInner.setRotateEnabled(aRotateEnabled);
