@@ -56,10 +56,10 @@ public class RoundedDialpad extends FrameLayout {
 				a.getString(R.styleable.RoundedDialpad_valueFontFamily));
 		Typeface unitTextFont = FontCache.get(context,
 				a.getString(R.styleable.RoundedDialpad_unitFontFamily));
-		// The label attribute is read with toString() and no null check, so a layout that omits
-		// dialpadLabel fails here.
-		String label = a.getText(R.styleable.RoundedDialpad_dialpadLabel)
-				.toString();
+		// The label attribute falls back to an empty text when a layout omits
+		// dialpadLabel.
+		CharSequence labelText = a.getText(R.styleable.RoundedDialpad_dialpadLabel);
+		String label = labelText != null ? labelText.toString() : "";
 		a.recycle();
 
 		// Initialize composite widgets
@@ -91,7 +91,8 @@ public class RoundedDialpad extends FrameLayout {
 
 		// In the layout editor a fixed text stands in for the label attribute, so the preview also
 		// works when that attribute is not set.
-		String label = isInEditMode() ? "Label" : a.getText(R.styleable.RoundedDialpad_dialpadLabel).toString();
+		CharSequence labelText = a.getText(R.styleable.RoundedDialpad_dialpadLabel);
+		String label = isInEditMode() ? "Label" : labelText != null ? labelText.toString() : "";
 		a.recycle();
 
 		// Initialize composite widgets
