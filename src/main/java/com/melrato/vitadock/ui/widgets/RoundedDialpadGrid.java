@@ -145,7 +145,8 @@ public class RoundedDialpadGrid extends ImageView {
         mValueTextFont = FontCache.get(context, a.getString(R.styleable.RoundedDialpad_valueFontFamily));
         mUnitTextFont = FontCache.get(context, a.getString(R.styleable.RoundedDialpad_unitFontFamily));
 
-        mLabel = a.getText(R.styleable.RoundedDialpad_dialpadLabel).toString();
+        CharSequence label = a.getText(R.styleable.RoundedDialpad_dialpadLabel);
+        mLabel = label != null ? label.toString() : "";
         a.recycle();
 
         // Initialize composite widgets
@@ -262,6 +263,9 @@ public class RoundedDialpadGrid extends ImageView {
 
         int fractionValue = (int) ((value - integerValue) * ((int) Math.pow(10, mFractionDigits)));
         mFractionValue = Integer.toString(fractionValue);
+        while (mFractionValue.length() < mFractionDigits) {
+            mFractionValue = "0" + mFractionValue;
+        }
 
         notifyValueChanged(getValue());
     }
@@ -308,15 +312,16 @@ public class RoundedDialpadGrid extends ImageView {
                     // With no fraction digits configured the comma is ignored, so the value stays
                     // an integer.
                     if (mFractionDigits > 0) {
+                        if (!mFractionInput && mFractionValue.compareTo("0") == 0) {
+                            mFractionValue = "";
+                        }
                         mFractionInput = true;
                     }
                 } else {
                     if (mFractionInput) {
-                        // A lone "0" is the placeholder written after integer input, so the first
-                        // fraction digit replaces it instead of being appended.
-                        if (mFractionValue.compareTo("0") == 0) {
-                            mFractionValue = "" + clickValue;
-                        } else if (mFractionValue.length() < mFractionDigits) {
+                        // The placeholder "0" written after integer input is dropped when the comma
+                        // is pressed, so the first fraction digit starts the fraction.
+                        if (mFractionValue.length() < mFractionDigits) {
                             mFractionValue = mFractionValue + "" + clickValue;
                             // Typing a fraction before any integer digit gives the integer part a
                             // leading "0", so parseDouble sees "0.x" instead of ".x".
@@ -387,17 +392,21 @@ public class RoundedDialpadGrid extends ImageView {
 
         // Display value
         StringBuilder valueStringBuilder =
-                new StringBuilder(mIntegerValue + (mFractionDigits > 0 ? mFractionValue : ""));
+                new StringBuilder(mIntegerValue);
 
         // Display initial placeholders _ _ _ . _ _
-        while (valueStringBuilder.length() < mMaxDigits) {
+        while (valueStringBuilder.length() < mMaxDigits - mFractionDigits) {
             valueStringBuilder.insert(0, '_');
+        }
+        valueStringBuilder.append(mFractionDigits > 0 ? mFractionValue : "");
+        while (valueStringBuilder.length() < mMaxDigits) {
+            valueStringBuilder.append('_');
         }
 
         // Add decimal dot
         if (mFractionDigits > 0) {
-            // The dot is placed before the last mFractionDigits positions, counted from the fixed
-            // total length and not from the entered text.
+            // The dot is placed before the last mFractionDigits positions; both parts are padded
+            // to their fixed widths.
             valueStringBuilder.insert(mMaxDigits - mFractionDigits, '.');
         }
 
