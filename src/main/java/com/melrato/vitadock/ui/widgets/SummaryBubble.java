@@ -26,7 +26,7 @@ public class SummaryBubble extends FluidBubble {
 	private static final int CENTER_LINE_DASH_LENGTH = 3;
 	private static final int CENTER_LINE_DASH_PAUSE = 3;
 	
-	private String mDesc;
+	private String mDesc = "";
 	private int mSummaryValue;
 	private int mResultTextSize;
 	private int mDescriptionTextSize;
