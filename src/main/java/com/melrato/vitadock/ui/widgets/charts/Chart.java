@@ -88,7 +88,19 @@ public abstract class Chart extends ImageView {
     private float mLastMotionX;
     private boolean mMovingMarker;
     private IListener mGestureListener;
-    private GestureDetector mTapDetector;
+    private final GestureDetector mTapDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent aEvent) {
+            IListener listener = getListener();
+            return (listener != null) ? listener.onSingleTap(aEvent, Chart.this) : false;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent aEvent) {
+            IListener listener = getListener();
+            return listener != null ? listener.onDoubleTap(aEvent, Chart.this) : false;
+        }
+    });
     private DetailsPanel mDetailsPanel;
     private boolean mSimpleChart;
     private boolean mIsMainChart;
@@ -172,20 +184,6 @@ public abstract class Chart extends ImageView {
             mLeftMargin = a.getDimensionPixelSize(R.styleable.Chart_left_margin, -1);
         }
         a.recycle();
-
-        mTapDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent aEvent) {
-                IListener listener = getListener();
-                return (listener != null) ? listener.onSingleTap(aEvent, Chart.this) : false;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent aEvent) {
-                IListener listener = getListener();
-                return listener != null ? listener.onDoubleTap(aEvent, Chart.this) : false;
-            }
-        });
 
         mAreHiddenDotPoints = false;
 
@@ -1014,7 +1012,7 @@ public abstract class Chart extends ImageView {
     @Override
     public void invalidate() {
         // This handles deferred requests: a pending last-result view is filled once and then
-        // dropped, and a pending last-element selection is repeated while the flag stays set.
+        // dropped, and a pending last-element selection is run once and then cleared.
         if (isAllDataAvailable()) {
             if (mLastResultView != null) {
                 EventData lastData = getLastData();
@@ -1025,6 +1023,7 @@ public abstract class Chart extends ImageView {
             }
 
             if (mLastDataSelectRequested) {
+                mLastDataSelectRequested = false;
                 mMarker.selectLastElement();
             }
         }
