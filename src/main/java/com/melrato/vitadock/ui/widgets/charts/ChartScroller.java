@@ -27,7 +27,7 @@ public class ChartScroller {
       /**
        * the thread will stop itself as soon as this variable is set to false
        */
-      boolean mThreadRunning = true;
+      volatile boolean mThreadRunning = true;
       volatile long mScrollTarget;
       /**
        * scrolling speed, in Diagram widths per second
