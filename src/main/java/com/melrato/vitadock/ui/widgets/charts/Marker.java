@@ -286,10 +286,14 @@ public class Marker {
      */
     public void setBefore (long time) {
         selectNearest(time);
-        // selectNearest may land after the given time; stepping back ends at index 0 even if that
-        // event is still later.
+        // selectNearest may land after the given time; stepping back ends at the earliest event
+        // with data even if that event is still later.
         while (mCurrentEventIndex > 0 && getCurrentData().getDate() > time) {
+            int prevIndex = mCurrentEventIndex;
             selectPrevious();
+            if (prevIndex == mCurrentEventIndex) {
+                break;
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
 import com.melrato.vitadock.ui.widgets.charts.Chart;
 import com.melrato.vitadock.ui.widgets.charts.ChartsTabsLayout;
 import com.melrato.vitadock.ui.widgets.charts.DataProviderManager;
+import com.melrato.vitadock.ui.widgets.charts.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,21 @@ public class CardioStatsTest {
 		AppRun.click(stats, R.id.pulse_btn);
 		assertTrue(chart(stats, 1).isEmpty());
 		assertFalse(stats.findViewById(R.id.stats_panel_open_button).isEnabled());
+	}
+
+	@Test
+	public void markerMovedBeforeThePulsesStopsAtTheFirst() throws Exception {
+		Activity stats = open(new double[][]{{2, 118, 76, -1}, {1, 131, 84, 71}});
+		AppRun.click(stats, R.id.pulse_btn);
+		Marker marker = chart(stats, 1).getMarker();
+		marker.selectLastElement();
+		// as a pan to an earlier window does; on a thread of its own, so that a marker walking on for ever fails
+		Thread pan = new Thread(() -> marker.setBefore(System.currentTimeMillis() - 3 * 86400000L));
+		pan.setDaemon(true);
+		pan.start();
+		pan.join(10000);
+		assertFalse("the marker walks on for ever", pan.isAlive());
+		assertEquals(71, ((CardioData) marker.getCurrentData().getMeasurment()).getPulseValue(), 0);
 	}
 
 	@Test
