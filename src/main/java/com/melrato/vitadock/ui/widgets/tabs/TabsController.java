@@ -79,6 +79,8 @@ public class TabsController extends CheckableGroup {
     public TabsController(Context aContext) {
         super(aContext);
         initialize(null);
+        // created in code: there is no inflation to wait for
+        mFinishedInflate = true;
     } // TabsController()
 
     public TabsController(Context aContext, AttributeSet aAttributes) {
@@ -175,6 +177,7 @@ public class TabsController extends CheckableGroup {
                                 mSelectedTabButton.setChecked(true);
                                 ((View) button).requestFocus();
                                 TabsController.super.setOnCheckedChangeListener(mOnCheckedChangeAdapter);
+                                return;
                             }
 
                         } catch (Throwable t) {
