@@ -10,7 +10,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Stands in for the Bluetooth blood pressure monitor of J19 (jobs.md §K1), bonded in Robolectric's
+ * Stands in for the Bluetooth blood pressure monitor, bonded in Robolectric's
  * Bluetooth adapter and reached over serial port profile. Its side of the protocol: once the app is
  * connected and the user sends the memory ({@link #transfer}), it sends the header, the data index and one
  * 7-byte block per record built from the readings given (three current slots, then the history), then

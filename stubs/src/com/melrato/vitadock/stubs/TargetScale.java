@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands in for the Bluetooth body scale "TargetScale" of J24 (jobs.md §K2), bonded in Robolectric's
+ * Stands in for the Bluetooth body scale "TargetScale", bonded in Robolectric's
  * Bluetooth adapter. Its side of the protocol: low-level frames {@code 55 LL 00 CMD TXID body CS} (checksum
  * checked on every frame of the app, made on every frame it sends); it starts authentication, acknowledges
  * the app's requests and the session it opens, takes the user info the app sends and acknowledges each

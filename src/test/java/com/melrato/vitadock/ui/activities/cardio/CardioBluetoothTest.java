@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19: blood pressure from the Bluetooth monitor, its stand-in bonded in Robolectric's adapter. */
+/** Blood pressure from the Bluetooth monitor, its stand-in bonded in Robolectric's adapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BluetoothStandIn.Socket.class)
 public class CardioBluetoothTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the cardio diary lists the blood pressure readings, newest first. */
+/** The cardio diary lists the blood pressure readings, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class CardioDiaryTest {
 

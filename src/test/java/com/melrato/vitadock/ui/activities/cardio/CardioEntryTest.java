@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18: blood pressure by hand, from the main menu to the stored reading. */
+/** Blood pressure by hand, from the main menu to the stored reading. */
 @RunWith(RobolectricTestRunner.class)
 public class CardioEntryTest {
 

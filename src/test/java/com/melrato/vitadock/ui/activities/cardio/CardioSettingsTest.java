@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22: cardio settings, WHO or own thresholds through the value picker. */
+/** Cardio settings, WHO or own thresholds through the value picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CardioSettingsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: cardio statistics, landscape charts with the tabs of res/xml/cardio_tabs.xml. */
+/** Cardio statistics, landscape charts with the tabs of res/xml/cardio_tabs.xml. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class CardioStatsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J33: a comment (activity, meal, mood, note) on a measurement. */
+/** A comment (activity, meal, mood, note) on a measurement. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCommentActivityTest {
 

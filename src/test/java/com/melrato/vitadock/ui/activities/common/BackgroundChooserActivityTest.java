@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** J39: background gradients chosen and edited (the screen's button is hidden, so it is opened by its Intent). */
+/** Background gradients chosen and edited (the screen's button is hidden, so it is opened by its Intent). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundChooserActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J34: the date and time of a measurement, never later than the moment the screen opened. */
+/** The date and time of a measurement, never later than the moment the screen opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the AM/PM wheel shows its labels only with real graphics here
 public class DateTimeMeasurmentActivityTest {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J35: jump to a day of a diary through the calendar. */
+/** Jump to a day of a diary through the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryCalendarTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J36: deleting a measurement from a diary. */
+/** Deleting a measurement from a diary. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDeleteTest {
 

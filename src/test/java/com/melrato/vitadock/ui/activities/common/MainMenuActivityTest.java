@@ -39,7 +39,7 @@ public class MainMenuActivityTest {
 
 	private static final long HOUR = 3600 * 1000L;
 
-	/** J3: the bubbles show the newest value up to now of each module; a module switched off is hidden. */
+	/** The bubbles show the newest value up to now of each module; a module switched off is hidden. */
 	@Test
 	public void bubblesShowNewestValuesAndDisabledModuleIsHidden() throws Exception {
 		long now = System.currentTimeMillis();
@@ -66,7 +66,7 @@ public class MainMenuActivityTest {
 	}
 
 	/**
-	 * J3: each button of the grid opens its screen; a new gluco measurement asks for the never saved gluco
+	 * Each button of the grid opens its screen; a new gluco measurement asks for the never saved gluco
 	 * settings first and queues the entry screen after them.
 	 */
 	@Test
@@ -104,7 +104,7 @@ public class MainMenuActivityTest {
 				+ "ThermoDiaryActivity ThermoStatsScreenActivity ", opened.toString());
 	}
 
-	/** J3: back once shows a hint; twice within 2 s leaves, twice 2 s apart does not. */
+	/** Back once shows a hint; twice within 2 s leaves, twice 2 s apart does not. */
 	@Test
 	public void backTwiceWithinTwoSecondsLeaves() {
 		Activity menu = AppRun.start();

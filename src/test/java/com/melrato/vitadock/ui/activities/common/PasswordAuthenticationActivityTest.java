@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4: a profile with a password asks for it at start; three tries. */
+/** A profile with a password asks for it at start; three tries. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAuthenticationActivityTest {
 

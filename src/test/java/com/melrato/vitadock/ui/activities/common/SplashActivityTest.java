@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-	/** J1: a fresh install makes a Guest profile with its settings and opens the main menu with the module screens. */
+	/** A fresh install makes a Guest profile with its settings and opens the main menu with the module screens. */
 	@Test
 	public void freshInstallMakesGuestAndOpensMainMenu() throws Exception {
 		Activity menu = AppRun.start();
@@ -47,7 +47,7 @@ public class SplashActivityTest {
 				((TextView) menu.findViewById(R.id.title_welcome_message)).getText().toString());
 	}
 
-	/** J2: a database error while loading the profiles makes the next start open the rescue screen. */
+	/** A database error while loading the profiles makes the next start open the rescue screen. */
 	@Test
 	public void profilesDatabaseErrorOpensRescue() {
 		android.app.Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13: the 30-day result and its reports per band. */
+/** The 30-day result and its reports per band. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarResultTest {
 

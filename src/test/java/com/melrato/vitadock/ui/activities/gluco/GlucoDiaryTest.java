@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: the gluco diary in portrait (one bubble at a time) and landscape (pages of two). */
+/** The gluco diary in portrait (one bubble at a time) and landscape (pages of two). */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoDiaryTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9–J12: glucose, insulin, carbohydrate and sport entry on the dialpad screens. */
+/** Glucose, insulin, carbohydrate and sport entry on the dialpad screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoEntryTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the gluco settings screen. */
+/** The gluco settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoSettingsTest {
 

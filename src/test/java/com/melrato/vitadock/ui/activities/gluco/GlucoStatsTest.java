@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J15: the gluco statistics, one chart window per period. */
+/** The gluco statistics, one chart window per period. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoStatsTest {
 

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J24: live measurement from the Bluetooth scale, its stand-in bonded in Robolectric's adapter. */
+/** Live measurement from the Bluetooth scale, its stand-in bonded in Robolectric's adapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BluetoothStandIn.Socket.class)
 public class TargetBluetoothTest {

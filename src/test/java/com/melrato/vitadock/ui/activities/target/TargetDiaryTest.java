@@ -27,7 +27,7 @@ public class TargetDiaryTest {
 				new TargetData(aKg, -1, -1, -1, -1, -1, 0, -1, -1, false)));
 	}
 
-	/** J25: the newest weight shows its change against the previous one. */
+	/** The newest weight shows its change against the previous one. */
 	@Test
 	public void diaryShowsChangeAgainstPreviousWeight() throws Exception {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();

@@ -43,7 +43,7 @@ public class TargetEntryTest {
 		ProfileManager.getInstance().addOrUpdate(p);
 	}
 
-	/** J23: stones, body composition asked (input mode 1); BMI and kcal from the profile; stored as type 3. */
+	/** Stones, body composition asked (input mode 1); BMI and kcal from the profile; stored as type 3. */
 	@Test
 	public void weightAndBodyValuesByHandAreStored() throws Exception {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TargetSettingsTest {
 
-	/** J27: unit lb, aimed weight 154 lb through the weight picker, body values asked, athlete. */
+	/** Unit lb, aimed weight 154 lb through the weight picker, body values asked, athlete. */
 	@Test
 	public void settingsAreSavedFromTheScreen() throws Exception {
 		MainMenuActivity menu = (MainMenuActivity) AppRun.start();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J29: the thermo diary lists the temperatures, newest first, in the unit of the settings. */
+/** The thermo diary lists the temperatures, newest first, in the unit of the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermoDiaryTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28: temperature by hand, from the main menu to the stored reading. */
+/** Temperature by hand, from the main menu to the stored reading. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermoEntryTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J31: thermo settings, unit °C or °F, WHO or own target range. */
+/** Thermo settings, unit °C or °F, WHO or own target range. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermoSettingsTest {
 

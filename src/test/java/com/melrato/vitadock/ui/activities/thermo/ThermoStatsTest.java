@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: thermo statistics, landscape charts with the tabs of res/xml/thermo_tabs.xml. */
+/** Thermo statistics, landscape charts with the tabs of res/xml/thermo_tabs.xml. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ThermoStatsTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TrackerDiaryTest {
 
-	/** J32: tracker days (as the server sync stores them) shown against the profile's step goal. */
+	/** Tracker days (as the server sync stores them) shown against the profile's step goal. */
 	@Test
 	public void trackerDiaryShowsStepsAgainstGoal() throws Exception {
 		Activity menu = AppRun.start();

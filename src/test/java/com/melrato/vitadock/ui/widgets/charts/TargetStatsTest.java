@@ -50,7 +50,7 @@ public class TargetStatsTest {
 		return dates;
 	}
 
-	/** J26: the bone mass tab (landscape) draws the proper bone mass of a man as steps over his weights. */
+	/** The bone mass tab (landscape) draws the proper bone mass of a man as steps over his weights. */
 	@Test
 	@Config(qualifiers = "land")
 	public void boneMassTabShowsProperBoneMassSteps() throws Exception {

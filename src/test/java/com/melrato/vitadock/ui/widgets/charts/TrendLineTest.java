@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 5: which points of a trend line a time window of the stats charts takes. */
+/** Which points of a trend line a time window of the stats charts takes. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendLineTest {
 

@@ -25,7 +25,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: the week and day overviews, which nothing in the app opens. */
+/** The week and day overviews, which nothing in the app opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class GlucoOverviewTest {
