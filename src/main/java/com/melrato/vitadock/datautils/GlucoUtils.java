@@ -28,11 +28,10 @@ public class GlucoUtils {
 	public static final double HYPOGLYCEMIA_LOWER_LIMIT_MGPERDL = 59.5;
 	public static final double HYPERGLYCEMIA_UPPER_LIMIT_MGPERDL = 240.5;
 	/**
-	 * Despite the names, these are the mg/dL limits already converted to mmol/L, for example 59.5
-	 * / 18 ≈ 3.31.
+	 * These are the mg/dL limits already converted to mmol/L, for example 59.5 / 18 ≈ 3.31.
 	 */
-	public static final double HYPOGLYCEMIA_LOWER_LIMIT_MMOL_TO_MGDL = 59.5 / 18;
-	public static final double HYPERGLYCEMIA_UPPER_LIMIT_MMOL_TO_MGDL = 240.5 / 18;
+	public static final double HYPOGLYCEMIA_LOWER_LIMIT_MMOLPERL = 59.5 / 18;
+	public static final double HYPERGLYCEMIA_UPPER_LIMIT_MMOLPERL = 240.5 / 18;
 
 	private static final double[][] ABNORMAL_VALUES_RANGE = new double[][] {
 		// [@]mgdl range
@@ -42,8 +41,8 @@ public class GlucoUtils {
 		},
 		// [@]mmol range
 		{
-			HYPOGLYCEMIA_LOWER_LIMIT_MMOL_TO_MGDL,
-			HYPERGLYCEMIA_UPPER_LIMIT_MMOL_TO_MGDL
+			HYPOGLYCEMIA_LOWER_LIMIT_MMOLPERL,
+			HYPERGLYCEMIA_UPPER_LIMIT_MMOLPERL
 
 		}
 

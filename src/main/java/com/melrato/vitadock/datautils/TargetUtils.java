@@ -131,7 +131,7 @@ public class TargetUtils {
     private static final double ADULT_BMI_SEVERE_THINNESS = 16.0;
     /**
      * Adult cut-offs. They are applied once the age in months reaches BOYS_BMI.length - 1, at
-     * which point the table getters return these constants as literals.
+     * which point the table getters return these constants.
      */
     private static final double ADULT_BMI_MODERATE_THINNESS = 17.0;
     private static final double ADULT_BMI_MILD_THINNESS = 18.5;
@@ -1324,7 +1324,7 @@ public class TargetUtils {
                 toRet[iter] = NO_BMI;
             } else {
                 // Column 4 is +1SD (BMI_PLUS_1SD), the same column getPreObeseBMI uses.
-                toRet[iter] = table[iter][4];
+                toRet[iter] = table[iter][BMI_PLUS_1SD];
             }
         }
         // After the loop, iter equals BOYS_BMI.length, so this writes the adult value into the
@@ -1370,7 +1370,7 @@ public class TargetUtils {
         // Below BOYS_BMI.length - 1 months, the value is interpolated from column 0 (-3SD). From
         // there on, the adult 16.0 applies. The "- 1" keeps getBMIValue from reading a row past
         // the end.
-        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, 0) : 16D;
+        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, BMI_MINUS_3SD) : ADULT_BMI_SEVERE_THINNESS;
     }
 
     /**
@@ -1381,7 +1381,7 @@ public class TargetUtils {
      */
     private static double getModerateThinnessBMI(double age, int sex) {
         // The interpolated -2SD column applies in the table range, and the adult 17.0 after it.
-        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, 1) : 17D;
+        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, BMI_MINUS_2SD) : ADULT_BMI_MODERATE_THINNESS;
     }
 
     /**
@@ -1392,7 +1392,7 @@ public class TargetUtils {
      */
     private static double getMildThinnessBMI(double age, int sex) {
         // The interpolated -1SD column applies in the table range, and the adult 18.5 after it.
-        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, 2) : 18.5D;
+        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, BMI_MINUS_1SD) : ADULT_BMI_MILD_THINNESS;
     }
 
     /**
@@ -1403,7 +1403,7 @@ public class TargetUtils {
      */
     private static double getPreObeseBMI(double age, int sex) {
         // The interpolated +1SD column applies in the table range, and the adult 25.0 after it.
-        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, 4) : 25D;
+        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, BMI_PLUS_1SD) : ADULT_BMI_PRE_OBESE;
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class TargetUtils {
      */
     private static double getObeseClass1BMI(double age, int sex) {
         // The interpolated +2SD column applies in the table range, and the adult 30.0 after it.
-        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, 5) : 30D;
+        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, BMI_PLUS_2SD) : ADULT_BMI_OBESE_CLASS_I;
 
     }
 
@@ -1426,7 +1426,7 @@ public class TargetUtils {
      */
     private static double getObeseClass2BMI(double age, int sex) {
         // The interpolated +3SD column applies in the table range, and the adult 35.0 after it.
-        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, 6) : 35D;
+        return age < BOYS_BMI.length - 1 ? getBMIValue(sex == 0, age, BMI_PLUS_3SD) : ADULT_BMI_OBESE_CLASS_II;
     }
 
     /**
@@ -1438,7 +1438,7 @@ public class TargetUtils {
     private static double getObeseClass3BMI(double age, int sex) {
         // In the table age range no BMI can exceed Double.MAX_VALUE, so CLASS_III is only possible
         // in the adult range, with a cut-off of 40.
-        return age < BOYS_BMI.length - 1 ? Double.MAX_VALUE : 40D;
+        return age < BOYS_BMI.length - 1 ? Double.MAX_VALUE : ADULT_BMI_OBESE_CLASS_III;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.melrato.vitadock.helpers;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.TargetUtils;
@@ -340,26 +341,26 @@ public class TargetHelper {
 
     public static int getBMIColorByValue(double value, long date) {
         // Statuses outside 0 to 7, including -1 when no birth date is set, stay black.
-        int color = -16777216; // black
+        int color = Color.BLACK;
         ProfileData profileData = ProfileManager.getInstance().getCurrentLoggedProfile();
 
         int bmiStatus = TargetHelper.getBMIStatus(value, profileData, date);
 
         switch (bmiStatus) {
-            case 0: // light blue status
-            case 1:
-            case 2:
+            case TargetUtils.BMI_STATUS_SEVERE_THINNESS: // light blue status
+            case TargetUtils.BMI_STATUS_MODERATE_THINNESS:
+            case TargetUtils.BMI_STATUS_MILD_THINNESS:
                 color = -10100740; // light blue
                 break;
 
-            case 3:
+            case TargetUtils.BMI_STATUS_NORMAL:
                 color = -13902777; // green
                 break;
 
-            case 4: // red status
-            case 5:
-            case 6:
-            case 7:
+            case TargetUtils.BMI_STATUS_PRE_OBESE: // red status
+            case TargetUtils.BMI_STATUS_OBESE_CLASS_I:
+            case TargetUtils.BMI_STATUS_OBESE_CLASS_II:
+            case TargetUtils.BMI_STATUS_OBESE_CLASS_III:
                 color = -40778; // orange/red
                 break;
         }

@@ -1,6 +1,7 @@
 package com.melrato.vitadock.models;
 
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 
 public class SettingsCardio implements Cloneable {
 
@@ -45,8 +46,8 @@ public class SettingsCardio implements Cloneable {
 	public SettingsCardio() {
 		// Built-in defaults: systolic 90 to 139, diastolic 60 to 89, pulse 60 to 90, marked as set
 		// and using type 0.
-		this(true, 90.0, 139.0, 60.0, 89.0, 60.0,
-				90.0, 0);
+		this(true, CardioUtils.WHO_MIN_SYS_VALUE, CardioUtils.WHO_MAX_SYS_VALUE, CardioUtils.WHO_MIN_DIA_VALUE, CardioUtils.WHO_MAX_DIA_VALUE, CardioUtils.WHO_MIN_PULSE_VALUE,
+				CardioUtils.WHO_MAX_PULSE_VALUE, 0);
 	}
 
 	/**
@@ -60,7 +61,7 @@ public class SettingsCardio implements Cloneable {
 	public double getMinSysValue() {
 		// With type 0 this returns 90 even after setMinSysValue, so change the type before custom
 		// values take effect.
-		return mDefinedValuesType == 0 ? 90.0 : mMinSysValue;
+		return mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? CardioUtils.WHO_MIN_SYS_VALUE : mMinSysValue;
 	}
 
 	public void setMinSysValue(double minSysValue) {
@@ -68,7 +69,7 @@ public class SettingsCardio implements Cloneable {
 	}
 
 	public double getMaxSysValue() {
-		return mDefinedValuesType == 0 ? 139.0 : mMaxSysValue;
+		return mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? CardioUtils.WHO_MAX_SYS_VALUE : mMaxSysValue;
 	}
 
 	public void setMaxSysValue(double maxSysValue) {
@@ -76,7 +77,7 @@ public class SettingsCardio implements Cloneable {
 	}
 
 	public double getMinDiaValue() {
-		return mDefinedValuesType == 0 ? 60.0 : mMinDiaValue;
+		return mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? CardioUtils.WHO_MIN_DIA_VALUE : mMinDiaValue;
 	}
 
 	public void setMinDiaValue(double minDiaValue) {
@@ -84,7 +85,7 @@ public class SettingsCardio implements Cloneable {
 	}
 
 	public double getMaxDiaValue() {
-		return mDefinedValuesType == 0 ? 89.0 : mMaxDiaValue;
+		return mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? CardioUtils.WHO_MAX_DIA_VALUE : mMaxDiaValue;
 	}
 
 	public void setMaxDiaValue(double maxDiaValue) {
@@ -92,7 +93,7 @@ public class SettingsCardio implements Cloneable {
 	}
 
 	public double getMinPulseValue() {
-		return mDefinedValuesType == 0 ? 60.0 : mMinPulseValue;
+		return mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? CardioUtils.WHO_MIN_PULSE_VALUE : mMinPulseValue;
 	}
 
 	public void setMinPulseValue(double minPulseValue) {
@@ -100,7 +101,7 @@ public class SettingsCardio implements Cloneable {
 	}
 
 	public double getMaxPulseValue() {
-		return mDefinedValuesType == 0 ? 90.0 : mMaxPulseValue;
+		return mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? CardioUtils.WHO_MAX_PULSE_VALUE : mMaxPulseValue;
 	}
 
 	public void setMaxPulseValue(double maxPulseValue) {

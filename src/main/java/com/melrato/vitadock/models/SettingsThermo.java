@@ -1,5 +1,6 @@
 package com.melrato.vitadock.models;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.ThermoUtils;
 
 public class SettingsThermo implements Cloneable {
@@ -25,7 +26,7 @@ public class SettingsThermo implements Cloneable {
 	public SettingsThermo() {
 		// The 35.9 and 37.8 defaults are the same constants the getters fall back to when the type
 		// is 0.
-		this(true, 0, (double) 35.9, (double) 37.8, 0); 
+		this(true, 0, ThermoUtils.WHO_MIN_TEMPERATURE, ThermoUtils.WHO_MAX_TEMPERATURE, 0); 
 	}
 	
 	public SettingsThermo(SettingsThermo sg) {
@@ -86,7 +87,7 @@ public class SettingsThermo implements Cloneable {
 	public double getMinTargetTemperature() {
 		// With type 0 the stored minimum is ignored and 35.9 is returned, so values set in that
 		// mode only take effect after the type changes.
-		return ThermoUtils.getTemperatureInUnit( (mDefinedValuesType == 0 ? (double)35.9 : mMinTargetTemperature), mUnit);
+		return ThermoUtils.getTemperatureInUnit( (mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? ThermoUtils.WHO_MIN_TEMPERATURE : mMinTargetTemperature), mUnit);
 	}
 	
 	public void setMinTargetTemperature(double value) {
@@ -95,7 +96,7 @@ public class SettingsThermo implements Cloneable {
 	}
 
 	public double getMaxTargetTemperature() {
-		return ThermoUtils.getTemperatureInUnit( (mDefinedValuesType == 0 ? (double) 37.8 : mMaxTargetTemperature), mUnit);
+		return ThermoUtils.getTemperatureInUnit( (mDefinedValuesType == CommonConstants.SETTINGS_DEFINED_VALUES_TYPE_WHO ? ThermoUtils.WHO_MAX_TEMPERATURE : mMaxTargetTemperature), mUnit);
 	}
 	
 	public void setMaxTargetTemperature(double value) {

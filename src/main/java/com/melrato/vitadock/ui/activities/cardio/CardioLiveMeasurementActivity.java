@@ -132,10 +132,10 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 			return;
 
 		SettingsCardio sc = SettingsManager.getInstance().getCardioSettings();
-		CardioData cd = new CardioData(getActualValue(actualResults, "systolic"),
-				getActualValue(actualResults, "diastolic"), 
-				getActualValue(actualResults, "heart_rate"),
-				getActualValue(actualResults, "arrhythmia") != 0 ? 1 : 0,
+		CardioData cd = new CardioData(getActualValue(actualResults, CardioCommunicationProtocol.SYS),
+				getActualValue(actualResults, CardioCommunicationProtocol.DIA), 
+				getActualValue(actualResults, CardioCommunicationProtocol.HR),
+				getActualValue(actualResults, CardioCommunicationProtocol.ARR) != 0 ? 1 : 0,
 				actualResults.length == 1 ? 0 : 1,
 				sc.getMinSysValue(),
 				sc.getMaxSysValue(),
@@ -147,14 +147,14 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 		Calendar cal = GregorianCalendar.getInstance();
 		// clear() zeroes seconds and milliseconds so equal device times give equal millis.
 		cal.clear();
-		cal.set(actualResults[0].get("year"),
-				 actualResults[0].get("month")-1,
-				 actualResults[0].get("day"),
-				 actualResults[0].get("hour"),
-				 actualResults[0].get("minutes"));
+		cal.set(actualResults[0].get(CardioCommunicationProtocol.YEAR),
+				 actualResults[0].get(CardioCommunicationProtocol.MONTH)-1,
+				 actualResults[0].get(CardioCommunicationProtocol.DAY),
+				 actualResults[0].get(CardioCommunicationProtocol.HOUR),
+				 actualResults[0].get(CardioCommunicationProtocol.MIN));
 		
 		eventData = new EventData (cal.getTimeInMillis(), 4, cd);
-		bubble.setReportedValue(cd, getActualValue(actualResults, "systolic"), getActualValue(actualResults, "diastolic"));
+		bubble.setReportedValue(cd, getActualValue(actualResults, CardioCommunicationProtocol.SYS), getActualValue(actualResults, CardioCommunicationProtocol.DIA));
 		try {
 			if (isNewMinute(eventData.getDate()))
 				historicalEventData.add(eventData);
@@ -172,19 +172,19 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 		for (HashMap<String, Integer> result : historyResults){
 			//check if the date-time is not exists in db
 			cal.clear();
-			cal.set(result.get("year"),
-					 result.get("month")-1,
-					 result.get("day"),
-					 result.get("hour"),
-					 result.get("minutes"));
+			cal.set(result.get(CardioCommunicationProtocol.YEAR),
+					 result.get(CardioCommunicationProtocol.MONTH)-1,
+					 result.get(CardioCommunicationProtocol.DAY),
+					 result.get(CardioCommunicationProtocol.HOUR),
+					 result.get(CardioCommunicationProtocol.MIN));
 			try {
 				if (isNewMinute(cal.getTimeInMillis()))
 				{
-					CardioData cd = new CardioData(result.get("systolic"),
-							result.get("diastolic"), 
-							result.get("heart_rate"),
-							result.get("arrhythmia").intValue() != 0 ? 1 : 0,
-							result.get("mam_mode").intValue() != 0 ? 1 : 0,
+					CardioData cd = new CardioData(result.get(CardioCommunicationProtocol.SYS),
+							result.get(CardioCommunicationProtocol.DIA), 
+							result.get(CardioCommunicationProtocol.HR),
+							result.get(CardioCommunicationProtocol.ARR).intValue() != 0 ? 1 : 0,
+							result.get(CardioCommunicationProtocol.MAM).intValue() != 0 ? 1 : 0,
 							sc.getMinSysValue(),
 							sc.getMaxSysValue(),
 							sc.getMinDiaValue(),
@@ -235,24 +235,24 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 	
 	private void handleErrorResults(int err){
 		switch (err) {
-		case -1:
+		case CardioCommunicationProtocol.E_MODE:
 			showAlertAndFinish("Cannot detect measurement mode");
 			break;
-		case 0:
+		case CardioCommunicationProtocol.OK_RESULT:
 			break;
-		case 1:
+		case CardioCommunicationProtocol.E_WEAK_SIGNAL:
 			showAlertAndFinish("Signal is too weak");
 			break;
-		case 2:
+		case CardioCommunicationProtocol.E_NOISE:
 			showAlertAndFinish("There are some artifact signals from the cuff");
 			break;
-		case 3:
+		case CardioCommunicationProtocol.E_NO_PRESSURE:
 			showAlertAndFinish("No pressure in the cuff");
 			break;
-		case 5:
+		case CardioCommunicationProtocol.E_ABNORMAL_RESULT:
 			showAlertAndFinish("Abnormal result");
 			break;
-		case 66:
+		case CardioCommunicationProtocol.E_LOW_BATTERY:
 			showAlertAndFinish("Low battery");
 			break;
 		default:
@@ -264,27 +264,27 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 	// Returns -1 for an unexpected result count, otherwise the error code carried in
 	// heart_rate of a record marked by systolic 69 / diastolic 114, or 0 if none.
 	private int checkResults (HashMap<String, Integer>[] results){
-		int q;
+		int errorCode;
 		// Only one or three results are accepted; any other count yields -1.
 		if (results.length == 1 || results.length == 3)
 		{
-			q = 0;
+			errorCode = CardioCommunicationProtocol.OK_RESULT;
 			for (HashMap<String, Integer> result : results)
 			{
 				// A record with systolic 69 and diastolic 114 carries the error code in heart_rate
 				// instead of a reading.
-				if (result.get("systolic") == 69 && result.get("diastolic") == 114)
+				if (result.get(CardioCommunicationProtocol.SYS) == CardioCommunicationProtocol.E_SYS && result.get(CardioCommunicationProtocol.DIA) == CardioCommunicationProtocol.E_DIA)
 				{
-					q = result.get("heart_rate");
+					errorCode = result.get(CardioCommunicationProtocol.HR);
 					break;
 				}
 			}
 		}
 		else
 		{
-			q = -1;
+			errorCode = CardioCommunicationProtocol.E_MODE;
 		}
-		return q;
+		return errorCode;
 	}
 	
 	private void showAlertAndFinish(String msg){

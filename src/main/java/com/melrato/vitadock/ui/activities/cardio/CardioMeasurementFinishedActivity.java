@@ -212,8 +212,8 @@ public class CardioMeasurementFinishedActivity extends VitadockActivity {
         else if (requestCode == CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE) {
 
             // Without the extra, for example on cancel, the original date is kept.
-            if (null != intent && intent.hasExtra("MEASURMENT_DATE_INTENT_KEY")) {
-                mEventData.setDate(intent.getLongExtra("MEASURMENT_DATE_INTENT_KEY", mEventData.getDate()));
+            if (null != intent && intent.hasExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY)) {
+                mEventData.setDate(intent.getLongExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, mEventData.getDate()));
                 setDateTimeTitle(mEventData.getDate());
             }
         }
@@ -236,7 +236,7 @@ public class CardioMeasurementFinishedActivity extends VitadockActivity {
 
         Intent intent = new Intent(this,DateTimeMeasurmentActivity.class);
 
-        intent.putExtra("MEASURMENT_DATE_INTENT_KEY", mEventData.getDate());
+        intent.putExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, mEventData.getDate());
 
         startActivityForResult(intent, CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE);
     }

@@ -32,7 +32,7 @@ public class EnterCarboTabActivity extends EnterCarboActivity {
         mGlucoResultsTab = (GlucoResultsTab) findViewById(R.id.gluco_results_tab);
         mGlucoResultsTab.setCurrentActivty(this);
         // Tab index 2 is the carbohydrate tab, matching event type 2.
-        mGlucoResultsTab.selectTab(2);
+        mGlucoResultsTab.selectTab(GlucoResultsTab.CARBO_TAB);
         // Previously entered glucose, insulin and carb values come in through the intent, so
         // switching tabs keeps them.
         mGlucoResultsTab.setResultsFromIntent(getIntent());

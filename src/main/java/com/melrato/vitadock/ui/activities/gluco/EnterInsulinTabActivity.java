@@ -31,7 +31,7 @@ public class EnterInsulinTabActivity extends EnterInsulinActivity {
 		mGlucoResultsTab.setCurrentActivty(this);
 
 		// select Insulin tab by default
-		mGlucoResultsTab.selectTab(1);
+		mGlucoResultsTab.selectTab(GlucoResultsTab.INSULIN_TAB);
 		// init tab widget content using intent
 		mGlucoResultsTab.setResultsFromIntent(getIntent());
 

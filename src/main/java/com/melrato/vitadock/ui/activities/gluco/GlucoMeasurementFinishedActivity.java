@@ -65,7 +65,7 @@ public class GlucoMeasurementFinishedActivity extends VitadockActivity {
 		// save curent activity for inner widget usage
 		mGlucoseResultsTab.setCurrentActivty(this);
 		// select Gluco tab by default
-		mGlucoseResultsTab.selectTab(0);
+		mGlucoseResultsTab.selectTab(GlucoResultsTab.GLUCO_TAB);
 		// init tab widget content using intent
 		mGlucoseResultsTab.setResultsFromIntent(getIntent());
 
@@ -129,22 +129,22 @@ public class GlucoMeasurementFinishedActivity extends VitadockActivity {
 				.getFormattedValue(
 						(abnormalValueType == HYPERGLYCEMIA_VALUE_TYPE) ? Utils
 								.floorEx(
-										240.5,
+										GlucoUtils.HYPERGLYCEMIA_UPPER_LIMIT_MGPERDL,
 										mgPerDlFd) :
 						// HYPOGLYCEMIA_RANGE_VALUE_TYPE
 								Utils.ceilEx(
-										59.5,
+										GlucoUtils.HYPOGLYCEMIA_LOWER_LIMIT_MGPERDL,
 										mgPerDlFd), mgPerDlFd);
 		int mmolMgdlFd = GlucoUtils.getFractionDigits(1);
 		String warnValInMmolMgdl = Utils
 				.getFormattedValue(
 						(abnormalValueType == HYPERGLYCEMIA_VALUE_TYPE) ? Utils
 								.floorEx(
-										13.36111111111111,
+										GlucoUtils.HYPERGLYCEMIA_UPPER_LIMIT_MMOLPERL,
 										mmolMgdlFd) :
 						// HYPOGLYCEMIA_RANGE_VALUE_TYPE
 								Utils.ceilEx(
-										3.3055555555555554,
+										GlucoUtils.HYPOGLYCEMIA_LOWER_LIMIT_MMOLPERL,
 										mmolMgdlFd), mmolMgdlFd);
 		String glycemiaType = UtilsUI
 				.getString(
@@ -304,9 +304,9 @@ public class GlucoMeasurementFinishedActivity extends VitadockActivity {
 			// if user change date/time of Measurment
 			if (intent != null
 					&& intent
-							.hasExtra("MEASURMENT_DATE_INTENT_KEY")) {
+							.hasExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY)) {
 				mEventData.setDate(intent.getLongExtra(
-						"MEASURMENT_DATE_INTENT_KEY",
+						DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY,
 						mEventData.getDate()));
 				setDateTimeTitle(mEventData.getDate());
 				setDateTimeDataBox(this, mEventData.getDate());
@@ -331,7 +331,7 @@ public class GlucoMeasurementFinishedActivity extends VitadockActivity {
 
 	public void onDateTimeChange(View view) {
 		Intent intent = new Intent(this, DateTimeMeasurmentActivity.class);
-		intent.putExtra("MEASURMENT_DATE_INTENT_KEY",
+		intent.putExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY,
 				mEventData.getDate());
 		startActivityForResult(intent,
 				CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE);

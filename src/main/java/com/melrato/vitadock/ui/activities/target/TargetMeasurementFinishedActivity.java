@@ -266,9 +266,9 @@ public class TargetMeasurementFinishedActivity extends VitadockActivity
 	    	}
     	}
     	else if( requestCode == CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE && intent != null &&
-                 intent.hasExtra("MEASURMENT_DATE_INTENT_KEY") )
+                 intent.hasExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY) )
         {
-            mEventData.setDate(intent.getLongExtra("MEASURMENT_DATE_INTENT_KEY", mEventData.getDate()));
+            mEventData.setDate(intent.getLongExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, mEventData.getDate()));
 
             setDateTimeTitle( mEventData.getDate() );
 
@@ -308,7 +308,7 @@ public class TargetMeasurementFinishedActivity extends VitadockActivity
     {
         Intent dateTimeintent = new Intent(this, DateTimeMeasurmentActivity.class);
 
-        dateTimeintent.putExtra("MEASURMENT_DATE_INTENT_KEY", mEventData.getDate());
+        dateTimeintent.putExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, mEventData.getDate());
 
         startActivityForResult(dateTimeintent, CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE);
     }

@@ -193,10 +193,10 @@ public class ThermoMeasurementFinishedActivity extends VitadockActivity
 		{
 			// A cancelled date picker may return no intent or no date, in which case the time
 			// stays as it was.
-			if((intent!=null)&&(intent.hasExtra("MEASURMENT_DATE_INTENT_KEY")))
+			if((intent!=null)&&(intent.hasExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY)))
 			{
 			
-				mEventData.setDate(intent.getLongExtra("MEASURMENT_DATE_INTENT_KEY", mEventData.getDate()));
+				mEventData.setDate(intent.getLongExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, mEventData.getDate()));
 				setDateTimeTitle(mEventData.getDate());
 			}
 		}
@@ -222,7 +222,7 @@ public class ThermoMeasurementFinishedActivity extends VitadockActivity
 	public void onDateTimeChange(View v)
 	{
 		Intent intent= new Intent(this, DateTimeMeasurmentActivity.class);
-		intent.putExtra("MEASURMENT_DATE_INTENT_KEY", mEventData.getDate());
+		intent.putExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, mEventData.getDate());
 		startActivityForResult(intent, CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE);
 	}
 }

@@ -51,35 +51,35 @@ public class BMIBubble extends ResultBubble {
 			
 			// BMI status: 0-2 thinness, 3 normal, 4-7 preobese and obese classes
 			switch (bmiStatus) {
-			case 0:
+			case TargetUtils.BMI_STATUS_SEVERE_THINNESS:
 				setFluidState(0);
 				setDescription(R.string.bmi_bubble_severe_thinness);
 				break;
-			case 1:
+			case TargetUtils.BMI_STATUS_MODERATE_THINNESS:
 				setFluidState(0);
 				setDescription(R.string.bmi_bubble_moderate_thinness);
 				break;
-			case 2:
+			case TargetUtils.BMI_STATUS_MILD_THINNESS:
 				setFluidState(0);
 				setDescription(R.string.bmi_bubble_mild_thinness);
 				break;
-			case 3:
+			case TargetUtils.BMI_STATUS_NORMAL:
 				setFluidState(1);
 				setDescription(R.string.bmi_bubble_normal);
 				break;
-			case 4:
+			case TargetUtils.BMI_STATUS_PRE_OBESE:
 				setFluidState(2);
 				setDescription(R.string.bmi_bubble_preobese);
 				break;
-			case 5:
+			case TargetUtils.BMI_STATUS_OBESE_CLASS_I:
 				setFluidState(2);
 				setDescription(R.string.bmi_bubble_obese_class_i);
 				break;
-			case 6:
+			case TargetUtils.BMI_STATUS_OBESE_CLASS_II:
 				setFluidState(2);
 				setDescription(R.string.bmi_bubble_obese_class_ii);
 				break;
-			case 7:
+			case TargetUtils.BMI_STATUS_OBESE_CLASS_III:
 				setFluidState(2);
 				setDescription(R.string.bmi_bubble_obese_class_iii);
 				break;
