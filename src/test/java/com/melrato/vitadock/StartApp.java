@@ -60,7 +60,7 @@ public class StartApp {
 		ViewGroup dock = (ViewGroup) menu.findViewById(R.id.dock_icon_container);
 		for (int i = 0; i < dock.getChildCount(); i++) {
 			View icon = ((ViewGroup) dock.getChildAt(i)).getChildAt(0);
-			if (icon.getVisibility() == View.VISIBLE && ((DockIcon) icon).getType() != 666) {
+			if (icon.getVisibility() == View.VISIBLE && ((DockIcon) icon).getType() != DockIcon.TYPE_ZOOM_OUT) {
 				icon.performClick();
 				AppRun.idle(2500);
 				shot(menu, "main-" + ((DockIcon) icon).getType());

@@ -150,8 +150,8 @@ public class CSVDocument {
                 final String ftInFormatPattern = mCtx.getResources().getString(R.string.common_ft_in_display_format);
                 // In inches mode the rounded total is split into feet and inches. For example, 70
                 // becomes 5 ft 10 in.
-                final int feets = height / 12;
-                final int inches = height % 12;
+                final int feets = height / ProfileUtils.INCHES_PER_FOOT;
+                final int inches = height % ProfileUtils.INCHES_PER_FOOT;
 
                 mHeight = String.format(ftInFormatPattern, feets, inches);
             }

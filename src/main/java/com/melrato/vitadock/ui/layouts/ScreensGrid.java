@@ -27,6 +27,7 @@ import com.melrato.vitadock.sound.SoundManager;
 import com.melrato.vitadock.ui.application.VitadockApplication;
 import com.melrato.vitadock.ui.interfaces.IZoomAnimable;
 import com.melrato.vitadock.ui.widgets.Dock;
+import com.melrato.vitadock.ui.widgets.DockIcon;
 import com.melrato.vitadock.ui.widgets.Scroller;
 import com.melrato.vitadock.ui.widgets.VDTextView;
 
@@ -434,7 +435,7 @@ public class ScreensGrid extends FrameLayout {
 		// continues after the zoom finishes.
 		mScroller.startScroll(mScrollX, mScrollY, mZoomOutScrollPixelX - mScrollX, mZoomOutScrollPixelY - mScrollY, ZOOM_SCROLL_TIME);
 		updateHeaderText(mZoomOutHeader);
-		mDock.setIconActive(666);
+		mDock.setIconActive(DockIcon.TYPE_ZOOM_OUT);
 
 		// The state is still ZOOMING_OUT here, so this branch does not run on this path.
 		if (mZoomState == ZOOM_STATE_FAR) {
@@ -569,7 +570,7 @@ public class ScreensGrid extends FrameLayout {
 			}
 	
 			mZoomState = ZOOM_STATE_FAR;
-			mDock.setIconActive(666);
+			mDock.setIconActive(DockIcon.TYPE_ZOOM_OUT);
 		}
 	}
 
@@ -745,8 +746,8 @@ public class ScreensGrid extends FrameLayout {
 		switch (action) {
 		case MotionEvent.ACTION_MOVE: // checks to make sure user is finger dragging the page on this viewport
 			// Only single-finger movement can start a drag here.
-			int pigeyeCount = event.getPointerCount();
-			if (pigeyeCount < 2) { // disable pinching
+			int movePointerCount = event.getPointerCount();
+			if (movePointerCount < 2) { // disable pinching
 				checkForScroll(x, y);
 			}
 			break;
@@ -1008,10 +1009,10 @@ public class ScreensGrid extends FrameLayout {
 
 		final float psx = lp.gridPosX * mScreenWidth;
 		final float psy = lp.gridPosY * mScreenHeight;
-		float tIframe = Float.MAX_VALUE;
+		float bestScore = Float.MAX_VALUE;
 
 		// best candidate's frame starts off as our source frame
-		int tIindex = mActiveLayoutId;
+		int bestIndex = mActiveLayoutId;
 		int kidIndex = this.getChildCount();
 		while(--kidIndex >= 0) {
 			// Compares a child index with the layout id, which only works because both are the
@@ -1036,22 +1037,22 @@ public class ScreensGrid extends FrameLayout {
 			if (t0 > 0.0f) {
 				float qx = psx + t0 * vx;
 				float qy = psy + t0 * vy;
-				float delp = (float) Math.hypot(kx - qx, ky - qy);
-				float dell = (float) Math.hypot(dx, dy);
+				float offLine = (float) Math.hypot(kx - qx, ky - qy);
+				float distance = (float) Math.hypot(dx, dy);
 				// Mostly rewards being close to the flick line, with a smaller penalty for
 				// distance, so nearer screens in line win; a screen 100 px off the line and 500 px
 				// away scores 100 + 100 = 200.
-				float del = delp + 0.2f * dell;
+				float score = offLine + 0.2f * distance;
 
-				if (del < tIframe) {
-					tIindex = kidIndex;
-					tIframe = del;
+				if (score < bestScore) {
+					bestIndex = kidIndex;
+					bestScore = score;
 				}
 			}
 		}
 
 		// If no screen lies ahead, this snaps back to the active screen.
-		snapToScreen(tIindex);
+		snapToScreen(bestIndex);
 	}
 
 	/**

@@ -68,8 +68,8 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 
 		//Set the properties for pressing a button
 		this.setScaleOnPressEnabled(false);
-		this.setScaleOnPressTime(400);
-		this.setScaleOnPressValue(1.2f);
+		this.setScaleOnPressTime(IScalableOnPress.DEFAULT_SCALE_TIME);
+		this.setScaleOnPressValue(IScalableOnPress.DEFAULT_SCALE_VALUE);
 
 		this.setRotateEnabled(false);
 
@@ -118,8 +118,8 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 			// time.
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleOnPress);
 			this.setScaleOnPressEnabled( a.getBoolean(0, false) );
-			this.setScaleOnPressTime( a.getInt(2, 400) );
-			this.setScaleOnPressValue( a.getFloat(1, 1.2f) );
+			this.setScaleOnPressTime( a.getInt(2, IScalableOnPress.DEFAULT_SCALE_TIME) );
+			this.setScaleOnPressValue( a.getFloat(1, IScalableOnPress.DEFAULT_SCALE_VALUE) );
 			a.recycle();
 		}
 
@@ -578,7 +578,7 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 			// Shrink time is proportional to how far the scale still is from 1.0, so a full-size
 			// start takes mScaleOnPressTime. Example: time 400, value 1.2, start 1.1 gives
 			// 400/0.2*1.1 - 400/0.2 = 200 ms. A value of exactly 1.0 divides by zero.
-			int animTime = (int)( ( (mScaleOnPressTime / ( mScaleOnPressValue - (float)1.0f ) ) * scaleStart ) - (mScaleOnPressTime / ( mScaleOnPressValue - (float)1.0f ) ) );
+			int animTime = (int)( ( (mScaleOnPressTime / ( mScaleOnPressValue - 1.0f ) ) * scaleStart ) - (mScaleOnPressTime / ( mScaleOnPressValue - 1.0f ) ) );
 
 			//Set the time of the animation
 			if ( animTime < 0 )
@@ -634,7 +634,7 @@ public class BubbleButton extends FrameLayout implements IZoomAnimable,
 	public void setScaleOnPressValue( float aScale )
 	{
 		// Negative scales are clamped to zero.
-		this.mScaleOnPressValue = ( aScale < (float)0.0f ) ? (float)0.0f : aScale;
+		this.mScaleOnPressValue = ( aScale < 0.0f ) ? 0.0f : aScale;
 	}
 
 	/**

@@ -198,15 +198,15 @@ public class FluidBubble extends FrameLayout implements IScalableOnPress {
             // ScaleOnPress indices are 0 enabled, 1 scale value and 2 time, with defaults of
             // false, 1.2 and 400.
             setScaleOnPressEnabled(attrs.getBoolean(0, false));
-            setScaleOnPressTime(attrs.getInt(2, 400));
-            setScaleOnPressValue(attrs.getFloat(1, 1.2f));
+            setScaleOnPressTime(attrs.getInt(2, IScalableOnPress.DEFAULT_SCALE_TIME));
+            setScaleOnPressValue(attrs.getFloat(1, IScalableOnPress.DEFAULT_SCALE_VALUE));
             attrs.recycle();
         } else {
             mFluidType = FLUID_TYPE_ANIMABLE;
             mScaleOnPressState = SCALE_ON_PRESS_STATE_NONE;
             setScaleOnPressEnabled(false);
-            setScaleOnPressTime(400);
-            setScaleOnPressValue(1.2f);
+            setScaleOnPressTime(IScalableOnPress.DEFAULT_SCALE_TIME);
+            setScaleOnPressValue(IScalableOnPress.DEFAULT_SCALE_VALUE);
         }
         mFluidState = new int[getFluidAmount()];
         mFluidBottom = new Drawable[getFluidAmount()];

@@ -160,7 +160,7 @@ public class TimePicker extends LinearLayout {
 	/**
 	 * @return true when the time is before noon
 	 */
-	public boolean ismIsAm() {
+	public boolean isAm() {
 		return getCurrentHour() < HOURS_IN_HALF_DAY;
 	}
 

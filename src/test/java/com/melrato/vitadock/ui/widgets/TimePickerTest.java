@@ -46,7 +46,7 @@ public class TimePickerTest {
 		AppRun.type((ViewGroup) picker.getChildAt(0), "12");
 
 		assertEquals(Arrays.asList(true, true, false, true, false), ups);
-		assertEquals(0, (int) picker.getCurrentHour());
-		assertEquals(59, (int) picker.getCurrentMinute());
+		assertEquals(0, picker.getCurrentHour());
+		assertEquals(59, picker.getCurrentMinute());
 	}
 }

@@ -257,7 +257,7 @@ public class GlucoHtmlIndividualTableCreator extends EventHtmlIndividualTableCre
 			String firstFormOfTherapyStr = String.format(SETTINS_TABLE_INSULINE_FIRST_FORM_OF_THERAPY, mFormsOfTherapyMapHtml.size(), UtilsUI.getString(mCtx, R.string.report_html_gluco_insuline_types), entry.getValue(), entry.getKey());
 			sbFormsOfTherapy.append(firstFormOfTherapyStr);
 			while (iter.hasNext()) {
-				Entry<String,String> formOfTherapyEntry = (Entry<String, String>)iter.next();
+				Entry<String,String> formOfTherapyEntry = iter.next();
 				String formOfTherapyStr = String.format(SETTINS_TABLE_INSULINE_FORM_OF_THERAPY, formOfTherapyEntry.getValue(), formOfTherapyEntry.getKey());
 				sbFormsOfTherapy.append(formOfTherapyStr);
 			}

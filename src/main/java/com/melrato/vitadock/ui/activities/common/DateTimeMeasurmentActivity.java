@@ -131,7 +131,7 @@ public class DateTimeMeasurmentActivity extends Activity {
 				// Rolling up past the limit wraps to the start of the current half-day: 0 in
 				// 24-hour or AM view, 12 in PM view.
 				if (mTimePicker.getCurrentHour() > hour) {
-					if (mTimePicker.is24HourView() || mTimePicker.ismIsAm()) {
+					if (mTimePicker.is24HourView() || mTimePicker.isAm()) {
 						mTimePicker.setCurrentHour(0);
 					} else {
 						mTimePicker.setCurrentHour(12);

@@ -187,10 +187,10 @@ public class HeightPicker extends AlertDialog implements DialogInterface.OnClick
 		value = (int) (0.5 + value);
 		value = Math.min(maxHeight, Math.max(minHeight, value));
 
-		int minFoots = minHeight / 12;
-		int maxFoots = maxHeight / 12;
+		int minFoots = minHeight / ProfileUtils.INCHES_PER_FOOT;
+		int maxFoots = maxHeight / ProfileUtils.INCHES_PER_FOOT;
 
-		int footsValue = (int) value / 12;
+		int footsValue = (int) value / ProfileUtils.INCHES_PER_FOOT;
 
 		mDigits[0].setRange(minFoots, maxFoots);
 		mDigits[0].setCurrent(footsValue);
@@ -199,10 +199,10 @@ public class HeightPicker extends AlertDialog implements DialogInterface.OnClick
 
 		// The inches range is narrowed only when the feet value is at its bound, otherwise it runs
 		// from 0 to 11.
-		int minInches = footsValue == minFoots ? minHeight % 12 : 0;
-		int maxInches = footsValue == maxFoots ? maxHeight % 12 : 11;
+		int minInches = footsValue == minFoots ? minHeight % ProfileUtils.INCHES_PER_FOOT : 0;
+		int maxInches = footsValue == maxFoots ? maxHeight % ProfileUtils.INCHES_PER_FOOT : 11;
 
-		int inchesValue = (int) (value % 12);
+		int inchesValue = (int) (value % ProfileUtils.INCHES_PER_FOOT);
 
 		mInDigit.setRange(minInches, maxInches);
 		mInDigit.setCurrent(inchesValue);
@@ -233,7 +233,7 @@ public class HeightPicker extends AlertDialog implements DialogInterface.OnClick
 
 			int inches = mInDigit.getCurrent();
 
-			newValue = foots * 12;
+			newValue = foots * ProfileUtils.INCHES_PER_FOOT;
 			newValue += inches;
 			
 			setValue(ProfileUtils.getCmHeightValueFromUnit(newValue, mCurrentUnit));

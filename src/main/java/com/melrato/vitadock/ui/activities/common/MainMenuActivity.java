@@ -200,19 +200,19 @@ public class MainMenuActivity extends VitadockActivity {
 
     private boolean ifNeedReloginUser() {
         Intent intent = getIntent();
-        if (intent.hasExtra("logout") || intent.hasExtra("login")) {
+        if (intent.hasExtra(ProfileManager.LOGOUT_KEY) || intent.hasExtra(ProfileManager.LOGIN_KEY)) {
             // Relogin needs both extras together; one without the other fails this assertion.
-            Assert.assertTrue(intent.hasExtra("logout") && intent.hasExtra("login"));
+            Assert.assertTrue(intent.hasExtra(ProfileManager.LOGOUT_KEY) && intent.hasExtra(ProfileManager.LOGIN_KEY));
 
             try {
                 // The extras are removed right after reading so a later re-read of getIntent()
                 // does not log the user out and in a second time.
-                long logoutUid = intent.getLongExtra("logout", -1);
-                intent.removeExtra("logout");
+                long logoutUid = intent.getLongExtra(ProfileManager.LOGOUT_KEY, -1);
+                intent.removeExtra(ProfileManager.LOGOUT_KEY);
                 ProfileManager.getInstance().logout(logoutUid);
 
-                long uid = intent.getLongExtra("login", -1);
-                intent.removeExtra("login");
+                long uid = intent.getLongExtra(ProfileManager.LOGIN_KEY, -1);
+                intent.removeExtra(ProfileManager.LOGIN_KEY);
                 ProfileManager.getInstance().login(this, uid);
                 // The welcome title is shown here for a profile switch; a fresh startup shows it
                 // from onCreate instead.
@@ -479,13 +479,13 @@ public class MainMenuActivity extends VitadockActivity {
 
         // 666 is the value used when no icon was saved by onPause and is the same value the dock
         // uses for "no icon"; any other value restores that screen.
-        int lastSelectedIcon = getIntent().getIntExtra("Last clicked dock icon", 666);
+        int lastSelectedIcon = getIntent().getIntExtra("Last clicked dock icon", DockIcon.TYPE_ZOOM_OUT);
 
         // With zooming active the saved icon is re-selected even if it is 666; without zooming a
         // missing icon falls back to the first reachable module, so a screen is always shown.
         if (mDock.isZoomingActive()) {
             mDock.setIconActive(lastSelectedIcon);
-            if (lastSelectedIcon != 666) {
+            if (lastSelectedIcon != DockIcon.TYPE_ZOOM_OUT) {
                 //Screen grid
                 mScreensGrid.setActiveLayoutId(lastSelectedIcon);
                 if (mScreensGrid.isZoomedIn()) {
@@ -495,7 +495,7 @@ public class MainMenuActivity extends VitadockActivity {
                 }
             }
         } else {
-            if (lastSelectedIcon != 666) {
+            if (lastSelectedIcon != DockIcon.TYPE_ZOOM_OUT) {
                 mDock.setIconActive(lastSelectedIcon);
                 // Screen grid
                 mScreensGrid.setActiveLayoutId(lastSelectedIcon);
@@ -1079,13 +1079,13 @@ public class MainMenuActivity extends VitadockActivity {
 
                 int activelayoutId;
 
-                if (icon.getType() == 666) {
+                if (icon.getType() == DockIcon.TYPE_ZOOM_OUT) {
                     activelayoutId = mDock.getFirstReachableIconType();
                 } else {
                     activelayoutId = icon.getType();
                 }
 
-                if (icon.getType() == 666) {
+                if (icon.getType() == DockIcon.TYPE_ZOOM_OUT) {
                     mScreensGrid.zoom();
                 } else {
                     mScreensGrid.setActiveLayoutId(activelayoutId);
@@ -1100,7 +1100,7 @@ public class MainMenuActivity extends VitadockActivity {
                 // Clicking the already-active icon zooms out and sets the dock to 666, the no-icon
                 // state.
                 mScreensGrid.zoomOut();
-                mDock.setIconActive(666);
+                mDock.setIconActive(DockIcon.TYPE_ZOOM_OUT);
             }
         }
     }

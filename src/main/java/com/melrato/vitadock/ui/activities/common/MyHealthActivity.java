@@ -130,7 +130,7 @@ public class MyHealthActivity extends VitadockActivity implements IChartsActivit
 					chart.setVisibility(View.VISIBLE);
 					panel.setVisibility(View.VISIBLE);
 					
-					chart.setXLabelType(6);
+					chart.setXLabelType(Chart.XLABELS_SUNDAYS);
 					chart.disableMarker();
 					chart.selectLastData();
 			        

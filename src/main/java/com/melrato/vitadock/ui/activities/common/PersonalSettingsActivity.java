@@ -538,8 +538,8 @@ public class PersonalSettingsActivity extends VitadockActivity {
             } else if (unit == 1) {
                 // feet and inches from the total in inches
                 heightText = getResources().getString(R.string.common_ft_in_display_format);
-                heightText = String.format(heightText, roundedValue / 12,
-                        roundedValue % 12);
+                heightText = String.format(heightText, roundedValue / ProfileUtils.INCHES_PER_FOOT,
+                        roundedValue % ProfileUtils.INCHES_PER_FOOT);
                 mHeightText.setText(heightText);
             }
         } else {

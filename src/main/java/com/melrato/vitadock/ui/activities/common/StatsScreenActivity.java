@@ -157,7 +157,7 @@ public abstract class StatsScreenActivity extends VitadockActivity implements IC
             Chart chart = (Chart)findViewById(R.id.stats_graph);
             // Portrait always shows a fixed three-day window ending at the current time.
             setDaysDisplayed(3);
-            chart.setXLabelType(1);
+            chart.setXLabelType(Chart.XLABELS_DAYS);
             chart.disableMarker();
             mCharts.add(chart);
 

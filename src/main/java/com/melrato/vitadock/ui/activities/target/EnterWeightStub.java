@@ -27,7 +27,7 @@ public abstract class EnterWeightStub extends RoundedDialpadActivity {
 		
 		SettingsTarget target = SettingsManager.getInstance().getTargetSettings();
 		// With unit 2 the lower part rolls over at 14, the number of pounds in a stone.
-		return target.getUnit() == 2 ? 14 : 0;
+		return target.getUnit() == 2 ? TargetUtils.LB_IN_STONE : 0;
 	}
 
 	@Override

@@ -930,7 +930,7 @@ public abstract class Chart extends ImageView {
             double value = Utils.roundEx(minValue + i * (maxValue - minValue) / (labelsAmount - 1), aFractionDigits);
             // A label that would collide with one already on the axis is skipped.
             if (!mYAxis.willLabelCollide(value, minValue, maxValue)) {
-                mYAxis.addTextLabel(value, 0xFF686868, aFormatter.formatLabel(value));
+                mYAxis.addTextLabel(value, YAxis.YLABEL_COLOR_STANDARD, aFormatter.formatLabel(value));
             }
         }
     }

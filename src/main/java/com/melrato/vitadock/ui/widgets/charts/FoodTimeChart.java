@@ -50,8 +50,8 @@ public abstract class FoodTimeChart extends SingleTrendChart {
 	@Override
 	protected void setYLabels() {
 		// Y positions 0 and 1 each get an icon, and both use the same color value.
-		mYAxis.addPictureLabel(0, -9934744, R.drawable.icon_apple_white);
-		mYAxis.addPictureLabel(1, -9934744, R.drawable.icon_applecore_white);
+		mYAxis.addPictureLabel(0, YAxis.YLABEL_COLOR_STANDARD, R.drawable.icon_apple_white);
+		mYAxis.addPictureLabel(1, YAxis.YLABEL_COLOR_STANDARD, R.drawable.icon_applecore_white);
 	}
 
 	@Override

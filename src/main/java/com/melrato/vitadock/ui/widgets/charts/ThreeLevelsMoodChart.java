@@ -57,9 +57,9 @@ public abstract class ThreeLevelsMoodChart extends SingleTrendChart {
 
     @Override
     protected void setYLabels () {
-        mYAxis.addPictureLabel(0, -9934744, R.drawable.icon_sad_white);
-        mYAxis.addPictureLabel(1, -9934744, R.drawable.icon_face_white);
-        mYAxis.addPictureLabel(2, -9934744, R.drawable.icon_smile_white);
+        mYAxis.addPictureLabel(0, YAxis.YLABEL_COLOR_STANDARD, R.drawable.icon_sad_white);
+        mYAxis.addPictureLabel(1, YAxis.YLABEL_COLOR_STANDARD, R.drawable.icon_face_white);
+        mYAxis.addPictureLabel(2, YAxis.YLABEL_COLOR_STANDARD, R.drawable.icon_smile_white);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.melrato.vitadock.models.TargetData;
 import com.melrato.vitadock.ui.widgets.charts.Curve;
 import com.melrato.vitadock.ui.widgets.charts.SingleTrendChart;
 import com.melrato.vitadock.ui.widgets.charts.StatsLeadingZerosValueUnit;
+import com.melrato.vitadock.ui.widgets.charts.YAxis;
 import com.melrato.vitadock.utils.Utils;
 import com.melrato.vitadock.utils.UtilsUI;
 
@@ -47,8 +48,8 @@ public class TargetBMIChart extends SingleTrendChart {
             if (profileData.wasBirthDateSet() && profileData.wasSexSet()){
                 // Curves are added whenever birth date and sex are set, even if BMI turns out not
                 // to be calculable and they stay empty.
-                Curve minCurve = new Curve(this, -13395457);
-                Curve maxCurve = new Curve(this, -65332);
+                Curve minCurve = new Curve(this, YAxis.YLABEL_COLOR_MIN_LINE);
+                Curve maxCurve = new Curve(this, YAxis.YLABEL_COLOR_MAX_LINE);
 
                 mTrendLines.add(minCurve);
                 mTrendLines.add(maxCurve);

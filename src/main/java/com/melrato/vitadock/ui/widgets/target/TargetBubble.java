@@ -93,8 +93,8 @@ public class TargetBubble extends ResultBubble {
 			this.mStoneUnit.setText(TargetHelper.getWeightUnitTextID(2));
 
 			// Example: 200 lb gives floor(200/14) = 14 st and 200 - 196 = 4 lb.
-			final double stones = Math.floor(mReportedValues[0] / 14d);
-			final double pounds = mReportedValues[0] - (14d * stones);
+			final double stones = Math.floor(mReportedValues[0] / TargetUtils.LB_IN_STONE);
+			final double pounds = mReportedValues[0] - (TargetUtils.LB_IN_STONE * stones);
 
 			this.mStoneValue.setText(Utils.getFormattedValue(stones, 0));
 			this.mResults[0].setText(Utils.getFormattedValue(pounds, TargetUtils.getWeightFractionDigits(2)));

@@ -100,8 +100,8 @@ public class TargetDetails extends LinearLayout {
 				final int fd = TargetUtils.getBonesWeightFractionDigits(unit);
 				if(stones) {
 					// Example: 30 lb gives 2 st and 2 lb.
-					final double st = Math.floor(boneMass / 14d);
-					final double lb = boneMass - (14d * st);
+					final double st = Math.floor(boneMass / TargetUtils.LB_IN_STONE);
+					final double lb = boneMass - (TargetUtils.LB_IN_STONE * st);
 
 					boneStonesTV.setText(Utils.getFormattedValue(st, 0));
 					boneTV.setText(Utils.getFormattedValue(lb, fd));

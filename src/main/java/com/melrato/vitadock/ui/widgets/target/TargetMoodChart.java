@@ -59,8 +59,8 @@ public class TargetMoodChart extends ThreeLevelsMoodChart {
 			final StatsLeadingZerosValueUnit resultLbsText = (StatsLeadingZerosValueUnit)view.findViewById(R.id.stats_result_lbs_value);
 
 			// Example: 165 lb gives 11 st and 11 lb.
-			final double st = Math.floor(value / 14d);
-			final double lb = value - (14d * st);
+			final double st = Math.floor(value / TargetUtils.LB_IN_STONE);
+			final double lb = value - (TargetUtils.LB_IN_STONE * st);
 
 			// Stones are a whole number, yet formatted with one fraction digit.
 			resultStText.setText(3, true, Utils.getFormattedValue(st, 1), UtilsUI.getString(getContext(), TargetHelper.getWeightUnitTextID(2)));
