@@ -681,7 +681,7 @@ public final class EventDBEngine
 	 */
 	public boolean isFullyEmpty() throws DataBaseException
 	{
-		boolean z = false;
+		boolean empty = false;
 		Cursor c = eventDataDBE.getCursor(null);
 		final int eventCount = c.getCount();
 		c.close();
@@ -694,14 +694,14 @@ public final class EventDBEngine
 				mc.close();
 				if(measurmentCount > 0)
 				{
-					return z;
+					return empty;
 				}
 			}
 			Cursor cc = commendDataDBE.getCursor(null);
 			if(cc.getCount() <= 0)
-				z = true;
+				empty = true;
 			cc.close();
 		}
-		return z;
+		return empty;
 	}	
 }

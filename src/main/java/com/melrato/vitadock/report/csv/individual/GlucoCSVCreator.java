@@ -153,7 +153,7 @@ public class GlucoCSVCreator extends EventCSVCreator  {
     private String getInsulinRow(EventData ed) {
 
         InsulinData insulinData = (InsulinData) ed.getMeasurment();
-        String oilValue = GlucoDataHelper.getInsulinValue(insulinData.getValue());
+        String insulinValueStr = GlucoDataHelper.getInsulinValue(insulinData.getValue());
         // If the map is null, as with an empty dictionary, this throws. A therapy that is not in
         // the map gives null, which the row writes as an empty cell.
         String formsOfTherapy = mFormsOfTherapyMapNumericLegendCsv.get(insulinData.getChosenFormOfTherapy());
@@ -164,7 +164,7 @@ public class GlucoCSVCreator extends EventCSVCreator  {
 
 
         // The units go in column 6 and the therapy number in column 7, matching the caption row.
-        String[] values = {date, time,"","", "",oilValue,formsOfTherapy==null?"":formsOfTherapy, "","", ""};
+        String[] values = {date, time,"","", "",insulinValueStr,formsOfTherapy==null?"":formsOfTherapy, "","", ""};
         return CSVWriter.writeRow(values);
     }
 

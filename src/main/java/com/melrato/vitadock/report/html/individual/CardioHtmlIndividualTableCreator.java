@@ -157,12 +157,12 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
     @Override
     protected String getSettingsTable() {
         StringBuilder sb = new StringBuilder();
-        String header = String.format("<table class=\"table_settings\" style=\"page-break-before:always; border-top: 1px solid #000; font-family: calibri,helvetica; font-size: 9pt;\" cellspacing=\"0\" cellpadding=\"2\"><tr class=\"header\"><th colspan=\"2\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th></tr>",
+        String header = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_HEADER,
                 UtilsUI.getString(mCtx, R.string.report_html_cardio_settings_title));
         sb.append(header);
         // %d requires an integral mTotalCountEvents; a non-integer type would throw at format
         // time.
-        String total = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%d</span></td></tr>",
+        String total = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_RESULTS_TOTAL,
                 UtilsUI.getString(mCtx, R.string.report_html_settings_result_total), mTotalCountEvents);
         sb.append(total);
 
@@ -194,7 +194,7 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
                 UtilsUI.getString(mCtx, R.string.report_html_settings_max_result),
                 maxDateStr, maxSysStr, mUnit, maxDiaStr, mUnit, maxPulse, mPulseUnit));
 
-        String unitCell = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"unit\">%s</span></td></tr>",
+        String unitCell = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_UNIT,
                 UtilsUI.getString(mCtx, R.string.report_html_Unit), mUnit);
         sb.append(unitCell);
 
@@ -206,23 +206,23 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         String maxValDia = Utils.getFormattedValue(mSettingsCardio.getMaxDiaValue(), CardioUtils.getBloodPressureFractionDigits());
         String minValPul = Utils.getFormattedValue(mSettingsCardio.getMinPulseValue(), CardioUtils.getPulseFractionDigits());
         String maxValPul = Utils.getFormattedValue(mSettingsCardio.getMaxPulseValue(), CardioUtils.getPulseFractionDigits());
-        sb.append(String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span> - <span class=\"result\">%s <span class=\"unit\">%s</span></span></td></tr>",
+        sb.append(String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_GREEN_RANGE,
                 UtilsUI.getString(mCtx, R.string.report_html_cardio_settings_normal_systole),
                 minValSys, mUnit, maxValSys, mUnit));
-        sb.append(String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span> - <span class=\"result\">%s <span class=\"unit\">%s</span></span></td></tr>",
+        sb.append(String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_GREEN_RANGE,
                 UtilsUI.getString(mCtx, R.string.report_html_cardio_settings_normal_diastole),
                 minValDia, mUnit, maxValDia, mUnit));
-        sb.append(String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span> - <span class=\"result\">%s <span class=\"unit\">%s</span></span></td></tr>",
+        sb.append(String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_GREEN_RANGE,
                 UtilsUI.getString(mCtx, R.string.report_html_cardio_settings_normal_pulse),
                 minValPul, mPulseUnit, maxValPul, mPulseUnit));
         // The device ID cell is always filled with an empty string.
         String deviceIdCell =
-                String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td style=\"border: solid #000; border-width: 0 1px 1px 0;\">%s</td></tr>",
+                String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_DEVICE,
                         UtilsUI.getString(mCtx, R.string.report_html_device_id), "");
         sb.append(deviceIdCell);
         // Closes the table opened by the header; the header forces a page break before it when
         // printed.
-        sb.append("<tr><td colspan=\"2\">&nbsp;</td></tr></table>");
+        sb.append(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_FOOTER);
         return sb.toString();
     }
 }

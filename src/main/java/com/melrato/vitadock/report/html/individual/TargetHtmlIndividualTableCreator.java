@@ -316,10 +316,10 @@ public class TargetHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
     @Override
     protected String getSettingsTable() {
         StringBuilder result = new StringBuilder();
-        String settingsTargetHtml = String.format("<table class=\"table_settings\" style=\"page-break-before:always; border-top: 1px solid #000; font-family: calibri,helvetica; font-size: 9pt;\" cellspacing=\"0\" cellpadding=\"2\"><tr class=\"header\"><th colspan=\"2\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th></tr>", UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_target_TargetDock_Settings));
+        String settingsTargetHtml = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_HEADER, UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_target_TargetDock_Settings));
         result.append(settingsTargetHtml);
 
-        String settingsCaptionTotal = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%d</span></td></tr>", UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_settings_result_total), mTotalCountEvents);
+        String settingsCaptionTotal = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_RESULTS_TOTAL, UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_settings_result_total), mTotalCountEvents);
         result.append(settingsCaptionTotal);
 
         // Like the subheader, this dereferences mTargetMin and mTargetMax and needs at least one
@@ -346,11 +346,11 @@ public class TargetHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         } else {
             // This single-unit min/max row is inlined instead of a constant; it mirrors
             // SETTINGS_TABLE_MIN_MAX_RESULT_TWO_UNITS with one value and one unit.
-            result.append(String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\"><div>%s</div><small>%s</small></th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span></div></td></tr>", UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_settings_min_result), minDateStr, TargetHelper.getFormattedValueInSettingsUnitNonStones(mCtx, minTargetData), TargetHelper.getCurrentUnitTextFromSettings(mCtx)));
-            result.append(String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\"><div>%s</div><small>%s</small></th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span></div></td></tr>", UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_settings_max_result), maxDateStr, TargetHelper.getFormattedValueInSettingsUnitNonStones(mCtx, maxTargetData), TargetHelper.getCurrentUnitTextFromSettings(mCtx)));
+            result.append(String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_MIN_MAX_RESULT, UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_settings_min_result), minDateStr, TargetHelper.getFormattedValueInSettingsUnitNonStones(mCtx, minTargetData), TargetHelper.getCurrentUnitTextFromSettings(mCtx)));
+            result.append(String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_MIN_MAX_RESULT, UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_settings_max_result), maxDateStr, TargetHelper.getFormattedValueInSettingsUnitNonStones(mCtx, maxTargetData), TargetHelper.getCurrentUnitTextFromSettings(mCtx)));
         }
 
-        String settingsCortUnit = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"unit\">%s</span></td></tr>", UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_Unit), TargetHelper.getCurrentUnitTextFromSettings(mCtx));
+        String settingsCortUnit = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_UNIT, UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_Unit), TargetHelper.getCurrentUnitTextFromSettings(mCtx));
         result.append(settingsCortUnit);
 
         // The target weight is already in the settings unit, so for unit 2 it is treated as pounds
@@ -373,11 +373,11 @@ public class TargetHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
 
         // The device-ID value is always written as an empty string, so this row shows only its
         // caption.
-        String settingsIMEI = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td style=\"border: solid #000; border-width: 0 1px 1px 0;\">%s</td></tr>", UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_device_id), "");
+        String settingsIMEI = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_DEVICE, UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_device_id), "");
         result.append(settingsIMEI);
 
         // The spacer row and the closing tag end the table opened at the start of this method.
-        result.append("<tr><td colspan=\"2\">&nbsp;</td></tr></table>");
+        result.append(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_FOOTER);
 
         return result.toString();
     }

@@ -133,10 +133,10 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
      */
     protected String getSettingsTable()
     {
-        String header  = String.format("<table class=\"table_settings\" style=\"page-break-before:always; border-top: 1px solid #000; font-family: calibri,helvetica; font-size: 9pt;\" cellspacing=\"0\" cellpadding=\"2\"><tr class=\"header\"><th colspan=\"2\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th></tr>"
+        String header  = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_HEADER
                 ,  UtilsUI.getString(mCtx, R.string.report_html_thermo_ThermoDock_Settings)
         );
-        String total = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%d</span></td></tr>"
+        String total = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_RESULTS_TOTAL
                 ,  UtilsUI.getString(mCtx, R.string.report_html_settings_result_total)
                 , mTotalCountEvents
         );
@@ -146,7 +146,7 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         String minStr = ThermoHelper.getThermoValueInSettingsUnit(mCtx, (ThermoData) mMonthEvents.mThermoMin.getMeasurment())[0];
         String unitStr = HtmlHelper.getUnit(mCtx, unit);
 
-        String minResultCell = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\"><div>%s</div><small>%s</small></th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span></div></td></tr>"
+        String minResultCell = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_MIN_MAX_RESULT
                 ,  UtilsUI.getString(mCtx, R.string.report_html_settings_min_result)
                 , minDateStr
                 , minStr
@@ -155,14 +155,14 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         String maxDateStr = "(" + Utils.formatDate(mMonthEvents.mThermoMax.getDate(), mCtx) + ")";
         String maxStr = ThermoHelper.getThermoValueInSettingsUnit(mCtx, (ThermoData) mMonthEvents.mThermoMax.getMeasurment())[0];
 
-        String maxResultCell = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\"><div>%s</div><small>%s</small></th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span></div></td></tr>"
+        String maxResultCell = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_MIN_MAX_RESULT
                 ,  UtilsUI.getString(mCtx, R.string.report_html_settings_max_result)
                 , maxDateStr
                 , maxStr
                 , unitStr
         );
 
-        String unitCell = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"unit\">%s</span></td></tr>"
+        String unitCell = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_UNIT
                 , UtilsUI.getString(mCtx, R.string.report_html_Unit)
                 , unitStr
         );
@@ -170,7 +170,7 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         // unit shown in the rows.
         String minTargetVal  = ThermoHelper.getThermoValueInSettingsUnit(mCtx, mSettingsThermo.getMinTargetTemperature())[0];
         String maxTargetVal  = ThermoHelper.getThermoValueInSettingsUnit(mCtx, mSettingsThermo.getMaxTargetTemperature())[0];
-        String targetValCell = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td align=\"right\" style=\"border: solid #000; border-width: 0 1px 1px 0;\"><span class=\"result\">%s <span class=\"unit\">%s</span></span> - <span class=\"result\">%s <span class=\"unit\">%s</span></span></td></tr>"
+        String targetValCell = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_GREEN_RANGE
                 ,  UtilsUI.getString(mCtx, R.string.report_html_thermo_thermo_target_range)
                 , minTargetVal
                 , unitStr
@@ -178,11 +178,11 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
                 , unitStr
         );
         // The device id cell is always filled with an empty string.
-        String deviceIdCell = String.format("<tr><th class=\"caption\" style=\"border: 1px solid #000; border-top-width: 0;\">%s</th><td style=\"border: solid #000; border-width: 0 1px 1px 0;\">%s</td></tr>"
+        String deviceIdCell = String.format(SettingsHtmlTablesDefinitions.SETTINGS_TABLE_DEVICE
                 ,  UtilsUI.getString(mCtx, R.string.report_html_device_id)
                 , ""
         );
         // The closing spacer row spans both columns, matching the colspan of the header.
-        return header + total + minResultCell + maxResultCell +  unitCell + targetValCell + deviceIdCell + "<tr><td colspan=\"2\">&nbsp;</td></tr></table>";
+        return header + total + minResultCell + maxResultCell +  unitCell + targetValCell + deviceIdCell + SettingsHtmlTablesDefinitions.SETTINGS_TABLE_FOOTER;
     }
 }

@@ -43,7 +43,7 @@ public class PulseHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         }
 
         // The value and unit are placed into the markup as they are, with no HTML escaping.
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>", cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY, cssClassname, valueAsString, mUnit);
 
         return result;
     }

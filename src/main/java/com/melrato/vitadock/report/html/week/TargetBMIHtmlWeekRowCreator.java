@@ -48,7 +48,7 @@ public class TargetBMIHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         {
             valueAsString   = Utils.getFormattedValue(dataTarget.getBmi(), TargetUtils.getBMIFractionDigits());
         }
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, mUnit);
 
         return result;
     }

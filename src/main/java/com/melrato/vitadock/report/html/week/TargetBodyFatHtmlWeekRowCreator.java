@@ -44,7 +44,7 @@ public class TargetBodyFatHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         {
             valueAsString   = Utils.getFormattedValue(dataTarget.getBodyFatPercentage(), TargetUtils.getBodyFatPercentageValueFractionDigits());
         }
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, mUnit);
 
         return result;
     }

@@ -40,7 +40,7 @@ public class TargetBodyWaterHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         // This value is formatted with no is-set check, so the cell is always filled from
         // getBodyWaterPercentage.
         String valueAsString = Utils.getFormattedValue(dataTarget.getBodyWaterPercentage(), TargetUtils.getBodyWaterPercentageValueFractionDigits());
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, mUnit);
 
         return result;
     }

@@ -79,7 +79,7 @@ public class TargetBoneMassHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
 
     private String weekTableCellEntryNoStoneUnit(Context ctx, String cssClassname, TargetData dataTarget, int unit) {
         String valueAsString = Utils.getFormattedValue(dataTarget.getBonesWeightInUnits(unit), TargetUtils.getBonesWeightFractionDigits(unit));
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>", cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY, cssClassname, valueAsString, mUnit);
         return result;
     }
 

@@ -63,7 +63,7 @@ public class TargetHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         // The format for non-stone units is taken from the settings through ctx, not from the unit
         // value read above.
         String valueAsString = TargetHelper.getFormattedValueInSettingsUnitNonStones(ctx, dataTarget);
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>", cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY, cssClassname, valueAsString, mUnit);
         return result;
     }
 

@@ -41,7 +41,7 @@ public class TargetKCalHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
             // The formatter is given the whole event, not the TargetData that was checked above.
             valueAsString   = TargetHelper.getKCalFormattedString(eventData);
         }
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, mUnit);
 
         return result;
     }

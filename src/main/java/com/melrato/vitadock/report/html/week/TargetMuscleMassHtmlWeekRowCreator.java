@@ -43,7 +43,7 @@ public class TargetMuscleMassHtmlWeekRowCreator extends EventHtmlWeekRowCreator 
             // also changes how muscle mass is shown.
             valueAsString   = Utils.getFormattedValue(dataTarget.getMuscleWeightPercentage(), TargetUtils.getBodyFatPercentageValueFractionDigits());
         }
-        String result = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, mUnit);
+        String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, mUnit);
 
         return result;
     }

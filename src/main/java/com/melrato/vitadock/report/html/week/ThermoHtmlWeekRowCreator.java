@@ -51,7 +51,7 @@ public class ThermoHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         String unitAsString                 = result[1];
 
         // The unit written in the cell is the one from each conversion, not mUnit.
-        String resultHtml = String.format("<div class=\"%s\">%s <span class=\"unit\">%s</span></div>",  cssClassname, valueAsString, unitAsString);
+        String resultHtml = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, unitAsString);
 
         return resultHtml;
     }

@@ -367,7 +367,7 @@ public class CardioSettingsActivity extends VitadockActivity {
 		// initial setup. This activity is closed either way.
 		Bundle extras = this.getIntent().getExtras();
 		if(extras != null){
-			ActivitiesQueue queue = (ActivitiesQueue) extras.getParcelable("ActivitiesQueue");
+			ActivitiesQueue queue = (ActivitiesQueue) extras.getParcelable(ActivitiesQueue.INTENT_PARAM_NAME);
 			if(queue != null){
 				Intent intent = new Intent();
 				intent.putExtra("initial_setup", true);

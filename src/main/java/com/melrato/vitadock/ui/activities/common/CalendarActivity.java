@@ -101,9 +101,9 @@ public class CalendarActivity extends VitadockActivity implements CalendarView.O
 		/**
 		 * Expects the cursor to be sorted newest first: the first row gives the ceiling and the
 		 * last row gives the floor. It restores the cursor position afterwards. It returns true
-		 * when targetDay is inside that range, even though its name suggests the opposite.
+		 * when targetDay is inside that range.
 		 */
-		public static boolean isOutEventListRange(Cursor cursor, long targetDay)
+		public static boolean isInEventListRange(Cursor cursor, long targetDay)
 		{
 			int currentPos = cursor.getPosition();
 			cursor.moveToFirst();

@@ -707,7 +707,7 @@ abstract public class DiaryActivity extends VitadockActivity {
 				// +1 Day is required to catch any event of target day...
 				long nextDay = Utils.addCalendarFieldValueToTime(targetDay, Calendar.DAY_OF_MONTH, 1);
 
-				if (CalendarActivity.CursorCalendarHelper.isOutEventListRange(mCursor, targetDay)) {
+				if (CalendarActivity.CursorCalendarHelper.isInEventListRange(mCursor, targetDay)) {
 					long currentEventDate = mCursor.getLong(mCursor
 							.getColumnIndex("EVENT_DATE"));
 					// The gallery lists events newest first. A target day at or before the current

@@ -125,9 +125,9 @@ public class ProfileListActivity extends Activity {
 				if (!isEditMode) {
 					if (pd.wasPasswordSet()) {
 						Intent intent = new Intent(ProfileListActivity.this, PasswordAuthenticationActivity.class);
-						intent.putExtra("name_key", pd.getName());
-						intent.putExtra("pass_key", pd.getPassword());
-						intent.putExtra("uid_key", pd.getmId());
+						intent.putExtra(PasswordAuthenticationActivity.NAME_INTENT_KEY, pd.getName());
+						intent.putExtra(PasswordAuthenticationActivity.PASSWORD_DIGEST_INTENT_KEY, pd.getPassword());
+						intent.putExtra(PasswordAuthenticationActivity.PROFILE_UID_INTENT_KEY, pd.getmId());
 						ProfileListActivity.this.startActivityForResult(intent, LOGIN_IN_PASSWORD_ACCOUNT_REQUEST);
 					} else {
 						long currentLoggedUid = ProfileManager.getInstance().getCurrentLoggedProfileUid();
@@ -373,7 +373,7 @@ public class ProfileListActivity extends Activity {
 			// verification; cancelling leaves this screen open.
 			if (resultCode == RESULT_OK && VitadockActivity.wasPasswordVerified(data)) {
 				ProfileManager.getInstance().passUnlock();
-				long loginUid = data.getLongExtra("uid_key", -1);
+				long loginUid = data.getLongExtra(PasswordAuthenticationActivity.PROFILE_UID_INTENT_KEY, -1);
 				long currentLoggedUid = ProfileManager.getInstance().getCurrentLoggedProfileUid();
 				// Choosing the already logged-in profile needs no relogin; at startup the main
 				// menu must still be opened because nothing else is showing.
@@ -393,7 +393,7 @@ public class ProfileListActivity extends Activity {
 		Intent intent = new Intent(this, MainMenuActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(
-				"IS_STARTUP_OF_APP",
+				MainMenuActivity.IS_STARTUP_OF_APP,
 				true);
 		
 		startActivity(intent);
@@ -409,12 +409,12 @@ public class ProfileListActivity extends Activity {
 		
 		if (loginUID != -1) {
 			intent.putExtra(
-					"login",
+					ProfileManager.LOGIN_KEY,
 					loginUID);
 		}
 		if (logoutUID != -1) {
 			intent.putExtra(
-					"logout",
+					ProfileManager.LOGOUT_KEY,
 					logoutUID);
 		}
 

@@ -43,7 +43,7 @@ public class RescueActivity extends Activity {
         // Clear-top with single-top returns to an existing main menu instance rather than stacking
         // a new one above this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("IS_STARTUP_OF_APP", true);
+        intent.putExtra(MainMenuActivity.IS_STARTUP_OF_APP, true);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();

@@ -129,7 +129,7 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
             public void onAnimationEnd(Animation animation) {
                 Bundle extras = getIntent().getExtras();
                 Assert.assertTrue(extras != null);
-                ActivitiesQueue queue = extras.getParcelable("ActivitiesQueue");
+                ActivitiesQueue queue = extras.getParcelable(ActivitiesQueue.INTENT_PARAM_NAME);
                 Assert.assertTrue(queue != null);
                 queue.goToNextActivity(RoundedDialpadActivity.this, getIntent());
                 finish();
@@ -295,7 +295,7 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
         // Without an activities queue the flow ends here and this screen just closes.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            ActivitiesQueue queue = extras.getParcelable("ActivitiesQueue");
+            ActivitiesQueue queue = extras.getParcelable(ActivitiesQueue.INTENT_PARAM_NAME);
             if (queue != null) {
                 // If the next screen is also a dialpad screen, fade the grid out first. The fade
                 // out listener then advances the queue and finishes, so this method returns
@@ -418,8 +418,8 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only the date picker result updates date. A missing extra keeps the previous value.
         if (requestCode == CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE && data != null) {
-            if (data.hasExtra("MEASURMENT_DATE_INTENT_KEY")) {
-                date = data.getLongExtra("MEASURMENT_DATE_INTENT_KEY", date);
+            if (data.hasExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY)) {
+                date = data.getLongExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, date);
                 mHandler.removeCallbacks(mUpdateTimeTask);
                 setDateTimeTitle(date);
             }
@@ -430,7 +430,7 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
         Intent i = new Intent(this, DateTimeMeasurmentActivity.class);
         // The picker starts from the current measurement time and returns the chosen one under the
         // same key.
-        i.putExtra("MEASURMENT_DATE_INTENT_KEY", date);
+        i.putExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, date);
 
         startActivityForResult(i, CHANGE_DATE_TIME_MEASURMENT_REQUEST_CODE);
 

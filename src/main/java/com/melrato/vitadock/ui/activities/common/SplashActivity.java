@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
         Intent mainIntent = new Intent(SplashActivity.this, MainMenuActivity.class);
 
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mainIntent.putExtra("IS_STARTUP_OF_APP", true);
+        mainIntent.putExtra(MainMenuActivity.IS_STARTUP_OF_APP, true);
         startActivity(mainIntent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
@@ -165,20 +165,20 @@ public class SplashActivity extends Activity {
         // Assumes a logged profile exists, since hasLoggedProfilePassword returned true just
         // before this.
         ProfileData lastUser = ProfileManager.getInstance().getCurrentLoggedProfile();
-        passIntent.putExtra("name_key", lastUser.getName());
-        passIntent.putExtra("pass_key", lastUser.getPassword());
-        passIntent.putExtra("uid_key", lastUser.getmId());
-        passIntent.putExtra("PASSWORD_AT_STARTUP", true);
+        passIntent.putExtra(PasswordAuthenticationActivity.NAME_INTENT_KEY, lastUser.getName());
+        passIntent.putExtra(PasswordAuthenticationActivity.PASSWORD_DIGEST_INTENT_KEY, lastUser.getPassword());
+        passIntent.putExtra(PasswordAuthenticationActivity.PROFILE_UID_INTENT_KEY, lastUser.getmId());
+        passIntent.putExtra(PasswordAuthenticationActivity.PASSWORD_AT_STARTUP_KEY, true);
         passIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Integer.MAX_VALUE is the request code that onActivityResult matches. The splash screen
         // stays alive to receive the result.
-        startActivityForResult(passIntent, Integer.MAX_VALUE);
+        startActivityForResult(passIntent, PasswordAuthenticationActivity.PASSWORD_AUTHENTICATION_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Integer.MAX_VALUE) {
+        if (requestCode == PasswordAuthenticationActivity.PASSWORD_AUTHENTICATION_REQUEST) {
             // If the user fails or cancels password entry, the profile list is shown instead of
             // the main menu.
             if (resultCode == Activity.RESULT_OK && wasPasswordVerified(data)) {
@@ -192,19 +192,19 @@ public class SplashActivity extends Activity {
 
     /** Checks if dialog passes password verification */
     public static boolean wasPasswordVerified(Intent data) {
-        boolean password = false;
+        boolean verified = false;
         // A missing intent or a missing extra counts as not verified.
         if (data != null) {
-            password = data.getBooleanExtra("password_verified", false);
+            verified = data.getBooleanExtra(PasswordAuthenticationActivity.PASSWORD_VERIFIED, false);
         }
-        return password;
+        return verified;
     }
 
     private void showProfilesList() {
         // unlock switching profile to the main menu
         ProfileManager.getInstance().passUnlock();
         Intent mainIntent = new Intent(SplashActivity.this, ProfileListActivity.class);
-        mainIntent.putExtra("PROFILE_LIST_AT_STARTUP", true);
+        mainIntent.putExtra(ProfileListActivity.PROFILE_LIST_AT_STARTUP_KEY, true);
         startActivity(mainIntent);
         finish(); // finish splash activity
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

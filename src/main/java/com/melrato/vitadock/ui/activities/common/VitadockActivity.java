@@ -148,8 +148,8 @@ public class VitadockActivity extends Activity {
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams aviewgrp) {
-        super.setContentView(view, aviewgrp);
+    public void setContentView(View view, ViewGroup.LayoutParams aParams) {
+        super.setContentView(view, aParams);
         if (!mBackgroundImageSwitcherContentViewCall) {
             mBackgroundImageSwitcherContentViewCall = true;
             initializeBackground();
@@ -298,12 +298,12 @@ public class VitadockActivity extends Activity {
     private void showPasswordAuthentication() {
         Intent dialogIntent = new Intent(this, PasswordAuthenticationActivity.class);
         ProfileData pd = ProfileManager.getInstance().getCurrentLoggedProfile();
-        dialogIntent.putExtra("name_key", pd.getName());
-        dialogIntent.putExtra("pass_key", pd.getPassword());
-        dialogIntent.putExtra("uid_key", pd.getmId());
+        dialogIntent.putExtra(PasswordAuthenticationActivity.NAME_INTENT_KEY, pd.getName());
+        dialogIntent.putExtra(PasswordAuthenticationActivity.PASSWORD_DIGEST_INTENT_KEY, pd.getPassword());
+        dialogIntent.putExtra(PasswordAuthenticationActivity.PROFILE_UID_INTENT_KEY, pd.getmId());
         // Integer.MAX_VALUE is the request code that onActivityResult checks for to know the
         // password result came back.
-        super.startActivityForResult(dialogIntent, Integer.MAX_VALUE);
+        super.startActivityForResult(dialogIntent, PasswordAuthenticationActivity.PASSWORD_AUTHENTICATION_REQUEST);
     }
 
     /**
@@ -371,7 +371,7 @@ public class VitadockActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Integer.MAX_VALUE) {
+        if (requestCode == PasswordAuthenticationActivity.PASSWORD_AUTHENTICATION_REQUEST) {
             if (resultCode == RESULT_OK && wasPasswordVerified(data)) {
                 ProfileManager.getInstance().passUnlock();
                 mIsPasswordLocked = false;
@@ -392,7 +392,7 @@ public class VitadockActivity extends Activity {
      */
     public static boolean wasPasswordVerified(Intent data) {
         // Null data counts as not verified.
-        return data != null && data.getBooleanExtra("password_verified", false);
+        return data != null && data.getBooleanExtra(PasswordAuthenticationActivity.PASSWORD_VERIFIED, false);
     }
 
     /** On Recive Screen Off */

@@ -500,7 +500,7 @@ public class GlucoSettingsActivity extends VitadockActivity {
 	private void confirmActivity() {
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			final ActivitiesQueue qe = (ActivitiesQueue) extras.getParcelable("ActivitiesQueue");
+			final ActivitiesQueue qe = (ActivitiesQueue) extras.getParcelable(ActivitiesQueue.INTENT_PARAM_NAME);
 			if (qe != null) {
 				Intent intent = new Intent();
 				intent.putExtra("initial_setup", true);

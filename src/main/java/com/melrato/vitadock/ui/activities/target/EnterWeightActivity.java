@@ -106,7 +106,7 @@ public class EnterWeightActivity extends EnterWeightStub {
         if (null != extras) {
             // The remaining steps are appended to the queue carried in the extras; with no queue
             // present, none are added.
-            final ActivitiesQueue activityQueue = (ActivitiesQueue) extras.getParcelable("ActivitiesQueue");
+            final ActivitiesQueue activityQueue = (ActivitiesQueue) extras.getParcelable(ActivitiesQueue.INTENT_PARAM_NAME);
             if (null != activityQueue) {
                 activityQueue.addActivityAll(createManualMeasurementsActivityQueueExtensionIfNeeded());
             }

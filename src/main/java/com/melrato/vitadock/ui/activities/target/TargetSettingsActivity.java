@@ -244,7 +244,7 @@ public class TargetSettingsActivity extends VitadockActivity
 
         if( bun != null )
         {
-            ActivitiesQueue queue = bun.getParcelable("ActivitiesQueue");
+            ActivitiesQueue queue = bun.getParcelable(ActivitiesQueue.INTENT_PARAM_NAME);
 
             if (queue != null) {
             	Intent intent = new Intent();

@@ -394,7 +394,7 @@ public class ThermoSettingsActivity extends VitadockActivity {
         Bundle data = getIntent().getExtras();
 
         if ( data != null ) {
-            ActivitiesQueue activitiesQueue = ( ActivitiesQueue )data.getParcelable( "ActivitiesQueue" );
+            ActivitiesQueue activitiesQueue = ( ActivitiesQueue )data.getParcelable( ActivitiesQueue.INTENT_PARAM_NAME );
 
             if ( activitiesQueue != null ) {
                 Intent i = new Intent();

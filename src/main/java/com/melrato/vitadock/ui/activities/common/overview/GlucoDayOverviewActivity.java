@@ -141,10 +141,10 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 	private void extractIntent() {
 		// The casts unbox the extras, so a missing "index", "startDayOfWeek" or "startTimeOfDay"
 		// extra throws here and the activity never appears.
-		mDayIdxFromWeekOverview=(Integer)getIntent().getExtras().get("index");
+		mDayIdxFromWeekOverview=(Integer)getIntent().getExtras().get(GlucoOverviewHelper.DAY_INDEX);
 		
-		mFirstDayOfWeekAtMidnight=(Long)getIntent().getExtras().get("startDayOfWeek");
-		mDayTimeAtMidnight=(Long)getIntent().getExtras().get("startTimeOfDay");
+		mFirstDayOfWeekAtMidnight=(Long)getIntent().getExtras().get(GlucoOverviewHelper.START_DAY_OF_WEEK);
+		mDayTimeAtMidnight=(Long)getIntent().getExtras().get(GlucoOverviewHelper.START_TIME_OF_DAY);
 		
 	}
 
@@ -212,7 +212,7 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 
 	private void fillFirstColumnLabelTable(String text, int rowIdx, int colIdx) {
 		VDTextView tv=new VDTextView(this);
-		UtilsUI.formatTextView(tv, text, 16, Color.WHITE);
+		UtilsUI.formatTextView(tv, text, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR);
 		mTable.addViewToCell( rowIdx, colIdx, tv);
 	}
 	
@@ -450,7 +450,7 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 		double value = gd.getValueInUnit(unit);
 		String text = Utils.getFormattedValue(value, CarboUtils.getFractionDigits());
 		VDTextView tv=new VDTextView(this);
-		UtilsUI.formatTextView(tv, text, 16, Color.WHITE, mMeasurmentTableColWidth, Gravity.CENTER);
+		UtilsUI.formatTextView(tv, text, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, mMeasurmentTableColWidth, Gravity.CENTER);
 		return tv;
 	}
 	
@@ -476,7 +476,7 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 		// The "%s" format leaves the formatted value unchanged.
 		String text = String.format("%s", Utils.getFormattedValue(value, InsulinUtils.getFractionDigits()));
 		VDTextView tv=new VDTextView(this);
-		UtilsUI.formatTextView(tv, text, 16, Color.WHITE, mMeasurmentTableColWidth, Gravity.CENTER);
+		UtilsUI.formatTextView(tv, text, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, mMeasurmentTableColWidth, Gravity.CENTER);
 
 		return tv;
 	}
@@ -502,7 +502,7 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 		double value = gd.getValue();
 		String text = Utils.getFormattedValue(value, SportUtils.getFractionDigits());
 		VDTextView tv=new VDTextView(this);
-		UtilsUI.formatTextView(tv, text, 16, Color.WHITE, mMeasurmentTableColWidth, Gravity.CENTER);
+		UtilsUI.formatTextView(tv, text, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, mMeasurmentTableColWidth, Gravity.CENTER);
 		
 		return tv;
 	}
@@ -564,7 +564,7 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 		try {
 			// Index 7 would be past the last day of the week, so the next week is loaded and shown
 			// from day 0.
-			if( nextDayIdx>=7){
+			if( nextDayIdx>=GlucoOverviewHelper.WEEK_DAY_COUNT){
 				moveToFirstDayOfNextWeekAndPopulateTable();
 			} else {
 				populateTableNextDay();
@@ -600,7 +600,7 @@ public class GlucoDayOverviewActivity extends VitadockActivity {
 		Intent mIntent = new Intent();
 		// The week start is sent back even with RESULT_CANCELED, so the week view can show the
 		// week the user has moved to with prev or next.
-		mIntent.putExtra("startDayOfWeek", mFirstDayOfWeekAtMidnight);
+		mIntent.putExtra(GlucoOverviewHelper.START_DAY_OF_WEEK, mFirstDayOfWeekAtMidnight);
 		setResult(RESULT_CANCELED, mIntent);
 		finish();
 	}

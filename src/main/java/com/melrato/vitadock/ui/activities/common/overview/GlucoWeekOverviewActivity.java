@@ -219,7 +219,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		long lastDayOfWeekAtMidnight = GlucoOverviewHelper.addSixDay(mFirstDayOfWeekAtMidnight);
 		String start = GlucoOverviewHelper.getFormatedDateMM_DD(mFirstDayOfWeekAtMidnight);
 		String end = GlucoOverviewHelper.getFormatedDateMM_DD_YYYY(lastDayOfWeekAtMidnight);
-		header.setSubtitle(String.format("%s - %s", start, end));
+		header.setSubtitle(String.format(GlucoOverviewHelper.RANGE_PATTERN, start, end));
 		return header;
 	}
 	
@@ -239,7 +239,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		VDTextView left = (VDTextView)header.findViewById(R.id.overview_left_text_view_id);
 		String startLeft = GlucoOverviewHelper.getFormatedDateMM_DD(firstDayOWeekAtMidnightInPrevWeek);
 		String endLeft = GlucoOverviewHelper.getFormatedDateMM_DD(lastDayOfWeekAtMidnightInPrevWeek);
-		left.setText(String.format("%s - %s", startLeft, endLeft));
+		left.setText(String.format(GlucoOverviewHelper.RANGE_PATTERN, startLeft, endLeft));
 		left.setTextSize(14.0f);
 	}
 	
@@ -253,7 +253,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		VDTextView right = (VDTextView)header.findViewById(R.id.overview_right_text_view_id);
 		String startRight = GlucoOverviewHelper.getFormatedDateMM_DD(firstDayOWeekAtMidnightInNextWeek);
 		String endRight = GlucoOverviewHelper.getFormatedDateMM_DD(lastDayOfWeekAtMidnightInNextWeek);
-		right.setText(String.format("%s - %s", startRight, endRight));
+		right.setText(String.format(GlucoOverviewHelper.RANGE_PATTERN, startRight, endRight));
 		right.setTextSize(14.0f);
 	}
 	
@@ -262,7 +262,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 	 * the date, a divider line and the food label.
 	 */
 	private void fillFoodAndDateInFirstColumn(final int afterHedearRowIdx) {
-		for (int dayIdx = 0; dayIdx < 7; dayIdx++) {
+		for (int dayIdx = 0; dayIdx < GlucoOverviewHelper.WEEK_DAY_COUNT; dayIdx++) {
 			int foodAndDateRowIdx = dayIdx + afterHedearRowIdx;
 			TableCellWidget cell = mTable.getCell(foodAndDateRowIdx, FOOD_AND_DATE_COL_IDX);
 			cell.setOrientation(LinearLayout.VERTICAL);
@@ -292,13 +292,13 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
 		
-		UtilsUI.formatTextView(textView, format, 16, Color.WHITE, -1, Gravity.CENTER, params);
+		UtilsUI.formatTextView(textView, format, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, -1, Gravity.CENTER, params);
 		return textView;
 	}
 	
 	private VDTextView createFoodHeaderTextView() {
 		VDTextView textView = new VDTextView(this);
-		UtilsUI.formatTextView(textView, UtilsUI.getString(this, R.string.overview_Food), 16, Color.WHITE);
+		UtilsUI.formatTextView(textView, UtilsUI.getString(this, R.string.overview_Food), GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR);
 		return textView;
 	}
 	
@@ -310,7 +310,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 	private void fillTable() {
 		int sportColumnIdx = mHoursRanges.getLength();
 		double sportSum = 0.0;
-		for (int dayIdx = 0; dayIdx < 7; dayIdx++) {
+		for (int dayIdx = 0; dayIdx < GlucoOverviewHelper.WEEK_DAY_COUNT; dayIdx++) {
 			// A config of N hour boundaries yields N-1 ranges, one per pair of neighbouring
 			// boundaries.
 			for (int hourRangeIdx = 0; hourRangeIdx < mHoursRanges.getLength() - 1; hourRangeIdx++) {
@@ -422,7 +422,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		InsulinData insulinData = (InsulinData)eventData.getMeasurment();
 		VDTextView textView = new VDTextView(this);
 		String text = Utils.getFormattedValue(insulinData.getValue(), InsulinUtils.getFractionDigits());
-		UtilsUI.formatTextView(textView, text, 16, Color.WHITE, mMeasurmentTableColWidth, Gravity.CENTER);
+		UtilsUI.formatTextView(textView, text, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, mMeasurmentTableColWidth, Gravity.CENTER);
 		return textView;
 	}
 
@@ -434,7 +434,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		VDTextView textView = new VDTextView(this);
 		String[] foodValAndUnit = GlucoDataHelper.getFoodValueInSettingsUnit(this, gse.mFoodSumInSettingsUnit);
 		String text = foodValAndUnit[0] + " " + foodValAndUnit[1];
-		UtilsUI.formatTextView(textView, text, 16, Color.WHITE, -1, Gravity.CENTER);
+		UtilsUI.formatTextView(textView, text, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, -1, Gravity.CENTER);
 		return textView;
 	}
 
@@ -442,7 +442,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		final String sportSumTime = calculateSportHoursAndMinutes(sportSum);
 
 		VDTextView textView = new VDTextView(this);
-		UtilsUI.formatTextView(textView, sportSumTime, 16, Color.WHITE, -1, Gravity.CENTER);
+		UtilsUI.formatTextView(textView, sportSumTime, GlucoOverviewHelper.FONT_SIZE, GlucoOverviewHelper.FONT_COLOR, -1, Gravity.CENTER);
 		return textView;
 	}
 
@@ -455,7 +455,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 		// minute part.
 		int hours = (int)(sportSum / 60);
 		int minutes = (int)(sportSum - (hours * 60));
-		String sportSumTime = String.format("%s:%02dh", hours, minutes);
+		String sportSumTime = String.format(GlucoOverviewHelper.S_SH, hours, minutes);
 		return sportSumTime;
 	}
 	
@@ -484,11 +484,11 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 	private Intent createIntentForStartGlucoDayActivity(final int pos) {
 		Intent intent = new Intent();
 		intent.setClass(this, GlucoDayOverviewActivity.class);
-		intent.putExtra("index", pos);
-		intent.putExtra("startDayOfWeek", mFirstDayOfWeekAtMidnight);
+		intent.putExtra(GlucoOverviewHelper.DAY_INDEX, pos);
+		intent.putExtra(GlucoOverviewHelper.START_DAY_OF_WEEK, mFirstDayOfWeekAtMidnight);
 		// The clicked row position picks the day in the week range; its start time is cut back to
 		// midnight so the day view opens at the beginning of that day.
-		intent.putExtra("startTimeOfDay", Utils.getDateAtMidnight(mWeekOverview.getDay(pos).getStartTime()));
+		intent.putExtra(GlucoOverviewHelper.START_TIME_OF_DAY, Utils.getDateAtMidnight(mWeekOverview.getDay(pos).getStartTime()));
 		return intent;
 	}
 	
@@ -503,7 +503,7 @@ public class GlucoWeekOverviewActivity extends VitadockActivity implements OnRow
 			// This balances the registration made in startGlucoDayActivity before the day view was
 			// launched.
 			mOverviewDataProvider.unregisterActivity(GlucoDayOverviewActivity.class);
-			final long returnedFirstDayOfWeekAtMidnightInMiliseconds = data.getExtras().getLong("startDayOfWeek");
+			final long returnedFirstDayOfWeekAtMidnightInMiliseconds = data.getExtras().getLong(GlucoOverviewHelper.START_DAY_OF_WEEK);
 			if (isDifferentFirstDayOfWeekAtMidnightInMiliseconds(returnedFirstDayOfWeekAtMidnightInMiliseconds)) {
 				updateWeekDataFromProvider();
 				clearTableAndFillLayouts(returnedFirstDayOfWeekAtMidnightInMiliseconds);
