@@ -284,7 +284,7 @@ public class SyncRegisterAppActivity extends VitadockActivity {
 	 * Close button onClick event handler. Finish this activity.
 	 */
 	public void close(View v) {
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		finish();
 		overridePendingTransition(R.anim.hold_behind, R.anim.fade_out);
 	}

@@ -130,7 +130,7 @@ public class SyncServerSettings extends VitadockActivity {
 	 * Close button onClick event handler. Finish this activity.
 	 */
 	public void close(View v) {
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		onBackPressed();
 	}
 

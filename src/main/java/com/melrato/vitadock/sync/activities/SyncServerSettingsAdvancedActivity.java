@@ -181,7 +181,7 @@ public class SyncServerSettingsAdvancedActivity extends VitadockActivity {
 	}
 
 	public void close(View view) {
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		onBackPressed();
 	}
 

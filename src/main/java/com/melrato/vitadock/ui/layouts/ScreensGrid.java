@@ -385,7 +385,7 @@ public class ScreensGrid extends FrameLayout {
 
 		mZoomState = ZOOM_STATE_ZOOMING_OUT;
 
-		SoundManager.getInstance().play(4);
+		SoundManager.getInstance().play(SoundManager.ZOOM_OUT);
 		Interpolator interpolator = new DecelerateInterpolator();
 
 		Animation zoomOutAnimation = getZoomOutAnimation(interpolator);
@@ -594,7 +594,7 @@ public class ScreensGrid extends FrameLayout {
         	return; // disable zooming animation when in Landscape mode.
         }
         
-		SoundManager.getInstance().play(new Random().nextInt(4));
+		SoundManager.getInstance().play(new Random().nextInt(SoundManager.ZOOM_IN_SOUND_VERSIONS));
 		Interpolator interpolator = new DecelerateInterpolator();
 
 		Animation zoomInAnimation = getZoomInAnimation(interpolator);

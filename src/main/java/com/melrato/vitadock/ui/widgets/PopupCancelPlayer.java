@@ -11,7 +11,7 @@ public class PopupCancelPlayer implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SoundManager.getInstance().play(7);
+		SoundManager.getInstance().play(SoundManager.POPUP_CANCELLED);
 	}
 
 }

@@ -336,7 +336,7 @@ public class RoundedDialpadGrid extends ImageView {
                     }
                     invalidate();
                     // Numpad click sound
-                    SoundManager.getInstance().play(9);
+                    SoundManager.getInstance().play(SoundManager.DIALPAD_PRESSED);
                     notifyValueChanged(getValue());
                 }
 

@@ -153,7 +153,7 @@ public class CardioMeasurementFinishedActivity extends VitadockActivity {
 	}
 	
 	public void close (View v) {
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		showVitadockDialog(CANCEL_DIALOG);
 	}
 	

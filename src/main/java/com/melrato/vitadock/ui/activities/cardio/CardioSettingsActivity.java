@@ -387,7 +387,7 @@ public class CardioSettingsActivity extends VitadockActivity {
 	 */
 	public void close(View v) {
 		onBackPressed();
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 	}
 	
 	// textwatchers to trigger after entering or changing a value

@@ -98,7 +98,7 @@ public class AddCommentActivity extends VitadockActivity {
     }
 
     public void close(View v) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
         onBackPressed();
     }
 

@@ -49,7 +49,7 @@ public class AddNoteActivity extends VitadockActivity {
 	}
 	
 	public void close(View v) {
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		onBackPressed();
 	}
 	

@@ -567,12 +567,12 @@ abstract public class DiaryActivity extends VitadockActivity {
 	
 	public void home(View view) {
 
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		closeActivity();
 	}
 
 	public void close(View view) {
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		closeActivity();
 	}
 

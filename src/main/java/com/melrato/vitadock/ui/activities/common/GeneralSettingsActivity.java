@@ -154,7 +154,7 @@ public class GeneralSettingsActivity extends VitadockActivity {
      * Plays the close sound, then follows the same discard-or-close path as the hardware back key.
      */
     public void close(View view) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
         onBackPressed();
     }
 

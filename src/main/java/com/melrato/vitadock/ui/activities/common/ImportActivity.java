@@ -186,13 +186,13 @@ public class ImportActivity extends VitadockActivity implements AdapterView.OnIt
 	
 	public void close(View aView)
 	{
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		onBackPressed();
 	}
 	
 	public void home(View aView)
 	{
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		onBackPressed();
 	}
 

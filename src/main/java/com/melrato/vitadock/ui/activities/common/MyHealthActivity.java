@@ -246,7 +246,7 @@ public class MyHealthActivity extends VitadockActivity implements IChartsActivit
 	
     public void close(View view)
     {
- 	   SoundManager.getInstance().play(12);
+ 	   SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
  	   onBackPressed();
     }
 

@@ -42,7 +42,7 @@ public abstract class NewBtMeasurementActivity extends VitadockActivity
 
 	public void close(@SuppressWarnings("unused") View v)
 	{
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 		closeActivity();
 	}
 	

@@ -35,7 +35,7 @@ public abstract class NewMeasurementActivity extends VitadockActivity {
     }
 
     public void close(View view) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
         closeActivity();
     }
 

@@ -379,7 +379,7 @@ public class PersonalSettingsActivity extends VitadockActivity {
 
     public void close(View v) {
         onBackPressed();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
 
     public void pickDate(View v) {

@@ -191,7 +191,7 @@ public class ReportActivity extends VitadockActivity
     }
 
     public void close(View v) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
         onBackPressed();
     }
 
@@ -224,7 +224,7 @@ public class ReportActivity extends VitadockActivity
     }
 
     public void home(View v) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
         onBackPressed();
     }
 

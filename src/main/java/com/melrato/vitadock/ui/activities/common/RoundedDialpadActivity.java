@@ -232,12 +232,12 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
      */
     public void close(View view) {
         closeOrShowNoEmptyDataWarning();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
 
     public void home(View view) {
         closeOrShowNoEmptyDataWarning();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
 
     /**
@@ -322,12 +322,12 @@ public abstract class RoundedDialpadActivity extends VitadockActivity implements
     public void onClearButton(View view) {
         changeBtnFromClearToCancel();
         mDialpad.clear();
-        SoundManager.getInstance().play(10);
+        SoundManager.getInstance().play(SoundManager.DIALPAD_CLEARED);
     }
 
     public void onCancelButton(View view) {
         closeOrShowNoEmptyDataWarning();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
 
     private void closeOrShowNoEmptyDataWarning() {

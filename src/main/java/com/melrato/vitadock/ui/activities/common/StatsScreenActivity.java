@@ -660,13 +660,13 @@ public abstract class StatsScreenActivity extends VitadockActivity implements IC
     public void close(View view)
     {
         closeActivity();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
 
     public void home(View view)
     {
         closeActivity();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
 
     /**

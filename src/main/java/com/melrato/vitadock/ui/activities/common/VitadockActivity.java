@@ -431,7 +431,7 @@ public class VitadockActivity extends Activity {
      */
     public void showVitadockDialog(int id) {
         // Sound id 5 is played with every dialog shown this way.
-        SoundManager.getInstance().play(5);
+        SoundManager.getInstance().play(SoundManager.POPUP_SHOWN);
         showDialog(id);
     }
 
@@ -439,7 +439,7 @@ public class VitadockActivity extends Activity {
      * @return the enter sound id. -1 for no sound.
      */
     protected int getEnterSoundId() {
-        return 11;
+        return SoundManager.ENTER_SCREEN;
     }
 
     public void setSubHeaderText(final String text) {

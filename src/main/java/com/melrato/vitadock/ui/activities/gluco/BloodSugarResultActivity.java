@@ -150,13 +150,13 @@ public class BloodSugarResultActivity extends VitadockActivity {
      * UI callbacks
      */
     public void close(View view) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 
         onBackPressed();
     }
 
     public void home(View view) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 
         onBackPressed();
     }

@@ -519,7 +519,7 @@ public class GlucoSettingsActivity extends VitadockActivity {
 
 	public void close(View view) {
 		onBackPressed();
-		SoundManager.getInstance().play(12);
+		SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 	}
 
 	private void setCarbsBoxEnabled(boolean enable) {

@@ -147,7 +147,7 @@ public class ThirtyDayReportActivity extends VitadockActivity {
      * Bound as a view click handler; plays a sound, then leaves the way the back key does.
      */
     public void close(View v) {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
 
         onBackPressed();
     }

@@ -208,7 +208,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
 	}
     
     public void close(View aView) {
-    	SoundManager.getInstance().play(12);
+    	SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     	showVitadockDialog(CANCEL_DIALOG);
     }
     

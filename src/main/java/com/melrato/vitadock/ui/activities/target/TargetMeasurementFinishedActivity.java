@@ -202,7 +202,7 @@ public class TargetMeasurementFinishedActivity extends VitadockActivity
 
     public void close( View v )
     {
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
         showVitadockDialog(CANCEL_DIALOG);
     }
     private void closeActivity()

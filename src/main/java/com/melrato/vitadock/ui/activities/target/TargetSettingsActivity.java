@@ -265,7 +265,7 @@ public class TargetSettingsActivity extends VitadockActivity
     public void close( View view )
     {
         onBackPressed();
-        SoundManager.getInstance().play(12);
+        SoundManager.getInstance().play(SoundManager.EXIT_SCREEN);
     }
     
     public void onAthleteToggle( View view )
