@@ -76,7 +76,7 @@ public class SoundManagerTest {
 	}
 
 	private static void relogin(long aLogin, long aLogout) {
-		AppRun.open(MainMenuActivity.class, new Intent().putExtra("login", aLogin).putExtra("logout", aLogout));
+		AppRun.open(MainMenuActivity.class, new Intent().putExtra(ProfileManager.LOGIN_KEY, aLogin).putExtra(ProfileManager.LOGOUT_KEY, aLogout));
 	}
 
 	private static ShadowSoundPool pool() throws Exception {

@@ -10,6 +10,7 @@ import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.SettingsCardio;
+import com.melrato.vitadock.ui.activities.common.DateTimeMeasurmentActivity;
 import com.melrato.vitadock.ui.activities.common.MainMenuActivity;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class CardioEntryTest {
 		long yesterday = System.currentTimeMillis() - 86400000L;
 		fin.onDateTimeChange(null);
 		Shadows.shadowOf(fin).receiveResult(AppRun.nextIntent(), Activity.RESULT_OK,
-				new Intent().putExtra("MEASURMENT_DATE_INTENT_KEY", yesterday));
+				new Intent().putExtra(DateTimeMeasurmentActivity.MEASURMENT_DATE_INTENT_KEY, yesterday));
 
 		fin.onContinueButton(null);
 		assertTrue(fin.isFinishing());
