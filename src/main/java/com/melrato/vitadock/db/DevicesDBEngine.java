@@ -3,6 +3,7 @@ package com.melrato.vitadock.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.db.tables.DeviceInfoTable;
 import com.melrato.vitadock.db.tables.IDbTable;
@@ -69,7 +70,7 @@ public class DevicesDBEngine
 		DeviceInfo deviceInfo;
 		
 		// module type 3 is kept in the target device info table
-		if (moduleType == 3)
+		if (moduleType == CommonConstants.TYPE_TARGET)
 		{
 			deviceInfo = getTargetDeviceInfo(mTargetDeviceInfoDb, null);
 		}
@@ -127,7 +128,7 @@ public class DevicesDBEngine
 		
 		long deviceInfoId;
 		
-		if (moduleType == 3)
+		if (moduleType == CommonConstants.TYPE_TARGET)
 		{
 			// Module type 3 must be a TargetDeviceInfo, or the cast throws.
 			TargetDeviceInfoTable targetDeviceInfo = new TargetDeviceInfoTable((TargetDeviceInfo) deviceInfo);
@@ -200,7 +201,7 @@ public class DevicesDBEngine
 		
 		DBEngine dbForSelect = mDeviceInfoDb;
 		
-		if (moduleType == 3)
+		if (moduleType == CommonConstants.TYPE_TARGET)
 		{
 			whereClause = null;
 			dbForSelect = mTargetDeviceInfoDb;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.db.tables.CarboDataTable;
 import com.melrato.vitadock.db.tables.CardioDataTable;
@@ -580,7 +581,7 @@ public final class EventDBEngine
 		final String where = "(GLUCO_VALUE >= GLUCO_DATA_MIN_TARGET_MGDVALUE) AND (GLUCO_VALUE <= GLUCO_DATA_MAX_TARGET_MGDVALUE)";
 		// Type 0 is the type whose rows carry the GLUCO_VALUE and target columns used in the where
 		// clause. The rows are ordered by date, descending.
-		final String query = EventDataTableSQLQueryHelper.getSelectQueryEventsByType(new int[]{0}, includedMinTime,includedMaxTime, true,true, where);
+		final String query = EventDataTableSQLQueryHelper.getSelectQueryEventsByType(new int[]{CommonConstants.TYPE_GLUCO}, includedMinTime,includedMaxTime, true,true, where);
 		Cursor c = mDb.rawQuery(query, null);
 		c.moveToFirst();
 		return c;
@@ -589,7 +590,7 @@ public final class EventDBEngine
 	public Cursor getGlucoLowValues(long includedMinTime, long includedMaxTime) throws DataBaseException {
 		// Values equal to the minimum target count as normal, not low.
 		final String where = "(GLUCO_VALUE < GLUCO_DATA_MIN_TARGET_MGDVALUE)";
-		final String query = EventDataTableSQLQueryHelper.getSelectQueryEventsByType(new int[]{0}, includedMinTime,includedMaxTime, true,true, where);
+		final String query = EventDataTableSQLQueryHelper.getSelectQueryEventsByType(new int[]{CommonConstants.TYPE_GLUCO}, includedMinTime,includedMaxTime, true,true, where);
 		Cursor c = mDb.rawQuery(query, null);
 		c.moveToFirst();
 		return c;
@@ -598,7 +599,7 @@ public final class EventDBEngine
 	public Cursor getGlucoHighValues(long includedMinTime, long includedMaxTime) throws DataBaseException {
 		// Values equal to the maximum target count as normal, not high.
 		final String where = "(GLUCO_VALUE > GLUCO_DATA_MAX_TARGET_MGDVALUE)";
-		final String query = EventDataTableSQLQueryHelper.getSelectQueryEventsByType(new int[]{0}, includedMinTime,includedMaxTime, true,true, where);
+		final String query = EventDataTableSQLQueryHelper.getSelectQueryEventsByType(new int[]{CommonConstants.TYPE_GLUCO}, includedMinTime,includedMaxTime, true,true, where);
 		Cursor c = mDb.rawQuery(query, null);
 		c.moveToFirst();
 		return c;

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.db.tables.GradientDataTable;
 import com.melrato.vitadock.db.tables.InsulinFormsDictTable;
@@ -293,7 +294,7 @@ public class MainDBManager {
 	private void ifInsulineDataThenFillFormsOfTherapyDictionary(EventData eventData) throws DataBaseException {
     	
     	// event type 1 carries insulin data
-    	if (eventData.getType() == 1) {
+    	if (eventData.getType() == CommonConstants.TYPE_INSULIN) {
     		
     		// The cast assumes every type-1 event holds an InsulinData measurement. Any other
     		// measurement type here throws ClassCastException.

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.db.tables.ProfileDataTable;
 import com.melrato.vitadock.models.ProfileData;
@@ -190,7 +191,7 @@ public class ProfilesDBManager {
          */
         public ProfilesDatabaseHelper(ProfilesDBManager profilesDbManager, Context context) {
             // Raising this version number triggers onUpgrade on existing installs.
-            super(context, "profiles.db", null, 4); // no CursorFactory
+            super(context, CommonConstants.PROFILES_DATABASE_NAME, null, 4); // no CursorFactory
             mProfilesDbManager = profilesDbManager;
         }
 
@@ -207,7 +208,7 @@ public class ProfilesDBManager {
          */
         @Override
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-            Log.i("AWA", "NEW DATA BASE");
+            Log.i(CommonConstants.DEBUG_LOG_TAG, "NEW DATA BASE");
 
             // All upgrade statements share one transaction so the schema changes are committed
             // together.

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import junit.framework.Assert;
+import com.melrato.vitadock.datautils.CommonConstants;
 
 /**
  * <p>
@@ -53,7 +54,7 @@ public class StateMachine<T> implements Handler.Callback {
     public void changeState(State<T> newState) {
         Assert.assertNotNull(newState);
         // Logs the class name of the state being entered under the tag AWA.
-        Log.i("AWA", "ChangeStae:"+newState.getClass().getName());
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "ChangeStae:"+newState.getClass().getName());
 
         // Order matters: the previous state is remembered and exited before the new one is
         // entered, so exit never sees the new state as current.

@@ -54,19 +54,18 @@ public class TrackerHelper {
     }
 
 
-    public static int getKcalStatusAccordinglyToSettingsUnit(TrackerData td) {
-        // The unit is fixed at 0 and no settings are read, despite the method name; 300 kcal is
-        // the fixed aim.
+    public static int getKcalStatus(TrackerData td) {
+        // The unit is fixed at 0 and no settings are read; 300 kcal is the fixed aim.
         int unit = 0;
 
-        return TrackerUtils.getStatus(unit, 300.0, td.getCaloriesValue());
+        return TrackerUtils.getStatus(unit, TrackerData.GOAL_KCAL, td.getCaloriesValue());
     }
 
-    public static int getLengthStatusAccordinglyToSettingsUnit(TrackerData td) {
+    public static int getLengthStatus(TrackerData td) {
         int unit = 0;
 
         // A fixed 6.0 distance aim, in unit 0.
-        return TrackerUtils.getStatus(unit, 6.0, td.getDistanceValue());
+        return TrackerUtils.getStatus(unit, TrackerData.GOAL_KM, td.getDistanceValue());
     }
 
     public static int getLengthUnitTextID(int unit) {

@@ -11,6 +11,7 @@ import com.melrato.vitadock.accessories.mcp.MelratoCommunicationProtocol;
 import com.melrato.vitadock.bluetooth.BluetoothConnectionInitializator;
 import com.melrato.vitadock.bluetooth.CardioConnectionInitializator;
 import com.melrato.vitadock.bluetooth.TargetConnectionInitializator;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.ui.activities.cardio.CardioLiveMeasurementActivity;
 import com.melrato.vitadock.ui.activities.target.TargetLiveMeasurementActivity;
 
@@ -106,10 +107,10 @@ public final class DeviceManager {
 		IEngine engine = null;
 
 		switch (aType) {
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			engine = new TargetScaleEngine((BluetoothSocket)aEngineData);
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			engine = new CardioEngine((BluetoothSocket)aEngineData);
 			break;
 		}
@@ -129,11 +130,11 @@ public final class DeviceManager {
 		if (bci == null) {
 
 			switch (aType) {
-			case 3:
+			case CommonConstants.TYPE_TARGET:
 				bci = new TargetConnectionInitializator(null, "TargetScale", new ConnectionListener().init(aType));
 				break;
 
-			case 4:
+			case CommonConstants.TYPE_CARDIO:
 				bci = new CardioConnectionInitializator("Microlife", new ConnectionListener().init(aType));
 				break;
 			}
@@ -175,10 +176,10 @@ public final class DeviceManager {
 			// or clearEngine.
 			mRegisteredEngines.put(mType, engine);
 			switch (mType) {
-			case 3:
+			case CommonConstants.TYPE_TARGET:
 				startNewActivity(TargetLiveMeasurementActivity.class);
 				break;
-			case 4:
+			case CommonConstants.TYPE_CARDIO:
 				startNewActivity(CardioLiveMeasurementActivity.class);
 				break;
 			}

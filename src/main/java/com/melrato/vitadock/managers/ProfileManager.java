@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.ProfilesDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -266,7 +267,7 @@ public final class ProfileManager {
 		// through login.
 		final String methodName = Thread.currentThread().getStackTrace()[4].getClassName();
 		final long e = System.currentTimeMillis(); 
-		Log.i("AWA", "TIME: " + (e-s) + " CALLER METHOD NAME:" + methodName);
+		Log.i(CommonConstants.DEBUG_LOG_TAG, "TIME: " + (e-s) + " CALLER METHOD NAME:" + methodName);
 		Assert.assertTrue((instance.getClass() == MainMenuActivity.class));
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.SettingsCardio;
@@ -404,7 +405,7 @@ public class MockupAdvancedActivity extends VitadockActivity implements Backgrou
 		// offset.
 		cal.set(Calendar.MILLISECOND, 0);
 		mMockupFactory.mStartDate = cal.getTimeInMillis();
-		Log.i("AWA", "DATE:" + new Date(mMockupFactory.mStartDate).toLocaleString());
+		Log.i(CommonConstants.DEBUG_LOG_TAG, "DATE:" + new Date(mMockupFactory.mStartDate).toLocaleString());
 
 		// The same Calendar is reused. Every field from year down to millisecond is set again, so
 		// nothing carries over from the start date.

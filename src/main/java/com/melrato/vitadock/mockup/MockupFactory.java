@@ -204,7 +204,7 @@ public class MockupFactory {
 		// before the first day, generatedEvents is still null here.
 		MainDBManager.getInstance().addEvents(generatedEvents);
 		long et = System.currentTimeMillis();
-		Log.i("AWA","Putting events in db time"+(et-st));
+		Log.i(CommonConstants.DEBUG_LOG_TAG,"Putting events in db time"+(et-st));
 		
 		
 		if (mWasCanceld){
@@ -279,7 +279,7 @@ public class MockupFactory {
 		ArrayList<EventData> eds = new ArrayList<EventData>(length);
 		for (int k = 0; k < typesLength; k++) {
 			// type 7 (tracker) has no generator: its data come only from the server
-			if (mTypes[k] == 7) {
+			if (mTypes[k] == CommonConstants.TYPE_TRACKER) {
 				continue;
 			}
 			for (int i = 0; i < hoursLength; i++) {
@@ -302,28 +302,28 @@ public class MockupFactory {
 		long time = generateTimeFromDelta(hour, mDeltaTime);
 		EventData data = null;
 		switch (type) {
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			data = mMockupGlucoGenerator
 					.generateEvent(time, type);
 			break;
-		case 1:
-		case 6:
+		case CommonConstants.TYPE_INSULIN:
+		case CommonConstants.TYPE_SPORT:
 			data = mMockupInsulineGenerator
 					.generateEvent(time, type);
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			data = mMockupCarboGenerator
 					.generateEvent(time, type);
 			break;
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			data = mMockupTargetGenerator
 					.generateEvent(time, type);
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			data = mMockupCardioGenerator
 					.generateEvent(time, type);
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			data = mMockupThermoGenerator
 					.generateEvent(time, type);
 			break;

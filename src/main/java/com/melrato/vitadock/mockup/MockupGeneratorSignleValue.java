@@ -1,5 +1,6 @@
 package com.melrato.vitadock.mockup;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CarboData;
 import com.melrato.vitadock.models.GlucoData;
 import com.melrato.vitadock.models.InsulinData;
@@ -34,19 +35,19 @@ public class MockupGeneratorSignleValue extends MockupGenerator{
 		mCurrentValue = MockupUtil.generateValue(mMinValue,mMaxValue,mCurrentValue, mDeltaValue);
 		
 		switch(type){
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			md = new GlucoData(mCurrentValue,mSettingsGluco.getUnit(),mSettingsGluco.getMinTargetValue(),mSettingsGluco.getMaxTargetValue());
 			break;
-		case 1:			
+		case CommonConstants.TYPE_INSULIN:			
 			md = new InsulinData(randomIdxOfDefinedFormsOfTherapy(),mCurrentValue,mSettingsGluco.getFormsOfTherapy());
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			md = new CarboData(mCurrentValue,0);
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			md = new ThermoData(mCurrentValue,mSettingsThermo.getUnit(),mSettingsThermo.getMinTargetTemperature(),mSettingsThermo.getMaxTargetTemperature());
 			break;
-		case 6:
+		case CommonConstants.TYPE_SPORT:
 			md = new SportData(mCurrentValue);
 			break;			
 		}

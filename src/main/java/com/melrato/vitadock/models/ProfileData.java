@@ -58,7 +58,7 @@ public class ProfileData {
 		mLastLoggedDate = System.currentTimeMillis();
 		mDataBaseName = ProfileUtils.generateProfileDataBaseName();
 		// Default daily step goal of 4000.
-		mGoalSteps = 4000;
+		mGoalSteps = TrackerData.GOAL_STEPS;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import junit.framework.Assert;
+import com.melrato.vitadock.datautils.CommonConstants;
 
 public class SettingsGeneral {
 
@@ -35,14 +36,14 @@ public class SettingsGeneral {
 		mModulesActive 	= new TreeMap<Integer, Boolean>();
 		// The set of keys put here is fixed for the object's life: isModuleActive and
 		// setModuleActive assert that a key already exists, so any id not listed here fails there.
-		mModulesActive.put(0, true);
-		mModulesActive.put(2, true);
-		mModulesActive.put(1, true);
-		mModulesActive.put(6, false);
-		mModulesActive.put(3, true);
-		mModulesActive.put(4, true);
-		mModulesActive.put(5, true);
-		mModulesActive.put(7, true);
+		mModulesActive.put(CommonConstants.TYPE_GLUCO, true);
+		mModulesActive.put(CommonConstants.TYPE_CARBO, true);
+		mModulesActive.put(CommonConstants.TYPE_INSULIN, true);
+		mModulesActive.put(CommonConstants.TYPE_SPORT, false);
+		mModulesActive.put(CommonConstants.TYPE_TARGET, true);
+		mModulesActive.put(CommonConstants.TYPE_CARDIO, true);
+		mModulesActive.put(CommonConstants.TYPE_THERMO, true);
+		mModulesActive.put(CommonConstants.TYPE_TRACKER, true);
 		mIsDockActive	= true;
 		mIsViFitActive  = true;
 		mGradientId		= -1;

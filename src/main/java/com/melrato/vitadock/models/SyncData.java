@@ -1,5 +1,7 @@
 package com.melrato.vitadock.models;
 
+import com.melrato.vitadock.datautils.CommonConstants;
+
 /**
  * Sync settings for one local account: per-measurement-type last synchronization times,
  * automatic-sync switches, the test-server flag, the access and device token pairs and the sign-in
@@ -106,27 +108,27 @@ public class SyncData {
         
         long lastSynchronizationDate = 0;
         switch (measurmentType) {
-        case 3:
+        case CommonConstants.TYPE_TARGET:
             lastSynchronizationDate = mLastSynchronizationDateTarget;
             break;
             
-        case 1:
+        case CommonConstants.TYPE_INSULIN:
             lastSynchronizationDate = mLastSynchronizationDateInsulin;
             break;
             
-        case 0:
+        case CommonConstants.TYPE_GLUCO:
             lastSynchronizationDate = mLastSynchronizationDateGluco;
             break;
             
-        case 4:
+        case CommonConstants.TYPE_CARDIO:
             lastSynchronizationDate = mLastSynchronizationDateCardio;
             break;
             
-        case 2:
+        case CommonConstants.TYPE_CARBO:
             lastSynchronizationDate = mLastSynchronizationDateCarbo;
             break;
             
-        case 5:
+        case CommonConstants.TYPE_THERMO:
             lastSynchronizationDate = mLastSynchronizationDateThermo;
             break;
 
@@ -145,27 +147,27 @@ public class SyncData {
     public void setLastSynchronizationDate(int measurementType,long lastSynchronizationDate){
         
         switch (measurementType) {
-        case 3:
+        case CommonConstants.TYPE_TARGET:
             mLastSynchronizationDateTarget = lastSynchronizationDate;
             break;
             
-        case 1:
+        case CommonConstants.TYPE_INSULIN:
             mLastSynchronizationDateInsulin = lastSynchronizationDate;
             break;
             
-        case 0:
+        case CommonConstants.TYPE_GLUCO:
             mLastSynchronizationDateGluco = lastSynchronizationDate;
             break;
             
-        case 4:
+        case CommonConstants.TYPE_CARDIO:
             mLastSynchronizationDateCardio = lastSynchronizationDate;
             break;
             
-        case 2:
+        case CommonConstants.TYPE_CARBO:
             mLastSynchronizationDateCarbo = lastSynchronizationDate;
             break;
             
-        case 5:
+        case CommonConstants.TYPE_THERMO:
             mLastSynchronizationDateThermo = lastSynchronizationDate;
             break;
 

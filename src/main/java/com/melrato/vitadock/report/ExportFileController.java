@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.models.SettingsGeneral;
@@ -183,7 +184,7 @@ public class ExportFileController extends
 	private void closeCursor() {
 		if (mCursor != null) {
 			mCursor.close();
-			Log.i("AWA", "Export cursor close");
+			Log.i(CommonConstants.DEBUG_LOG_TAG, "Export cursor close");
 		}
 	}
 

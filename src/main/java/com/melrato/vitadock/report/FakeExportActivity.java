@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.ProfileManager;
@@ -80,7 +81,7 @@ public class FakeExportActivity extends Activity {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				Log.i("AWA", "END EXPORTING");
+				Log.i(CommonConstants.DEBUG_LOG_TAG, "END EXPORTING");
 				return false;
 			}
 		};

@@ -2,6 +2,7 @@ package com.melrato.vitadock.sync;
 
 import android.content.Context;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.EventUtils;
 import com.melrato.vitadock.utils.FileCache;
 
@@ -49,22 +50,22 @@ public class ServerCacheDir {
 		
 		// file counters per event type
 		mSaveFileIdxByType = new HashMap<Integer, Integer>();
-		mSaveFileIdxByType.put(0, 0);
-		mSaveFileIdxByType.put(1, 0);
-		mSaveFileIdxByType.put(2, 0);
-		mSaveFileIdxByType.put(4, 0);
-		mSaveFileIdxByType.put(3, 0);
-		mSaveFileIdxByType.put(5, 0); 
-		mSaveFileIdxByType.put(7, 0);
+		mSaveFileIdxByType.put(CommonConstants.TYPE_GLUCO, 0);
+		mSaveFileIdxByType.put(CommonConstants.TYPE_INSULIN, 0);
+		mSaveFileIdxByType.put(CommonConstants.TYPE_CARBO, 0);
+		mSaveFileIdxByType.put(CommonConstants.TYPE_CARDIO, 0);
+		mSaveFileIdxByType.put(CommonConstants.TYPE_TARGET, 0);
+		mSaveFileIdxByType.put(CommonConstants.TYPE_THERMO, 0); 
+		mSaveFileIdxByType.put(CommonConstants.TYPE_TRACKER, 0);
 		
 		mReadFileIdxByType = new HashMap<Integer, Integer>();
-		mReadFileIdxByType.put(0, 0);
-		mReadFileIdxByType.put(1, 0);
-		mReadFileIdxByType.put(2, 0);
-		mReadFileIdxByType.put(4, 0);
-		mReadFileIdxByType.put(3, 0);
-		mReadFileIdxByType.put(5, 0);
-		mReadFileIdxByType.put(7, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_GLUCO, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_INSULIN, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_CARBO, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_CARDIO, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_TARGET, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_THERMO, 0);
+		mReadFileIdxByType.put(CommonConstants.TYPE_TRACKER, 0);
 		
 	}
 

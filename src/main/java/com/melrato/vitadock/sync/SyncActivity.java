@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.sound.SoundManager;
 import com.melrato.vitadock.sync.model.UpdateProgressMsg;
@@ -150,13 +151,13 @@ public class SyncActivity extends VitadockActivity {
 	 */
 	private static int getModuleResId(int aModuleType) {
 		switch (aModuleType) {
-		case 0: return R.string.sync_gluco;
-		case 1: return R.string.sync_insulin;
-		case 2: return R.string.sync_carbo;
-		case 3: return R.string.sync_target;
-		case 4: return R.string.sync_cardio;
-		case 5: return R.string.sync_thermo;
-		case 7: return R.string.sync_tracker;
+		case CommonConstants.TYPE_GLUCO: return R.string.sync_gluco;
+		case CommonConstants.TYPE_INSULIN: return R.string.sync_insulin;
+		case CommonConstants.TYPE_CARBO: return R.string.sync_carbo;
+		case CommonConstants.TYPE_TARGET: return R.string.sync_target;
+		case CommonConstants.TYPE_CARDIO: return R.string.sync_cardio;
+		case CommonConstants.TYPE_THERMO: return R.string.sync_thermo;
+		case CommonConstants.TYPE_TRACKER: return R.string.sync_tracker;
 		default: return 0;
 		}
 	}

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.EventUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -236,7 +237,7 @@ public class SyncManager {
 				int countFromServer = Integer.parseInt(SyncFromServer
 						.getCountEvents(getInstance().getBaseServerUrl(), 0L,
 								type));
-				Log.i("AWA", "Server has "
+				Log.i(CommonConstants.DEBUG_LOG_TAG, "Server has "
 						+ EventUtils.getNameOfType(type) + "events: "
 						+ countFromServer);
 			} catch (NumberFormatException e) {
@@ -354,9 +355,9 @@ public class SyncManager {
 				.getInstance().getGeneralSettings().getActiveModulesSet();
 		
 		
-		if(activeModulesTypes.contains(6)){
+		if(activeModulesTypes.contains(CommonConstants.TYPE_SPORT)){
 		    // module type 6 is excluded from synchronization
-		    activeModulesTypes.remove(6);
+		    activeModulesTypes.remove(CommonConstants.TYPE_SPORT);
 		}
 
 		int[] toRet = new int[activeModulesTypes.size()];

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.sync.exceptions.TokenException;
 import com.melrato.vitadock.sync.oauthmethods.SyncHttpEngine;
@@ -241,7 +242,7 @@ public class SyncService extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        Log.i("AWA", "SyncService onDestroy()");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "SyncService onDestroy()");
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.db.exception.DataBaseFullyException;
 
@@ -115,7 +116,7 @@ public class Alert {
 
 		// The full-database message is also shown when less than 1 MiB (1048576 bytes) is free in
 		// the cache directory, even for other database errors.
-		if(e instanceof DataBaseFullyException || (FileUtil.getFreeSpace(context.getCacheDir().getAbsolutePath())) < 1048576) {
+		if(e instanceof DataBaseFullyException || (FileUtil.getFreeSpace(context.getCacheDir().getAbsolutePath())) < CommonConstants._1_MB) {
 			msg = context.getResources().getString(R.string.database_full_error);
 		}
 

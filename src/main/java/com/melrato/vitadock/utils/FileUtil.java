@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import com.melrato.vitadock.datautils.CommonConstants;
 
 public class FileUtil {
     Context mCtx;
@@ -208,7 +209,7 @@ public class FileUtil {
                    result += lsDir(files[i]);
                } else {
                    long size = files[i].length();
-                   Log.i("AWA", files[i].getAbsolutePath() + "Size:" + size / 1024);
+                   Log.i(CommonConstants.DEBUG_LOG_TAG, files[i].getAbsolutePath() + "Size:" + size / 1024);
                }
            }
        }

@@ -3,6 +3,7 @@ package com.melrato.vitadock.db.tables;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteCursor;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.DBUtils;
 import com.melrato.vitadock.db.EventDBEngine;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -60,25 +61,25 @@ public class EventDataTable extends EventData implements IDbTable {
 	 */
 	static final HashMap<Integer, Class<? extends IDbTable >> measurmentRelTables ;
 	static{
-		  measurmentForeignKeys.put(0 , EVENT_DATA_GLUCO_ID_KEY);
-		  measurmentForeignKeys.put(1 , EVENT_DATA_INSULIN_ID_KEY);
-		  measurmentForeignKeys.put(2 , EVENT_DATA_CARBO_ID_KEY); 
-		  measurmentForeignKeys.put(3 , EVENT_DATA_TARGET_ID_KEY); 
-		  measurmentForeignKeys.put(4 , EVENT_DATA_CARDIO_ID_KEY);
-		  measurmentForeignKeys.put(5 , EVENT_DATA_THERMO_ID_KEY);
-		  measurmentForeignKeys.put(6 , EVENT_DATA_SPORT_ID_KEY);
-		  measurmentForeignKeys.put(7 , EVENT_DATA_TRACKER_ID_KEY);
+		  measurmentForeignKeys.put(CommonConstants.TYPE_GLUCO , EVENT_DATA_GLUCO_ID_KEY);
+		  measurmentForeignKeys.put(CommonConstants.TYPE_INSULIN , EVENT_DATA_INSULIN_ID_KEY);
+		  measurmentForeignKeys.put(CommonConstants.TYPE_CARBO , EVENT_DATA_CARBO_ID_KEY); 
+		  measurmentForeignKeys.put(CommonConstants.TYPE_TARGET , EVENT_DATA_TARGET_ID_KEY); 
+		  measurmentForeignKeys.put(CommonConstants.TYPE_CARDIO , EVENT_DATA_CARDIO_ID_KEY);
+		  measurmentForeignKeys.put(CommonConstants.TYPE_THERMO , EVENT_DATA_THERMO_ID_KEY);
+		  measurmentForeignKeys.put(CommonConstants.TYPE_SPORT , EVENT_DATA_SPORT_ID_KEY);
+		  measurmentForeignKeys.put(CommonConstants.TYPE_TRACKER , EVENT_DATA_TRACKER_ID_KEY);
 
 		  
 		  measurmentRelTables = new HashMap<Integer, Class<? extends IDbTable>>();
-		  measurmentRelTables.put(0 , GlucoDataTable.class);
-		  measurmentRelTables.put(1 , InsulinDataTable.class);
-		  measurmentRelTables.put(2 , CarboDataTable.class); 
-		  measurmentRelTables.put(3 , TargetDataTable.class); 
-		  measurmentRelTables.put(4 , CardioDataTable.class);
-		  measurmentRelTables.put(5 , ThermoDataTable.class);
-		  measurmentRelTables.put(6 , SportDataTable.class);
-		  measurmentRelTables.put(7 , TrackerDataTable.class);
+		  measurmentRelTables.put(CommonConstants.TYPE_GLUCO , GlucoDataTable.class);
+		  measurmentRelTables.put(CommonConstants.TYPE_INSULIN , InsulinDataTable.class);
+		  measurmentRelTables.put(CommonConstants.TYPE_CARBO , CarboDataTable.class); 
+		  measurmentRelTables.put(CommonConstants.TYPE_TARGET , TargetDataTable.class); 
+		  measurmentRelTables.put(CommonConstants.TYPE_CARDIO , CardioDataTable.class);
+		  measurmentRelTables.put(CommonConstants.TYPE_THERMO , ThermoDataTable.class);
+		  measurmentRelTables.put(CommonConstants.TYPE_SPORT , SportDataTable.class);
+		  measurmentRelTables.put(CommonConstants.TYPE_TRACKER , TrackerDataTable.class);
 		  
 
 

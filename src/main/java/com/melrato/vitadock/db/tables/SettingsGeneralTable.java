@@ -3,6 +3,7 @@ package com.melrato.vitadock.db.tables;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteCursor;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.models.SettingsGeneral;
 
@@ -69,22 +70,22 @@ public class SettingsGeneralTable extends SettingsGeneral implements IDbTable{
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_GLUCO_MODULE);
 			// Module slots are keyed by index, not by column order: gluco 0, insulin 1, carbo 2,
 			// target 3, cardio 4, thermo 5. getContentValues must use the same mapping.
-			mModulesActive.put(0,(c.getInt(col)==1));
+			mModulesActive.put(CommonConstants.TYPE_GLUCO,(c.getInt(col)==1));
 			
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_CARBO_MODULE);
-			mModulesActive.put(2,c.getInt(col)==1);
+			mModulesActive.put(CommonConstants.TYPE_CARBO,c.getInt(col)==1);
 			
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_INSULIN_MODULE);
-			mModulesActive.put(1,c.getInt(col)==1);
+			mModulesActive.put(CommonConstants.TYPE_INSULIN,c.getInt(col)==1);
 			
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_TARGET_MODULE);
-			mModulesActive.put(3,c.getInt(col)==1);
+			mModulesActive.put(CommonConstants.TYPE_TARGET,c.getInt(col)==1);
 			
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_CARDIO_MODULE);
-			mModulesActive.put(4,c.getInt(col)==1);
+			mModulesActive.put(CommonConstants.TYPE_CARDIO,c.getInt(col)==1);
 			
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_THERMO_MODULE);
-			mModulesActive.put(5,c.getInt(col)==1);
+			mModulesActive.put(CommonConstants.TYPE_THERMO,c.getInt(col)==1);
 			
 			col = c.getColumnIndexOrThrow(SETTINGS_GENERAL_NAVIGATION_DOCK_MODULE);
 			mIsDockActive = c.getInt(col)==1;
@@ -113,12 +114,12 @@ public class SettingsGeneralTable extends SettingsGeneral implements IDbTable{
 				,mSettingsSet?1:0);
 		cv.put(SETTINGS_GENERAL_DATA_IS_ENABLED_SOUND_KEY
                 , mIsEnabledSound ? 1 : 0);
-		cv.put(SETTINGS_GENERAL_GLUCO_MODULE,isModuleActive(0)?1:0);
-		cv.put(SETTINGS_GENERAL_CARBO_MODULE,isModuleActive(2)?1:0);
-		cv.put(SETTINGS_GENERAL_INSULIN_MODULE,isModuleActive(1)?1:0);
-		cv.put(SETTINGS_GENERAL_TARGET_MODULE,isModuleActive(3)?1:0);
-		cv.put(SETTINGS_GENERAL_CARDIO_MODULE,isModuleActive(4)?1:0);
-		cv.put(SETTINGS_GENERAL_THERMO_MODULE,isModuleActive(5)?1:0);
+		cv.put(SETTINGS_GENERAL_GLUCO_MODULE,isModuleActive(CommonConstants.TYPE_GLUCO)?1:0);
+		cv.put(SETTINGS_GENERAL_CARBO_MODULE,isModuleActive(CommonConstants.TYPE_CARBO)?1:0);
+		cv.put(SETTINGS_GENERAL_INSULIN_MODULE,isModuleActive(CommonConstants.TYPE_INSULIN)?1:0);
+		cv.put(SETTINGS_GENERAL_TARGET_MODULE,isModuleActive(CommonConstants.TYPE_TARGET)?1:0);
+		cv.put(SETTINGS_GENERAL_CARDIO_MODULE,isModuleActive(CommonConstants.TYPE_CARDIO)?1:0);
+		cv.put(SETTINGS_GENERAL_THERMO_MODULE,isModuleActive(CommonConstants.TYPE_THERMO)?1:0);
 		cv.put(SETTINGS_GENERAL_NAVIGATION_DOCK_MODULE,mIsDockActive?1:0);
         cv.put(SETTINGS_GENERAL_GRADIENT_DATA_ID, mGradientId);
 

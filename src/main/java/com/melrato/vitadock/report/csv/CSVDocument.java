@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.ProfileUtils;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.models.ProfileData;
@@ -171,16 +172,16 @@ public class CSVDocument {
         mEventCSVCreators = new ArrayList<EventCSVCreator>(modules.length);
 
         // module ids: 0 - gluco, 5 - thermo, 4 - cardio, 3 - target
-        if (mSettingsGeneral.isModuleActive(0)) {
+        if (mSettingsGeneral.isModuleActive(CommonConstants.TYPE_GLUCO)) {
             mEventCSVCreators.add(new GlucoCSVCreator(mProfileData, mSettingsGluco));
         }
-        if (mSettingsGeneral.isModuleActive(5)) {
+        if (mSettingsGeneral.isModuleActive(CommonConstants.TYPE_THERMO)) {
             mEventCSVCreators.add(new ThermoCSVCreator(mProfileData, mSettingsThermo));
         }
-        if (mSettingsGeneral.isModuleActive(4)) {
+        if (mSettingsGeneral.isModuleActive(CommonConstants.TYPE_CARDIO)) {
             mEventCSVCreators.add(new CardioCSVCreator(mProfileData, mSettingsCardio));
         }
-        if (mSettingsGeneral.isModuleActive(3)) {
+        if (mSettingsGeneral.isModuleActive(CommonConstants.TYPE_TARGET)) {
             mEventCSVCreators.add(new TargetCSVCreator(mProfileData, mSettingsTarget));
         }
 
@@ -193,7 +194,7 @@ public class CSVDocument {
     public void start(final OutputStream outStream, Context ctx,
                       EventsInMonth event)
             throws IOException, PackageManager.NameNotFoundException, DataBaseException {
-        Log.i("AWA", "START CSV EXPORTING...");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "START CSV EXPORTING...");
 
         mCtx = ctx;
         mMonthEvent = event;
@@ -207,7 +208,7 @@ public class CSVDocument {
 
         wrtieCSVToOutputStream();
 
-        Log.i("AWA", "FINISHED CSV EXPORTING....");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "FINISHED CSV EXPORTING....");
     }
 
     /**
@@ -304,7 +305,7 @@ public class CSVDocument {
             }
         }
 
-        Log.i("AWA", "FINISHED CSV STOP");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "FINISHED CSV STOP");
     }
 
     public boolean canWorking() {

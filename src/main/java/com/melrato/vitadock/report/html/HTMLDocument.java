@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.models.ProfileData;
@@ -151,7 +152,7 @@ public class HTMLDocument {
 		mEventHtmlWeekRowCreators = new ArrayList<EventHtmlWeekRowCreator>(12);
 		mEventHtmlIndivudualTableCreators = new ArrayList<EventHtmlIndividualTableCreator>(activeModules.length);
 		
-		if(mSettingsGeneral.isModuleActive(0)){
+		if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_GLUCO)){
 			// The same map goes to the insulin row, the gluco individual table and the weekly
 			// footer, so all three show the same letter for a form.
 			mFormsOfTherapyMapHtml = prepareFormsOfTherapyMapWithAlphaUpperCaseLegend();
@@ -160,16 +161,16 @@ public class HTMLDocument {
 			mEventHtmlWeekRowCreators.add(new FoodHtmlWeekRowCreator(mSettingsGluco));
 			mEventHtmlIndivudualTableCreators.add(new GlucoHtmlIndividualTableCreator(mProfileData, mSettingsGluco, mFormsOfTherapyMapHtml));
 		}
-		if(mSettingsGeneral.isModuleActive(5)){
+		if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_THERMO)){
 			mEventHtmlWeekRowCreators.add(new ThermoHtmlWeekRowCreator(mSettingsThermo));
 			mEventHtmlIndivudualTableCreators.add(new ThermoHtmlIndividualTableCreator(mProfileData, mSettingsThermo));
 		}
-		if(mSettingsGeneral.isModuleActive(4)){
+		if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_CARDIO)){
 			mEventHtmlWeekRowCreators.add(new CardioHtmlWeekRowCreator());
 			mEventHtmlWeekRowCreators.add(new PulseHtmlWeekRowCreator());
 			mEventHtmlIndivudualTableCreators.add(new CardioHtmlIndividualTableCreator(mProfileData, mSettingsCardio));
 		}
-		if(mSettingsGeneral.isModuleActive(3)){
+		if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_TARGET)){
 			mEventHtmlWeekRowCreators.add(new TargetHtmlWeekRowCreator(mSettingsTarget));
 			mEventHtmlWeekRowCreators.add(new TargetBMIHtmlWeekRowCreator());
 			mEventHtmlWeekRowCreators.add(new TargetBodyFatHtmlWeekRowCreator());
@@ -211,7 +212,7 @@ public class HTMLDocument {
 	
 	public void start(OutputStream outStream, Context ctx, EventsDivByWeeks weeksEvents, EventsInMonth monthEvents) 
 			throws IOException, PackageManager.NameNotFoundException, DataBaseException {
-		Log.i("AWA", "START HTML EXPORTING...");
+		Log.i(CommonConstants.DEBUG_LOG_TAG, "START HTML EXPORTING...");
 		this.mOutStream = outStream;
 		// The context and month events must be set before initProperties, which reads both. The
 		// creators are initialised after that because they need the same context.
@@ -223,7 +224,7 @@ public class HTMLDocument {
 		// The whole document is written on the calling thread, and this returns only when writing
 		// is done or stopped.
 		wrtieHtmlToOutputStream();
-		Log.i("AWA", "END HTML EXPORTING...");
+		Log.i(CommonConstants.DEBUG_LOG_TAG, "END HTML EXPORTING...");
 	}
 	
 	private void initIndivudualCreators(){
@@ -313,7 +314,7 @@ public class HTMLDocument {
 		weekTable(out, ctx, weekRange, eventHtmlWeekRowCreatorsList);
 		// The medication legend row is added only when the gluco module is active, because that is
 		// the only case where mFormsOfTherapyMapHtml is built.
-		out.write(getWeekTableFooter(mSettingsGeneral.isModuleActive(0)).getBytes());
+		out.write(getWeekTableFooter(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_GLUCO)).getBytes());
 		out.write(WEEK_TABLE_END_TAG.getBytes());
 		
 	}

@@ -2,6 +2,7 @@ package com.melrato.vitadock.report.model;
 
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.structures.HoursRangesPerDayConfig;
 import com.melrato.vitadock.structures.WeekRangeContainer;
 import com.melrato.vitadock.utils.Utils;
@@ -47,7 +48,7 @@ public class EventsDivByWeeks {
             // The end of each week is exclusive and becomes the next week's start, so weeks never
             // overlap or leave gaps.
             nextWeek = Utils.addCalendarFieldValueToTime(start, Calendar.WEEK_OF_MONTH, 1);
-            Log.i("AWA", "WEEK: " + new Date(start).toLocaleString() + " " + new Date(nextWeek).toLocaleString());
+            Log.i(CommonConstants.DEBUG_LOG_TAG, "WEEK: " + new Date(start).toLocaleString() + " " + new Date(nextWeek).toLocaleString());
             weekOverview = preapreWeekEvents(hoursRanges, start, nextWeek);
             if(weekOverview != null){
                 mWeeksEvents.add(weekOverview);

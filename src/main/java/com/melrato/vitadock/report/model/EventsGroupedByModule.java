@@ -1,5 +1,6 @@
 package com.melrato.vitadock.report.model;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.EventData;
 
 import java.util.ArrayList;
@@ -34,22 +35,22 @@ public class EventsGroupedByModule {
         int type = eventData.getType();
 
         switch (type) {
-            case 0:
+            case CommonConstants.TYPE_GLUCO:
                 mGluco.add(eventData);
                 break;
-            case 1:
+            case CommonConstants.TYPE_INSULIN:
                 mInsulin.add(eventData);
                 break;
-            case 2:
+            case CommonConstants.TYPE_CARBO:
                 mFood.add(eventData);
                 break;
-            case 3:
+            case CommonConstants.TYPE_TARGET:
                 mTarget.add(eventData);
                 break;
-            case 4:
+            case CommonConstants.TYPE_CARDIO:
                 mCardio.add(eventData);
                 break;
-            case 5:
+            case CommonConstants.TYPE_THERMO:
                 mThermo.add(eventData);
                 break;
         }
@@ -73,22 +74,22 @@ public class EventsGroupedByModule {
 
         ArrayList<EventData> returnValue = null;
         switch (type) {
-            case 0:
+            case CommonConstants.TYPE_GLUCO:
                 returnValue = mGluco;
                 break;
-            case 1:
+            case CommonConstants.TYPE_INSULIN:
                 returnValue = mInsulin;
                 break;
-            case 2:
+            case CommonConstants.TYPE_CARBO:
                 returnValue = mFood;
                 break;
-            case 3:
+            case CommonConstants.TYPE_TARGET:
                 returnValue = mTarget;
                 break;
-            case 4:
+            case CommonConstants.TYPE_CARDIO:
                 returnValue = mCardio;
                 break;
-            case 5:
+            case CommonConstants.TYPE_THERMO:
                 returnValue = mThermo;
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.melrato.vitadock.report.model;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.GlucoData;
@@ -74,16 +75,16 @@ public class EventsInMonth {
 
         // A list exists only when its module is active; adding an event of an inactive module
         // throws a NullPointerException.
-        if(mSettingsGeneral.isModuleActive(0)){
+        if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_GLUCO)){
             mGlucoEvents = new LinkedList<>();
         }
-        if(mSettingsGeneral.isModuleActive(5)){
+        if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_THERMO)){
             mThermoEvents = new LinkedList<>();
         }
-        if(mSettingsGeneral.isModuleActive(4)){
+        if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_CARDIO)){
             mCardioEvents = new LinkedList<>();
         }
-        if(mSettingsGeneral.isModuleActive(3)){
+        if(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_TARGET)){
             mTargetEvents = new LinkedList<>();
         }
 
@@ -96,22 +97,22 @@ public class EventsInMonth {
 
         List<EventData> returnValue = null;
         switch (type) {
-            case 0:
+            case CommonConstants.TYPE_GLUCO:
                 returnValue = mGlucoEvents;
                 break;
-            case 5:
+            case CommonConstants.TYPE_THERMO:
                 returnValue = mThermoEvents;
                 break;
-            case 4:
+            case CommonConstants.TYPE_CARDIO:
                 returnValue = mCardioEvents;
                 break;
-            case 3:
+            case CommonConstants.TYPE_TARGET:
                 returnValue = mTargetEvents;
                 break;
             // food and insulin entries are kept together with the gluco events
-            case 2:
+            case CommonConstants.TYPE_CARBO:
 
-            case 1:
+            case CommonConstants.TYPE_INSULIN:
                 returnValue = mGlucoEvents;
                 break;
         }
@@ -122,32 +123,32 @@ public class EventsInMonth {
         int type = eventData.getType();
 
         switch (type) {
-            case 0:
+            case CommonConstants.TYPE_GLUCO:
                 mGlucoEvents.add(eventData);
                 setMinMaxGlucoVal(eventData);
                 mTotalGluco++;
                 break;
             // Insulin and food events share the gluco list and raise the gluco total, but they do
             // not take part in the gluco min/max.
-            case 1:
+            case CommonConstants.TYPE_INSULIN:
                 mGlucoEvents.add(eventData);
                 mTotalGluco++;
                 break;
-            case 2:
+            case CommonConstants.TYPE_CARBO:
                 mGlucoEvents.add(eventData);
                 mTotalGluco++;
                 break;
-            case 3:
+            case CommonConstants.TYPE_TARGET:
                 mTargetEvents.add(eventData);
                 getMinMaxTargetVal(eventData);
                 mTotalTarget++;
                 break;
-            case 4:
+            case CommonConstants.TYPE_CARDIO:
                 mCardioEvents.add(eventData);
                 getMinMaxCardioVal(eventData);
                 mTotalCardio++;
                 break;
-            case 5:
+            case CommonConstants.TYPE_THERMO:
                 mThermoEvents.add(eventData);
                 getMinMaxThermoVal(eventData);
                 mTotalThermo++;

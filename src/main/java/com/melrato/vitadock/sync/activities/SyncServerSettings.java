@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.sound.SoundManager;
 import com.melrato.vitadock.sync.SyncManager;
 import com.melrato.vitadock.ui.activities.common.VitadockActivity;
@@ -144,7 +145,7 @@ public class SyncServerSettings extends VitadockActivity {
 	
 	@Override
 	protected void onDestroy() {
-		Log.i("AWA", getClass().getName() + "onDestroy");
+		Log.i(CommonConstants.DEBUG_LOG_TAG, getClass().getName() + "onDestroy");
 		super.onDestroy();
 	}
 }

@@ -1,5 +1,6 @@
 package com.melrato.vitadock.sync.mapper;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.ProfileData;
 import com.melrato.vitadock.models.SettingsTarget;
@@ -45,26 +46,26 @@ public class EventDataJSONMapperFactory {
 		// Server collection name per event type; type 6 and unknown types give null.
 		String jsonArrayName = null;
 		switch (type) {
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			jsonArrayName = "glucodockglucoses";
 			break;
-		case 1:
+		case CommonConstants.TYPE_INSULIN:
 			jsonArrayName = "glucodockinsulins";
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			jsonArrayName = "glucodockmeals";
 			break;
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			jsonArrayName = "targetscales";
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			jsonArrayName = "cardiodocks";
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			jsonArrayName = "thermodocks";
 			break;
 
-		case 7:
+		case CommonConstants.TYPE_TRACKER:
 			jsonArrayName = "tracker/stats";
 			break;
 		}
@@ -79,25 +80,25 @@ public class EventDataJSONMapperFactory {
 	public JSONArray getJSONArray(int type, List<EventData> events) throws JSONException {
 		JSONArray tmp = null;
 		switch (type) {
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			tmp = mGlucoDataJsonMapper.getJSONArray(type, events);
 			break;
-		case 1:
+		case CommonConstants.TYPE_INSULIN:
 			tmp = mInsulinDataJsonMapper.getJSONArray(type, events);
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			tmp = mCarboDataJsonMapper.getJSONArray(type, events);
 			break;
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			tmp = mTargetDataJsonMapper.getJSONArray(type, events);
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			tmp = mCardioDataJsonMapper.getJSONArray(type, events);
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			tmp = mThermoDataJsonMapper.getJSONArray(type, events);
 			break;
-		case 7:
+		case CommonConstants.TYPE_TRACKER:
 			tmp = mTrackerDataJsonMapper.getJSONArray(type, events);
 			break;
 
@@ -108,25 +109,25 @@ public class EventDataJSONMapperFactory {
 	public JSONObject getJSON(EventData eventData) throws JSONException {
 		JSONObject tmp = null;
 		switch (eventData.getType()) {
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			tmp = mGlucoDataJsonMapper.getJSON(eventData);
 			break;
-		case 1:
+		case CommonConstants.TYPE_INSULIN:
 			tmp = mInsulinDataJsonMapper.getJSON(eventData);
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			tmp = mCarboDataJsonMapper.getJSON(eventData);
 			break;
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			tmp = mTargetDataJsonMapper.getJSON(eventData);
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			tmp = mCardioDataJsonMapper.getJSON(eventData);
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			tmp = mThermoDataJsonMapper.getJSON(eventData);
 			break;
-		case 7:
+		case CommonConstants.TYPE_TRACKER:
 			tmp = mTrackerDataJsonMapper.getJSON(eventData);
 			break;
 
@@ -151,25 +152,25 @@ public class EventDataJSONMapperFactory {
 	public EventDataServer getEvent(int type, JSONObject jsonObject) throws JSONException {
 		EventDataServer tmp = null;
 		switch (type) {
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			tmp = mGlucoDataJsonMapper.getEvent(type, jsonObject);
 			break;
-		case 1:
+		case CommonConstants.TYPE_INSULIN:
 			tmp = mInsulinDataJsonMapper.getEvent(type, jsonObject);
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			tmp = mCarboDataJsonMapper.getEvent(type, jsonObject);
 			break;
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			tmp = mTargetDataJsonMapper.getEvent(type, jsonObject);
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			tmp = mCardioDataJsonMapper.getEvent(type, jsonObject);
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			tmp = mThermoDataJsonMapper.getEvent(type, jsonObject);
 			break;
-		case 7:
+		case CommonConstants.TYPE_TRACKER:
 			tmp = mTrackerDataJsonMapper.getEvent(type, jsonObject);
 			break;
 		}

@@ -2,6 +2,7 @@ package com.melrato.vitadock.sync.oauthmethods;
 
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.TokenSecret;
 import com.melrato.vitadock.sync.ServerConstants;
 import com.melrato.vitadock.sync.exceptions.TokenException;
@@ -83,7 +84,7 @@ public class GetDataMethod extends AOauthMethod {
         // change between the two calls.
         final String authorization = createAuthorizationHeader();
         final String getRequestUrl = createRequestUrl(start, max, sinceDate);
-        Log.i("AWA", "GetDataMethod URL:" + getRequestUrl);
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "GetDataMethod URL:" + getRequestUrl);
         // Unlike the POST methods, this does not shut the engine down, so the engine can serve
         // more requests.
         response = mSyncHttpEngine.executeGet(authorization, getRequestUrl);

@@ -3,6 +3,7 @@ package com.melrato.vitadock.sync.syncmethods;
 import android.content.Context;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.EventUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -199,21 +200,21 @@ public class SyncFromServer {
 		int startModuleProgress = 0;
 		String jsonArrayStr;
 
-		Log.i("AWA", "SYNC MODULE: " + EventUtils.getNameOfType(type));
+		Log.i(CommonConstants.DEBUG_LOG_TAG, "SYNC MODULE: " + EventUtils.getNameOfType(type));
 		
 		//Number of pages is unknown in advance
 		mSyncProgressUpdater.startModule(type, -1);
 
 		while(true) {			
 
-			Log.i("AWA", "LastSyncDate: " +
+			Log.i(CommonConstants.DEBUG_LOG_TAG, "LastSyncDate: " +
 			new Date(lastSynchronizationTimeStamp).toLocaleString() + " start=" + start + " max=" + max);
 			
 			mSyncProgressUpdater.updateCounterModule(type, startModuleProgress++);
 			
 			jsonArrayStr = getEventsFromServer(url, start, max, lastSynchronizationTimeStamp, type);
 			
-			Log.i("AWA", "GET JSON: " + jsonArrayStr);
+			Log.i(CommonConstants.DEBUG_LOG_TAG, "GET JSON: " + jsonArrayStr);
 			
 			// Only an exact "[]" ends the loop; an empty array with whitespace would be cached and
 			// requested again with the next start.
@@ -510,7 +511,7 @@ public class SyncFromServer {
 		//Update last synchronization date
     	SyncManager.getInstance().saveSyncData(syncData);
     	
-    	Log.i("AWA", "UPDATE LastSyncDate: " + new Date(timestamp).toLocaleString());
+    	Log.i(CommonConstants.DEBUG_LOG_TAG, "UPDATE LastSyncDate: " + new Date(timestamp).toLocaleString());
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.melrato.vitadock.sync.syncmethods;
 
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.EventUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -82,7 +83,7 @@ public class SyncToServer {
             // module type 7 is not posted
             if( activeModules[ i ] != 7 ) {
                 int type = activeModules[ i ];
-                Log.i("AWA", "POST MODULE:" + type);
+                Log.i(CommonConstants.DEBUG_LOG_TAG, "POST MODULE:" + type);
                 sendByEventsType(type);
             }
         }
@@ -143,7 +144,7 @@ public class SyncToServer {
             // between requests.
             postDataStoreMethod.data = json;
 
-            Log.i("AWA", "POSTED JSON:" + json );
+            Log.i(CommonConstants.DEBUG_LOG_TAG, "POSTED JSON:" + json );
 
             // A fresh timestamp is set for each request because it is part of what gets signed
             // with the nonce.
@@ -230,7 +231,7 @@ public class SyncToServer {
      * ignores mIsRunning.
      */
     public void cleanServer() throws SignatureException, IOException, android.net.ParseException, android.net.ParseException, AuthenticationException, HttpException, ParseException, TokenException {
-        Log.i("AWA", "ServerTest.cleanServer()");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "ServerTest.cleanServer()");
 
         // məlumatların yüklənilən modullar
         int[] activeModules = SyncManager.getInstance().getActiveModulesForSync();
@@ -309,7 +310,7 @@ public class SyncToServer {
                     listRemovedServerIds.add( removedEventDataServerId.getRemovedEventDataServerId() );
                 }
 
-                Log.i("AWA","DELETING from "+ EventUtils.getNameOfType( type ) + " count:" +listRemovedServerIds.size());
+                Log.i(CommonConstants.DEBUG_LOG_TAG,"DELETING from "+ EventUtils.getNameOfType( type ) + " count:" +listRemovedServerIds.size());
 
                 deleteDataInParts(type, listRemovedServerIds);
 

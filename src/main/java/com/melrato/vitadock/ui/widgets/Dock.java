@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.SettingsGeneral;
 
@@ -260,10 +261,10 @@ public class Dock extends FrameLayout implements ViewSwitcher.ViewFactory {
 	{
 		SettingsGeneral generalSettings = SettingsManager.getInstance().getGeneralSettings();
 		// module ids: 0 = gluco, 5 = thermo, 4 = cardio, 3 = target
-		boolean moduleGlucoActive = generalSettings.isModuleActive(0);
-		boolean moduleThermoActive = generalSettings.isModuleActive(5);
-		boolean moduleCardioActive = generalSettings.isModuleActive(4);
-		boolean moduleTargetActive = generalSettings.isModuleActive(3);
+		boolean moduleGlucoActive = generalSettings.isModuleActive(CommonConstants.TYPE_GLUCO);
+		boolean moduleThermoActive = generalSettings.isModuleActive(CommonConstants.TYPE_THERMO);
+		boolean moduleCardioActive = generalSettings.isModuleActive(CommonConstants.TYPE_CARDIO);
+		boolean moduleTargetActive = generalSettings.isModuleActive(CommonConstants.TYPE_TARGET);
 		
 		mContainerGluco.setVisibility(moduleGlucoActive? View.VISIBLE : View.GONE);
 		mContainerThermo.setVisibility(moduleThermoActive ? View.VISIBLE : View.GONE);

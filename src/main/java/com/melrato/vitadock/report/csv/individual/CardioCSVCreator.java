@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.CommentData;
@@ -74,7 +75,7 @@ public class CardioCSVCreator extends EventCSVCreator {
     @Override
     public void writeDataRows(OutputStream outputStream) throws IOException {
         // 4 - cardio module events
-        final List<EventData> events = mMonthEvents.getList(4);
+        final List<EventData> events = mMonthEvents.getList(CommonConstants.TYPE_CARDIO);
 
         for (EventData data : events) {
 

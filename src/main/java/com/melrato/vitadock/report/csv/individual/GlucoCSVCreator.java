@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.csv.individual;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.CarboHelper;
@@ -103,7 +104,7 @@ public class GlucoCSVCreator extends EventCSVCreator  {
     public void writeDataRows(OutputStream outstream) throws IOException {
         // List 0 of the month holds the glucose, insulin and carbohydrate events together. Each
         // type is told apart by its type code.
-        List<EventData> glucoList = mMonthEvents.getList(0);
+        List<EventData> glucoList = mMonthEvents.getList(CommonConstants.TYPE_GLUCO);
         EventData ed;
 
         // mCanWorking is checked before every event, so clearing it stops the export after the row
@@ -115,15 +116,15 @@ public class GlucoCSVCreator extends EventCSVCreator  {
             // Events with any other type code are skipped and no row is written for them. This
             // method does not change mTotalCountEvents.
             switch (ed.getType()) {
-                case 0: {
+                case CommonConstants.TYPE_GLUCO: {
                     outstream.write(getGlucoRow(ed).getBytes());
                     break;
                 }
-                case 1: {
+                case CommonConstants.TYPE_INSULIN: {
                     outstream.write(getInsulinRow(ed).getBytes());
                     break;
                 }
-                case 2: {
+                case CommonConstants.TYPE_CARBO: {
                     outstream.write(getCarboRow(ed).getBytes());
                     break;
                 }

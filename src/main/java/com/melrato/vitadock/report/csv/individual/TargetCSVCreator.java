@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.csv.individual;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.TargetHelper;
@@ -73,7 +74,7 @@ public class TargetCSVCreator extends EventCSVCreator  {
     @Override
     public void writeDataRows(OutputStream outstream) throws IOException {
         // List 3 of the month holds the body composition events.
-        List<EventData> targetList = mMonthEvents.getList(3);
+        List<EventData> targetList = mMonthEvents.getList(CommonConstants.TYPE_TARGET);
         EventData ed;
 
 

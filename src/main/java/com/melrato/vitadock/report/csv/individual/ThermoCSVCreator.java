@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.csv.individual;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.ThermoHelper;
 import com.melrato.vitadock.models.CommentData;
@@ -49,7 +50,7 @@ public class ThermoCSVCreator extends EventCSVCreator  {
     @Override
     public void writeDataRows(OutputStream outstream) throws IOException {
         // List 5 of the month holds the temperature events.
-        List<EventData> thermoList = mMonthEvents.getList(5);
+        List<EventData> thermoList = mMonthEvents.getList(CommonConstants.TYPE_THERMO);
         EventData ed ;
 
         // Each loop step writes one row and raises the total, and stops as soon as mCanWorking is

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.ProfileData;
@@ -68,7 +69,7 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
     public void init(Context ctx, EventsInMonth monthEvents) {
         super.init(ctx, monthEvents);
         // Type code that selects cardio events; writeDataRows reads the list with the same value.
-        mType = 4;
+        mType = CommonConstants.TYPE_CARDIO;
         mTitle = UtilsUI.getString(mCtx, R.string.report_html_cardio_individual_title);
         mUnit = UtilsUI.getString(mCtx, R.string.cardio_mmhg_unit);
         mPulseUnit = UtilsUI.getString(mCtx, R.string.cardio_bpm_unit);
@@ -120,7 +121,7 @@ public class CardioHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
     protected void writeDataRows(EventsInMonth monthEvents, OutputStream out) throws IOException {
         // Relies on 4 being the same type code assigned to mType in init; a mismatch would render
         // rows of another type or cast-fail below.
-        List<EventData> cardio = monthEvents.getList(4);
+        List<EventData> cardio = monthEvents.getList(CommonConstants.TYPE_CARDIO);
         mTotalCountEvents = 0;
         for (EventData ed : cardio) {
             // Checked before each row so a cleared mCanWorking stops output mid-table; rows

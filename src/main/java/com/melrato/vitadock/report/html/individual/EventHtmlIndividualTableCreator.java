@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CommentData;
 import com.melrato.vitadock.models.ProfileData;
 import com.melrato.vitadock.report.model.EventsInMonth;
@@ -97,7 +98,7 @@ public abstract class EventHtmlIndividualTableCreator {
 
     public void stop() {
         mCanWorking = false;
-        Log.i("AWA", "STOP HTML INDIVIDUAL");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "STOP HTML INDIVIDUAL");
     }
 
     public String prepareHeaderRow(String title, String startDate, String endDate, String name, String surname) {

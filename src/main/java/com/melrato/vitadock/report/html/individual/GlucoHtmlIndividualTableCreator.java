@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.individual;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.models.CarboData;
 import com.melrato.vitadock.models.EventData;
@@ -72,7 +73,7 @@ public class GlucoHtmlIndividualTableCreator extends EventHtmlIndividualTableCre
 	public void init(Context context, EventsInMonth monthEvents) {
 		super.init(context, monthEvents);
 		// Type 0 and list index 0 both select this glucose report's events.
-		mType = 0;
+		mType = CommonConstants.TYPE_GLUCO;
 		mBloodGlucoseCaptionLabel = UtilsUI.getString(mCtx, R.string.report_html_gluco_Blood_Glucose);
 		mInsulineCaptionLabel = UtilsUI.getString(mCtx, R.string.report_html_gluco_Insuline);
 		mCarboCaptionLabel = UtilsUI.getString(mCtx, R.string.report_html_gluco_Carbohydrates);
@@ -91,7 +92,7 @@ public class GlucoHtmlIndividualTableCreator extends EventHtmlIndividualTableCre
 	protected void writeDataRows(EventsInMonth monthEvents, OutputStream os) throws IOException {
 		// One list holds glucose, insulin and carbohydrate events together, so all three share the
 		// same table.
-		List<EventData> list = monthEvents.getList(0);
+		List<EventData> list = monthEvents.getList(CommonConstants.TYPE_GLUCO);
 		Iterator<EventData> iterator = list.iterator();
 		
 		// 0 = glucose, 1 = insulin, 2 = carbohydrates
@@ -99,16 +100,16 @@ public class GlucoHtmlIndividualTableCreator extends EventHtmlIndividualTableCre
 			EventData eventData = iterator.next();
 			int type = eventData.getType();
 			switch (type) {
-				case 0:
+				case CommonConstants.TYPE_GLUCO:
 					String rowHtml = getGlucoRow(eventData);
 					// getBytes uses the platform default charset.
 					os.write(rowHtml.getBytes());
 					break;
-				case 1:
+				case CommonConstants.TYPE_INSULIN:
 					rowHtml = getInsulinRow(eventData);
 					os.write(rowHtml.getBytes());
 					break;
-				case 2:
+				case CommonConstants.TYPE_CARBO:
 					rowHtml = getCarboRow(eventData);
 					os.write(rowHtml.getBytes());
 					break;

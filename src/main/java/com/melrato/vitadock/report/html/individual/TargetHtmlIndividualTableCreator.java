@@ -2,6 +2,7 @@ package com.melrato.vitadock.report.html.individual;
 
 import android.content.Context;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.models.EventData;
@@ -89,7 +90,7 @@ public class TargetHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         // labels used below.
         super.init(ctx, monthEvents);
         // 3: target events
-        mType = 3;
+        mType = CommonConstants.TYPE_TARGET;
         mTitle = UtilsUI.getString(mCtx, com.melrato.vitadock.R.string.report_html_target_Results_Target);
         // The unit is read once here; rows, subheader and settings table all branch on this cached
         // value, so a settings change mid-report does not mix units.
@@ -155,7 +156,7 @@ public class TargetHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
     @Override
     protected void writeDataRows(EventsInMonth monthEvents, OutputStream out) throws IOException {
         // 3 selects the target-event list, matching mType set in init.
-        List<EventData> events = monthEvents.getList(3);
+        List<EventData> events = monthEvents.getList(CommonConstants.TYPE_TARGET);
 
         // mCanWorking is checked before every row so a cancelled report stops writing after the
         // current row.

@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.individual;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.ThermoHelper;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.EventData;
@@ -51,7 +52,7 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
         super.init(ctx, monthEvents);
         // Type 5 is the key used by monthEvents.getList in writeDataRows, so the two must stay
         // equal.
-        mType = 5;
+        mType = CommonConstants.TYPE_THERMO;
         mTemperatureCaption   = UtilsUI.getString(mCtx, R.string.report_html_thermo_Temperature   );
         mTitle  = UtilsUI.getString(mCtx, R.string.report_html_thermo_Results_Temperature  );
         // Called after super.init, so mCtx is already set when the captions are read from
@@ -98,7 +99,7 @@ public class ThermoHtmlIndividualTableCreator extends EventHtmlIndividualTableCr
     @Override
     protected void writeDataRows(EventsInMonth monthEvents, OutputStream out) throws IOException
     {
-        List<EventData> thermo  = monthEvents.getList( 5 );
+        List<EventData> thermo  = monthEvents.getList( CommonConstants.TYPE_THERMO );
 
         // mCanWorking is checked before each row, so a stop request leaves the output with only
         // the rows written so far.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.utils.Utils;
@@ -36,7 +37,7 @@ public class CardioHtmlWeekRowCreator extends EventHtmlWeekRowCreator
         // The thick top border visually separates this row from the one above it.
         mTopBorderWidth = FAT_BORDER_LINE_PX;
         // Type 4 selects the blood-pressure events from each day segment.
-        mType = 4;
+        mType = CommonConstants.TYPE_CARDIO;
     }
 
     @Override

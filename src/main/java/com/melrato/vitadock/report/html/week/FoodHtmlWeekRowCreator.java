@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.CarboHelper;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.models.CarboData;
@@ -32,7 +33,7 @@ public class FoodHtmlWeekRowCreator extends EventHtmlWeekRowCreator
         mUnit = UtilsUI.getString(mCtx, CarboHelper.getUnitTextID(mSettingsGluco.getFoodUnit()));
         mWeekTableRowClassName = RESULTS_HTML_CSS_CLASS_NAME;
         mTopBorderWidth = NORMAL_BORDER_LINE_PX;
-        mType = 2;
+        mType = CommonConstants.TYPE_CARBO;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.models.CommentData;
 import com.melrato.vitadock.models.EventData;
@@ -28,7 +29,7 @@ public class GlucoHtmlWeekRowCreator extends EventHtmlWeekRowCreator
         mWeekTableRowClassName = RESULTS_GLUCODOCK_HTML_CSS_CLASS_NAME;
         mTopBorderWidth = FAT_BORDER_LINE_PX;
         // Type 0 selects glucose events.
-        mType = 0;
+        mType = CommonConstants.TYPE_GLUCO;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.InsulinData;
@@ -36,7 +37,7 @@ public class InsulinHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit = UtilsUI.getString(mCtx, R.string.report_html_gluco_Insuline_Units);
         mWeekTableRowClassName = RESULTS_HTML_CSS_CLASS_NAME;
         mTopBorderWidth = NORMAL_BORDER_LINE_PX;
-        mType = 1;
+        mType = CommonConstants.TYPE_INSULIN;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.utils.Utils;
@@ -27,7 +28,7 @@ public class PulseHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit                   = UtilsUI.getString(mCtx, R.string.cardio_pulse_unit_label);
         mWeekTableRowClassName  = "results";
         mTopBorderWidth         = "1px";
-        mType                   = 4;
+        mType                   = CommonConstants.TYPE_CARDIO;
     }
 
     @Override

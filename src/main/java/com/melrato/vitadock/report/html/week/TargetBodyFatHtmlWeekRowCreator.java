@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.TargetData;
@@ -28,7 +29,7 @@ public class TargetBodyFatHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit                   = "%";
         mWeekTableRowClassName  = "results";
         mTopBorderWidth         = "1px";
-        mType                   = 3;
+        mType                   = CommonConstants.TYPE_TARGET;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.models.EventData;
@@ -44,7 +45,7 @@ public class TargetBoneMassHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit = TargetHelper.getCurrentUnitTextFromSettings(mCtx);
         mWeekTableRowClassName = "results";
         mTopBorderWidth = "1px";
-        mType = 3;
+        mType = CommonConstants.TYPE_TARGET;
         // Element 0 is the stones label and element 1 is the pounds label; the stones branch
         // depends on this order.
         String[] valueWtLbAsString = TargetHelper.getUnitStringInStones(mCtx);

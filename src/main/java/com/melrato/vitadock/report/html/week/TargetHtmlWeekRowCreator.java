@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.SettingsTarget;
@@ -38,7 +39,7 @@ public class TargetHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit = TargetHelper.getCurrentUnitTextFromSettings(mCtx);
         mWeekTableRowClassName = RESULTS_TARGETSCALE_HTML_CSS_CLASS_NAME;
         mTopBorderWidth = "2px";
-        mType = 3;
+        mType = CommonConstants.TYPE_TARGET;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.TargetData;
@@ -27,7 +28,7 @@ public class TargetKCalHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit                   = UtilsUI.getString(mCtx, R.string.target_kcal_unit);
         mWeekTableRowClassName  = "results";
         mTopBorderWidth         = "1px";
-        mType                   = 3;
+        mType                   = CommonConstants.TYPE_TARGET;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melrato.vitadock.report.html.week;
 import android.content.Context;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.ThermoHelper;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.SettingsThermo;
@@ -36,7 +37,7 @@ public class ThermoHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
         mUnit                   = HtmlHelper.getUnit(mCtx, mSettingsThermo.getUnit());
         mWeekTableRowClassName  = RESULTS_THERMODOCK_HTML_CSS_CLASS_NAME;
         mTopBorderWidth         = "2px";
-        mType                   = 5;
+        mType                   = CommonConstants.TYPE_THERMO;
     }
 
     @Override

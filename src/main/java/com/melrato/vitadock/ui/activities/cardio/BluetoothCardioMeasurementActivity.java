@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.DeviceManager;
 import com.melrato.vitadock.ui.activities.common.NewBtMeasurementActivity;
 import com.melrato.vitadock.ui.dialog.BluetoothDeviceDialog;
@@ -83,7 +84,7 @@ public class BluetoothCardioMeasurementActivity extends NewBtMeasurementActivity
     @Override
     protected void onActivityClosed () {
         // 4 = cardio engine
-        DeviceManager.getInstance().clearEngine(4);
+        DeviceManager.getInstance().clearEngine(CommonConstants.TYPE_CARDIO);
     }
 
     private void checkIsBTEnabled () {
@@ -97,7 +98,7 @@ public class BluetoothCardioMeasurementActivity extends NewBtMeasurementActivity
 
 	public void onSelectDevice(BluetoothDevice device) {
 		// Engine type 4 is the cardio engine, the same id cleared in onActivityClosed.
-		DeviceManager.getInstance().initializeEngineInClientMode(4, device);
+		DeviceManager.getInstance().initializeEngineInClientMode(CommonConstants.TYPE_CARDIO, device);
         setSecondaryMessage (R.string.bluetooth_massage);
 	}
 }

@@ -3,6 +3,7 @@ package com.melrato.vitadock.ui.activities.cardio;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.ui.activities.common.DiaryActivity;
@@ -61,7 +62,7 @@ public class CardioDiaryActivity extends DiaryActivity{
 	@Override
 	protected int getEventType() {
 		// cardio event type
-		return 4;
+		return CommonConstants.TYPE_CARDIO;
 	}
 	
 	

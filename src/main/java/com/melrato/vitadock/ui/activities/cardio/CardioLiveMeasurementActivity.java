@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.accessories.CardioCommunicationProtocol;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.DeviceManager;
@@ -47,7 +48,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cardio_live_measurement);
 		initViews();
-		ce = (DeviceManager.CardioEngine) DeviceManager.getInstance().getEngine(4);
+		ce = (DeviceManager.CardioEngine) DeviceManager.getInstance().getEngine(CommonConstants.TYPE_CARDIO);
 		// With no cardio engine the device dialog is shown and the activity finishes, so ce stays
 		// null.
 		if (ce == null) 
@@ -89,7 +90,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
     	// activity.
     	ce.getCardioCommunicationProtocol().setOnResponseFailedListener(null);
 		ce.getCardioCommunicationProtocol().setOnResponseListener(null);
-		DeviceManager.getInstance().clearEngine(4);
+		DeviceManager.getInstance().clearEngine(CommonConstants.TYPE_CARDIO);
 		finish();
 		overridePendingTransition(R.anim.fade_and_zoom_in, R.anim.fade_and_zoom_out);
     }
@@ -153,7 +154,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 				 actualResults[0].get(CardioCommunicationProtocol.HOUR),
 				 actualResults[0].get(CardioCommunicationProtocol.MIN));
 		
-		eventData = new EventData (cal.getTimeInMillis(), 4, cd);
+		eventData = new EventData (cal.getTimeInMillis(), CommonConstants.TYPE_CARDIO, cd);
 		bubble.setReportedValue(cd, getActualValue(actualResults, CardioCommunicationProtocol.SYS), getActualValue(actualResults, CardioCommunicationProtocol.DIA));
 		try {
 			if (isNewMinute(eventData.getDate()))
@@ -193,7 +194,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 							sc.getMaxPulseValue());
 					
 					
-					EventData ed = new EventData (cal.getTimeInMillis(), 4, cd);
+					EventData ed = new EventData (cal.getTimeInMillis(), CommonConstants.TYPE_CARDIO, cd);
 					historicalEventData.add(ed);
 				}
 			} catch (DataBaseException e) {
@@ -209,7 +210,7 @@ public class CardioLiveMeasurementActivity extends VitadockActivity implements C
 				return false;
 		// Start and end are the same instant, so this looks for an existing cardio event
 		// at that exact minute to avoid a duplicate.
-		List<EventData> list = MainDBManager.getInstance().getDataFromRange(new int[] {4}, time, time, true, true);
+		List<EventData> list = MainDBManager.getInstance().getDataFromRange(new int[] {CommonConstants.TYPE_CARDIO}, time, time, true, true);
 		return list == null || list.isEmpty();
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.CardioHelper;
@@ -94,7 +95,7 @@ public class CardioMeasurementFinishedActivity extends VitadockActivity {
 		                         		sc.getMaxDiaValue(),
 		                         		sc.getMinPulseValue(),
 		                         		sc.getMaxPulseValue());
-		mEventData = new EventData (time, 4, cd);
+		mEventData = new EventData (time, CommonConstants.TYPE_CARDIO, cd);
 
 		
 		// Any status other than 0, 1 or 2 leaves the bubble unchanged.

@@ -1,6 +1,7 @@
 package com.melrato.vitadock.ui.activities.cardio;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
 
 public class CardioStatsScreenActivity extends StatsScreenActivity {
@@ -15,7 +16,7 @@ public class CardioStatsScreenActivity extends StatsScreenActivity {
 	@Override
 	protected int getEventTypePresented() {
 		// cardio event type
-		return 4;
+		return CommonConstants.TYPE_CARDIO;
 	}
 
 	@Override

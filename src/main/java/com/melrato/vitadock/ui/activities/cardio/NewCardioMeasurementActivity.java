@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.DeviceManager;
 import com.melrato.vitadock.sound.SoundManager;
 import com.melrato.vitadock.ui.activities.common.NewMeasurementActivity;
@@ -74,7 +75,7 @@ public class NewCardioMeasurementActivity extends NewMeasurementActivity impleme
 	public void finish() {
 		// Stops the device engine start in client mode whenever this screen closes, including when
 		// the user switches to manual entry.
-		DeviceManager.getInstance().stopEngineInitializationInClientMode(4);
+		DeviceManager.getInstance().stopEngineInitializationInClientMode(CommonConstants.TYPE_CARDIO);
 		super.finish();
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.ui.widgets.CalendarView;
@@ -89,7 +90,7 @@ public class CalendarActivity extends VitadockActivity implements CalendarView.O
 
 	public void onSelectedDayChange(CalendarView view, long milis)
 	{
-		Log.i("AWA", "ON SELECTED...");
+		Log.i(CommonConstants.DEBUG_LOG_TAG, "ON SELECTED...");
 		Intent response = new Intent();
 		response.putExtra(SELECTED_DAY_IN_MILIS, milis);
 		// The result is set on every tap, so the last day tapped is what ok() returns.

@@ -29,6 +29,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.CommentHelper;
@@ -736,11 +737,11 @@ abstract public class DiaryActivity extends VitadockActivity {
 								mGallery.setSelection(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? posArray[0] : posArray[0] / 2, true);
 							}
 						});
-						Log.i("AWA", "FOUND AT POSTITION:" + pos);
+						Log.i(CommonConstants.DEBUG_LOG_TAG, "FOUND AT POSTITION:" + pos);
 					}
 
 				} else {
-					Log.i("AWA", "OUT OF EVENTS RANGE");
+					Log.i(CommonConstants.DEBUG_LOG_TAG, "OUT OF EVENTS RANGE");
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.GradientData;
@@ -66,10 +67,10 @@ public class GeneralSettingsActivity extends VitadockActivity {
 
         mSettingsGeneral = (SettingsGeneral) mStartSettingsGeneral.clone();
         mSoundToggle.setChecked(mSettingsGeneral.isEnabledSound());
-        mGlucoDockToggle.setChecked(mSettingsGeneral.isModuleActive(0));
-        mCardioDockToggle.setChecked(mSettingsGeneral.isModuleActive(4));
-        mThermoDockToggle.setChecked(mSettingsGeneral.isModuleActive(5));
-        mTargetScaleToggle.setChecked(mSettingsGeneral.isModuleActive(3));
+        mGlucoDockToggle.setChecked(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_GLUCO));
+        mCardioDockToggle.setChecked(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_CARDIO));
+        mThermoDockToggle.setChecked(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_THERMO));
+        mTargetScaleToggle.setChecked(mSettingsGeneral.isModuleActive(CommonConstants.TYPE_TARGET));
         mNavigationDockToggle.setChecked(mSettingsGeneral.isNavigationDockEnabled());
         mViFitToggle.setChecked(mSettingsGeneral.isViFitActive());
     }
@@ -185,12 +186,12 @@ public class GeneralSettingsActivity extends VitadockActivity {
             // The new state is derived from the model, not from the toggle, so model and toggle
             // stay in step only while each click flips both. Modules 1 and 2 follow module 0 as
             // one group under the single GlucoDock toggle.
-            boolean setActive = !mSettingsGeneral.isModuleActive(0);
-            mSettingsGeneral.setModuleActive(0, setActive);
-            mSettingsGeneral.setModuleActive(1, setActive);
-            mSettingsGeneral.setModuleActive(2, setActive);
+            boolean setActive = !mSettingsGeneral.isModuleActive(CommonConstants.TYPE_GLUCO);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_GLUCO, setActive);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_INSULIN, setActive);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_CARBO, setActive);
             // module 6 is always deactivated
-            mSettingsGeneral.setModuleActive(6, false);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_SPORT, false);
 
             SoundManager.getInstance().play(13);
         }
@@ -202,8 +203,8 @@ public class GeneralSettingsActivity extends VitadockActivity {
             mTargetScaleToggle.setChecked(true);
             showVitadockDialog(ALL_INACTIVE_DIALOG);
         } else {
-            boolean setActive = !mSettingsGeneral.isModuleActive(3);
-            mSettingsGeneral.setModuleActive(3, setActive);
+            boolean setActive = !mSettingsGeneral.isModuleActive(CommonConstants.TYPE_TARGET);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_TARGET, setActive);
             SoundManager.getInstance().play(13);
         }
     }
@@ -214,8 +215,8 @@ public class GeneralSettingsActivity extends VitadockActivity {
             mCardioDockToggle.setChecked(true);
             showVitadockDialog(ALL_INACTIVE_DIALOG);
         } else {
-            boolean setActive = !mSettingsGeneral.isModuleActive(4);
-            mSettingsGeneral.setModuleActive(4, setActive);
+            boolean setActive = !mSettingsGeneral.isModuleActive(CommonConstants.TYPE_CARDIO);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_CARDIO, setActive);
             SoundManager.getInstance().play(13);
         }
     }
@@ -226,8 +227,8 @@ public class GeneralSettingsActivity extends VitadockActivity {
             mThermoDockToggle.setChecked(true);
             showVitadockDialog(ALL_INACTIVE_DIALOG);
         } else {
-            boolean setActive = !mSettingsGeneral.isModuleActive(5);
-            mSettingsGeneral.setModuleActive(5, setActive);
+            boolean setActive = !mSettingsGeneral.isModuleActive(CommonConstants.TYPE_THERMO);
+            mSettingsGeneral.setModuleActive(CommonConstants.TYPE_THERMO, setActive);
             SoundManager.getInstance().play(13);
         }
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -112,7 +113,7 @@ public class ImportActivity extends VitadockActivity implements AdapterView.OnIt
     	aTimeFrom = timeLimits[0];
     	aTimeTo = timeLimits[1];
 		
-		mCursor = mDb.getCursorFromRange(new int[] { 3 }, aTimeFrom, aTimeTo, true, true);
+		mCursor = mDb.getCursorFromRange(new int[] { CommonConstants.TYPE_TARGET }, aTimeFrom, aTimeTo, true, true);
 		
 		this.startManagingCursor(mCursor);
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.ProfileManager;
@@ -572,10 +573,10 @@ public class MainMenuActivity extends VitadockActivity {
 
         // Module indices 0, 3, 4 and 5 are the same ones passed as event types to the database
         // queries in the latest-result methods.
-        boolean glucoActive = settings.isModuleActive(0);
-        boolean targetActive = settings.isModuleActive(3);
-        boolean cardioActive = settings.isModuleActive(4);
-        boolean thermoActive = settings.isModuleActive(5);
+        boolean glucoActive = settings.isModuleActive(CommonConstants.TYPE_GLUCO);
+        boolean targetActive = settings.isModuleActive(CommonConstants.TYPE_TARGET);
+        boolean cardioActive = settings.isModuleActive(CommonConstants.TYPE_CARDIO);
+        boolean thermoActive = settings.isModuleActive(CommonConstants.TYPE_THERMO);
 
         // INVISIBLE rather than GONE keeps the grid layout positions fixed when a module is off.
         findViewById(R.id.main_glucose).setVisibility(glucoActive ? View.VISIBLE : View.INVISIBLE);
@@ -953,7 +954,7 @@ public class MainMenuActivity extends VitadockActivity {
         // Type 0 is queried only up to now, so entries dated in the future do not show as the
         // latest.
         try {    //get only events, that has been reported before current date, it could be some event with date, that has created in distant future
-            mGlucoEventData = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{0});
+            mGlucoEventData = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{CommonConstants.TYPE_GLUCO});
         } catch (DataBaseException e) {
             Alert.showExceptionAlert(this, e);
         }
@@ -977,7 +978,7 @@ public class MainMenuActivity extends VitadockActivity {
             // Fetches at most the two newest weight entries up to now: the first is shown, the
             // second is passed as previous data for comparison, and null is passed when only one
             // exists.
-            List<EventData> l = MainDBManager.getInstance().getToDateOrderedByNewest(2, new int[]{3}, System.currentTimeMillis());
+            List<EventData> l = MainDBManager.getInstance().getToDateOrderedByNewest(2, new int[]{CommonConstants.TYPE_TARGET}, System.currentTimeMillis());
 
             if (l != null) {
                 int size = l.size();
@@ -1022,7 +1023,7 @@ public class MainMenuActivity extends VitadockActivity {
     private void showCardioLatestResult() {
         EventData mCardioEventData = null;
         try {    //get only events, that has been reported before current date, it could be some event with date, that has created in distant future
-            mCardioEventData = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{4});
+            mCardioEventData = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{CommonConstants.TYPE_CARDIO});
         } catch (DataBaseException e) {
             Alert.showExceptionAlert(this, e);
         }
@@ -1050,7 +1051,7 @@ public class MainMenuActivity extends VitadockActivity {
     private void showThermoLatestResult() {
         EventData mThermoEventData = null;
         try {    //get only events, that has been reported before current date, it could be some event with date, that has created in distant future
-            mThermoEventData = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{5});
+            mThermoEventData = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{CommonConstants.TYPE_THERMO});
         } catch (DataBaseException e) {
             Alert.showExceptionAlert(this, e);
         }

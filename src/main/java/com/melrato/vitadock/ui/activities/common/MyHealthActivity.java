@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.SettingsGeneral;
@@ -82,15 +83,15 @@ public class MyHealthActivity extends VitadockActivity implements IChartsActivit
 	        // The third argument is the module event type; several charts share one type, such as
 	        // pressure and pulse, and weight, BMI and fat.
 	        mChartGroups = new ChartGroup[] {
-	        		new ChartGroup(R.id.chart_gluco, R.id.gluco_info_panel, 0),
-	        		new ChartGroup(R.id.chart_insulin, R.id.insulin_info_panel, 1),
-	        		new ChartGroup(R.id.chart_carbo, R.id.carbo_info_panel, 2),
-	        		new ChartGroup(R.id.chart_pressure, R.id.pressure_info_panel, 4),
-	        		new ChartGroup(R.id.chart_pulse, R.id.pulse_info_panel, 4),
-	        		new ChartGroup(R.id.chart_thermo, R.id.thermo_info_panel, 5),
-	        		new ChartGroup(R.id.chart_weight, R.id.weight_info_panel, 3),
-	        		new ChartGroup(R.id.chart_bmi, R.id.bmi_info_panel, 3),
-	        		new ChartGroup(R.id.chart_fat, R.id.fat_info_panel, 3)
+	        		new ChartGroup(R.id.chart_gluco, R.id.gluco_info_panel, CommonConstants.TYPE_GLUCO),
+	        		new ChartGroup(R.id.chart_insulin, R.id.insulin_info_panel, CommonConstants.TYPE_INSULIN),
+	        		new ChartGroup(R.id.chart_carbo, R.id.carbo_info_panel, CommonConstants.TYPE_CARBO),
+	        		new ChartGroup(R.id.chart_pressure, R.id.pressure_info_panel, CommonConstants.TYPE_CARDIO),
+	        		new ChartGroup(R.id.chart_pulse, R.id.pulse_info_panel, CommonConstants.TYPE_CARDIO),
+	        		new ChartGroup(R.id.chart_thermo, R.id.thermo_info_panel, CommonConstants.TYPE_THERMO),
+	        		new ChartGroup(R.id.chart_weight, R.id.weight_info_panel, CommonConstants.TYPE_TARGET),
+	        		new ChartGroup(R.id.chart_bmi, R.id.bmi_info_panel, CommonConstants.TYPE_TARGET),
+	        		new ChartGroup(R.id.chart_fat, R.id.fat_info_panel, CommonConstants.TYPE_TARGET)
 	        };	
 	        
 	        mDetachedXAxis = (DetachedXAxis) findViewById(R.id.detached_xaxis);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.ProfileManager;
@@ -460,7 +461,7 @@ public class ReportActivity extends VitadockActivity
             Alert.showAlert(this, mCtx.getResources().getString(R.string.export_csv_error_no_data_export));
             return;
         }
-        Log.i("AWA", "START...");
+        Log.i(CommonConstants.DEBUG_LOG_TAG, "START...");
         startExporting();
     }
 

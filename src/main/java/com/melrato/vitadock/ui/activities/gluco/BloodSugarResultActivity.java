@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -61,7 +62,7 @@ public class BloodSugarResultActivity extends VitadockActivity {
         try {
             // On a database error the alert is shown and list stays null, so every count stays 0
             // and the zero-star text is shown.
-            list = MainDBManager.getInstance().getDataFromRange(new int[]{0}, mTimeRange[0], mTimeRange[1], true, true);
+            list = MainDBManager.getInstance().getDataFromRange(new int[]{CommonConstants.TYPE_GLUCO}, mTimeRange[0], mTimeRange[1], true, true);
         } catch (DataBaseException e) {
             Alert.showExceptionAlert(this, e);
         }

@@ -2,6 +2,7 @@ package com.melrato.vitadock.ui.activities.gluco;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CarboUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.CarboHelper;
@@ -75,7 +76,7 @@ public class EnterCarboActivity extends RoundedDialpadActivity {
             CarboData carboData = new CarboData(value, unit);
             // date is the entry time from the dialpad base class; the time picker is visible here,
             // so the user can change it.
-            EventData eventData = new EventData(date, 2, carboData);
+            EventData eventData = new EventData(date, CommonConstants.TYPE_CARBO, carboData);
 
             MainDBManager.getInstance().addEvent(eventData);
 

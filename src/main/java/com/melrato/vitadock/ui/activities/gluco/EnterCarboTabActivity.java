@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.CarboData;
@@ -83,7 +84,7 @@ public class EnterCarboTabActivity extends EnterCarboActivity {
             CarboData carboData = new CarboData(value, unit);
             // Uses the results date so the carb event is stored with the same timestamp as the
             // glucose reading.
-            EventData eventData = new EventData(mGlucoResultsTab.getResultsDate(), 2, carboData);
+            EventData eventData = new EventData(mGlucoResultsTab.getResultsDate(), CommonConstants.TYPE_CARBO, carboData);
             mGlucoResultsTab.setCarboData(eventData);
         }
     }

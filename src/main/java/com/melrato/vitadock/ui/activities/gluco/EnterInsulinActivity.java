@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.InsulinUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -224,7 +225,7 @@ public class EnterInsulinActivity extends RoundedDialpadActivity {
             // The form index is stored together with the full list of forms from the settings, and
             // may be -1 when nothing was selected.
             InsulinData insulinData = new InsulinData(mCurrentFormOfTherapy, value, glucoSettings.getFormsOfTherapy());
-            EventData eventData = new EventData(date, 1, insulinData);
+            EventData eventData = new EventData(date, CommonConstants.TYPE_INSULIN, insulinData);
 
             MainDBManager.getInstance().addEvent(eventData);
             SyncManager.getInstance().goToMainMenuAndAutoSyncAfterMeasurmentChangesIfCan(this);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.EventData;
@@ -115,7 +116,7 @@ public class EnterInsulinTabActivity extends EnterInsulinActivity {
 		// The insulin event takes the date of the whole result set, not the current time, and uses
 		// event type 1.
 		EventData ed = new EventData(mGlucoResultsTab.getResultsDate(),
-				1, id);
+				CommonConstants.TYPE_INSULIN, id);
 		mGlucoResultsTab.setInsulinData(ed);
 	}
 

@@ -1,6 +1,7 @@
 package com.melrato.vitadock.ui.activities.gluco;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.SportUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -77,7 +78,7 @@ public class EnterSportActivity extends RoundedDialpadActivity {
 			// Event type 6 with the current time; the sport value is not tied to a gluco result
 			// set.
 			EventData ed = new EventData(new Date().getTime(),
-					6, sd);
+					CommonConstants.TYPE_SPORT, sd);
 			MainDBManager.getInstance().addEvent(ed);
 			// Leaves the screen only after the event was stored; on failure the alert is shown and
 			// the screen stays open.

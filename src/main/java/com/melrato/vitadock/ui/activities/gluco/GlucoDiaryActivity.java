@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.GlucoData;
@@ -52,7 +53,7 @@ public class GlucoDiaryActivity extends DiaryActivity {
 
 	@Override
 	protected int getEventType() {
-		return 0;
+		return CommonConstants.TYPE_GLUCO;
 	}
 
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.GlucoUtils;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.CommentHelper;
@@ -78,7 +79,7 @@ public class GlucoMeasurementFinishedActivity extends VitadockActivity {
 					settingsGluco.getUnit(), settingsGluco.getMinTargetValue(),
 					settingsGluco.getMaxTargetValue());
 			mGlucoseResultsTab.setGlucoData(new EventData(time,
-					0, gd));
+					CommonConstants.TYPE_GLUCO, gd));
 		}
 		mEventData = mGlucoseResultsTab.getGlucoData(); 
 		// mEventData must not be null here: it comes either from the intent value above or from

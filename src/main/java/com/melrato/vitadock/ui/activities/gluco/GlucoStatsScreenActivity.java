@@ -1,6 +1,7 @@
 package com.melrato.vitadock.ui.activities.gluco;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
 
 /**
@@ -17,7 +18,7 @@ public class GlucoStatsScreenActivity extends StatsScreenActivity {
    
 	@Override
     protected int getEventTypePresented() {
-        return 0; 
+        return CommonConstants.TYPE_GLUCO; 
     }
 
 	@Override

@@ -3,6 +3,7 @@ package com.melrato.vitadock.ui.activities.target;
 import android.os.Bundle;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.managers.DeviceManager;
@@ -23,7 +24,7 @@ public class EnterWeightActivity extends EnterWeightStub {
     public static ActivitiesQueue createManualMeasurementsActivityQueueExtensionIfNeeded() {
         // Engine 3 is cleared, since the values now come from manual entry rather than from the
         // device.
-        DeviceManager.getInstance().clearEngine(3);
+        DeviceManager.getInstance().clearEngine(CommonConstants.TYPE_TARGET);
         SettingsTarget settingsTarget = SettingsManager.getInstance().getTargetSettings();
 
         ActivitiesQueue activitiesQueue = new ActivitiesQueue();

@@ -3,6 +3,7 @@ package com.melrato.vitadock.ui.activities.target;
 import android.os.Bundle;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.DeviceManager;
 import com.melrato.vitadock.sound.SoundManager;
 import com.melrato.vitadock.ui.activities.common.NewMeasurementActivity;
@@ -50,7 +51,7 @@ public class NewTargetMeasurementActivity extends NewMeasurementActivity {
     	if (!mRequested) {
     		mRequested = true;
 
-    		DeviceManager.getInstance().initializeEngineInClientMode(3, null);
+    		DeviceManager.getInstance().initializeEngineInClientMode(CommonConstants.TYPE_TARGET, null);
     	}
     }
     
@@ -92,7 +93,7 @@ public class NewTargetMeasurementActivity extends NewMeasurementActivity {
     public void finish() {
 
     	// Engine 3 search is stopped on every exit path, because all of them go through finish().
-    	DeviceManager.getInstance().stopEngineInitializationInClientMode(3);
+    	DeviceManager.getInstance().stopEngineInitializationInClientMode(CommonConstants.TYPE_TARGET);
     	
     	super.finish();
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -86,7 +87,7 @@ public class TargetDiaryActivity extends DiaryActivity {
 	
 	@Override
 	protected int getEventType() {
-		return 3;
+		return CommonConstants.TYPE_TARGET;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.melrato.vitadock.accessories.mcp.lingo.targetscale.TSRequestLiveMeasu
 import com.melrato.vitadock.accessories.mcp.lingo.targetscale.TSRequestSetUserInformations;
 import com.melrato.vitadock.accessories.mcp.lingo.targetscale.TSResponseAcknowlagedUserInformations;
 import com.melrato.vitadock.accessories.mcp.lingo.targetscale.TSResponseLiveMeasurments;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -101,7 +102,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
         mMeasurementFailure = false;
         mMeasurementStarted = false;
         
-        DeviceManager.TargetScaleEngine tse = (DeviceManager.TargetScaleEngine) DeviceManager.getInstance().getEngine(3);
+        DeviceManager.TargetScaleEngine tse = (DeviceManager.TargetScaleEngine) DeviceManager.getInstance().getEngine(CommonConstants.TYPE_TARGET);
         
         if (tse != null) {
             // If the protocol cannot be obtained, the engine is reinitialised and the activity
@@ -110,7 +111,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
             	mMCP = tse.getMelratoCommunicationProtocol();
             	mMCP.setMelratoCommunicationProtocolListener(mMCPListener);
             } catch (Throwable th) {
-            	DeviceManager.getInstance().initializeEngineInClientMode(3, null);
+            	DeviceManager.getInstance().initializeEngineInClientMode(CommonConstants.TYPE_TARGET, null);
             	finish();
             }
             long time = new Date().getTime();
@@ -123,7 +124,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
             EventData lastEventInDB =null;
             try{
             	lastEventInDB = MainDBManager.getInstance()
-            			.getToCurrentTimeFromOrderedByNewest(new int[]{3});
+            			.getToCurrentTimeFromOrderedByNewest(new int[]{CommonConstants.TYPE_TARGET});
             }catch(DataBaseException ex){
             	Alert.showExceptionAlert(this, ex);
             }
@@ -133,7 +134,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
             		settings.getUnit(), settings.getAimedValue(settings.getUnit()), 
             		-1, 
             		settings.getIsAthleteMode());
-            EventData eventData = new EventData(time, 3, data);
+            EventData eventData = new EventData(time, CommonConstants.TYPE_TARGET, data);
             
             TargetDetails details = (TargetDetails) findViewById(R.id.target_details);
             details.displayTargetData(eventData, data);
@@ -143,7 +144,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
         } else {
         	// No scale engine available: reset it and close the activity immediately.
         	Log.e(TAG, "Target Engine not set!");
-        	DeviceManager.getInstance().initializeEngineInClientMode(3, null);
+        	DeviceManager.getInstance().initializeEngineInClientMode(CommonConstants.TYPE_TARGET, null);
         	finish();
         }
         
@@ -217,7 +218,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
      * connection.
      */
     private void closeActivity() {
-		DeviceManager.getInstance().clearEngine(3);
+		DeviceManager.getInstance().clearEngine(CommonConstants.TYPE_TARGET);
 		finish();
 		overridePendingTransition(R.anim.fade_and_zoom_in, R.anim.fade_and_zoom_out);
     }
@@ -356,7 +357,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
 			super.onAccessoryPowerOff();
 			// The engine is cleared before the failure check, because the failure path closes the
 			// activity.
-			DeviceManager.getInstance().clearEngine(3);
+			DeviceManager.getInstance().clearEngine(CommonConstants.TYPE_TARGET);
 			checkIfMeasurementFailed();
 			// Cleared after the check so that pending callbacks stop sending requests on the dead
 			// connection.
@@ -370,7 +371,7 @@ public class TargetLiveMeasurementActivity extends VitadockActivity {
 		@Override
 		public void onConnectionUnavailable() {
 			super.onConnectionUnavailable();
-			DeviceManager.getInstance().clearEngine(3);
+			DeviceManager.getInstance().clearEngine(CommonConstants.TYPE_TARGET);
 			checkIfMeasurementFailed();
 			mMCP = null;
 		}

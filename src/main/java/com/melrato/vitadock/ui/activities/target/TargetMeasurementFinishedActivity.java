@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
@@ -68,7 +69,7 @@ public class TargetMeasurementFinishedActivity extends VitadockActivity
         {
             // Fetches the newest stored event of type 3 up to now, for the bubble's comparison. On
             // a database error previous stays null and the screen still opens.
-            previous = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{ 3 });
+            previous = MainDBManager.getInstance().getToCurrentTimeFromOrderedByNewest(new int[]{ CommonConstants.TYPE_TARGET });
         }
         catch( DataBaseException e1 )
         {
@@ -110,7 +111,7 @@ public class TargetMeasurementFinishedActivity extends VitadockActivity
 
         // The event time is the time the screen opened. onDateTimeChange may replace it before the
         // event is saved.
-        mEventData = new EventData( currentTime, 3, data );
+        mEventData = new EventData( currentTime, CommonConstants.TYPE_TARGET, data );
 
         TargetDetails details = (TargetDetails)findViewById(R.id.target_details);
 
@@ -276,7 +277,7 @@ public class TargetMeasurementFinishedActivity extends VitadockActivity
             try {
                 // The previous value has to be looked up again relative to the new date: the
                 // newest event of type 3 up to that date, at position 0.
-                EventData previous = MainDBManager.getInstance().getToDateAtPositionFromOrderedByNewest(mEventData.getDate(), 0,new int[]{ 3 });
+                EventData previous = MainDBManager.getInstance().getToDateAtPositionFromOrderedByNewest(mEventData.getDate(), 0,new int[]{ CommonConstants.TYPE_TARGET });
                 mTargetBubble.setPreviousData(previous);
             } catch (DataBaseException e) {
                 e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
 
 /**
@@ -49,7 +50,7 @@ public class TargetStatsScreenActivity extends StatsScreenActivity {
 	
 	@Override
 	protected int getEventTypePresented() {
-		return 3;
+		return CommonConstants.TYPE_TARGET;
 	}
 	
 	@Override

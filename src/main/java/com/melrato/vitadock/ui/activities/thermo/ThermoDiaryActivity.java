@@ -3,6 +3,7 @@ package com.melrato.vitadock.ui.activities.thermo;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.ThermoData;
@@ -48,6 +49,6 @@ public class ThermoDiaryActivity extends DiaryActivity
 	protected int getEventType() 
 	{
 		// Must match the event type given to EventData when a temperature measurement is saved.
-		return 5;
+		return CommonConstants.TYPE_THERMO;
 	}
 }

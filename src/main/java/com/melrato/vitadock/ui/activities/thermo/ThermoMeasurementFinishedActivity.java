@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -72,7 +73,7 @@ public class ThermoMeasurementFinishedActivity extends VitadockActivity
 		
 		ThermoData td = new ThermoData(measuredValue, settings.getUnit(), settings.getMinTargetTemperature(),settings.getMaxTargetTemperature());
 		// Event type 5 is what the temperature diary lists.
-		mEventData = new EventData(time, 5 ,td);
+		mEventData = new EventData(time, CommonConstants.TYPE_THERMO ,td);
 		
 		mThermoBubble.setReportedValue(td, measuredValue);
 		

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.ui.activities.common.StatsScreenActivity;
 
 public class ThermoStatsScreenActivity extends StatsScreenActivity {
@@ -20,7 +21,7 @@ public class ThermoStatsScreenActivity extends StatsScreenActivity {
     @Override
     protected int getEventTypePresented() {
         // The event type code this stats screen presents to StatsScreenActivity.
-        return 5;
+        return CommonConstants.TYPE_THERMO;
     }
 
     @Override

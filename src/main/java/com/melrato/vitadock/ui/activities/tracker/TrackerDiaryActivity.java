@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.TrackerHelper;
@@ -217,7 +218,7 @@ public class TrackerDiaryActivity extends DiaryActivity
 	protected int getEventType()
 	{
 		// Event type value that selects tracker records in the database.
-		return 7;
+		return CommonConstants.TYPE_TRACKER;
 	}
 	
 	

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.CardioHelper;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
@@ -33,7 +34,7 @@ public class CardioActivityChart extends ActivityChart {
     protected int getDataType() {
         // Data type 4 selects the cardio data, the same number CardioPressureChart uses to fetch
         // its data provider.
-        return 4;
+        return CommonConstants.TYPE_CARDIO;
     }
 
     @Override

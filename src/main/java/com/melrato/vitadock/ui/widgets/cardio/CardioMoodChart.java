@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.CardioHelper;
 import com.melrato.vitadock.models.CardioData;
 import com.melrato.vitadock.models.EventData;
@@ -35,7 +36,7 @@ public class CardioMoodChart extends ThreeLevelsMoodChart {
     @Override
     protected int getDataType() {
         // Data type 4 selects cardio data, the same number used by the pressure chart provider.
-        return 4;
+        return CommonConstants.TYPE_CARDIO;
     }
 
     @Override

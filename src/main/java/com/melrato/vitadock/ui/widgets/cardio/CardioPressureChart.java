@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.CardioHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -140,7 +141,7 @@ public class CardioPressureChart extends Chart {
     @Override
     public void registerChart() throws DataBaseException {
         // Provider 4 is the cardio data type, matching getDataType in the other cardio charts.
-        DataProvider dataProvider = DataProviderManager.getInstance().getDataProvider(4);
+        DataProvider dataProvider = DataProviderManager.getInstance().getDataProvider(CommonConstants.TYPE_CARDIO);
         dataProvider.registerChart(this);
     }
 

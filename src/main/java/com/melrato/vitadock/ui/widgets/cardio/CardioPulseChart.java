@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CardioUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.CardioHelper;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.CardioData;
@@ -90,7 +91,7 @@ public class CardioPulseChart extends SingleTrendChart {
     * pulse data.
     */
    @Override protected int getDataType() {
-      return 4;
+      return CommonConstants.TYPE_CARDIO;
    }
 
    @Override public double getDataValue(EventData eventData) {

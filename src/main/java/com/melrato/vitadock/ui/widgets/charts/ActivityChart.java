@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommentUtils;
 import com.melrato.vitadock.models.CommentData;
 import com.melrato.vitadock.models.EventData;
 
@@ -37,7 +38,7 @@ public abstract class ActivityChart extends SingleTrendChart {
       if (cd != null) {
          int activity = cd.getActivity();
          // -1 means that no activity was recorded.
-         if (activity != -1) {
+         if (activity != CommentUtils.ACTIVITY_NO_DATA) {
             switch (activity) {
             case 0:
                return 0;
@@ -69,7 +70,7 @@ public abstract class ActivityChart extends SingleTrendChart {
     */
    @Override public boolean isDataAvailable(EventData eventData) {
       CommentData cd = eventData.getComment();
-      return (cd != null && cd.getActivity() != -1);
+      return (cd != null && cd.getActivity() != CommentUtils.ACTIVITY_NO_DATA);
    }
    
    @Override protected String getUnitString() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommentUtils;
 import com.melrato.vitadock.models.CommentData;
 import com.melrato.vitadock.models.EventData;
 
@@ -66,7 +67,7 @@ public abstract class ThreeLevelsMoodChart extends SingleTrendChart {
     public boolean isDataAvailable(EventData eventData) {
         CommentData cd = eventData.getComment();
         // -1 means no mood was set
-        return cd != null && cd.getMood() != -1;
+        return cd != null && cd.getMood() != CommentUtils.MOOD_NO_DATA;
     }
 
 

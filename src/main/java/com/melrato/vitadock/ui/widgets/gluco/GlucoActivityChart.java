@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.GlucoUtils;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -37,7 +38,7 @@ public class GlucoActivityChart extends ActivityChart
     protected int getDataType()
     {
         // Data type 0 is the one the blood glucose chart also registers with.
-        return 0;
+        return CommonConstants.TYPE_GLUCO;
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommentUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.GlucoUtils;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
@@ -58,11 +60,11 @@ public class GlucoBloodGlucoseChart extends Chart
     {
         // Before-meal line covers food times 0 and -1; the after-meal line covers food time 1.
         mBeforeMealLine = new MealTrendLine(this, true, R.drawable.dot_green_filled,
-                new int[]{0, -1},
+                new int[]{CommentUtils.FOOD_TIME_BEFORE_MEAL, CommentUtils.FOOD_TIME_NOT_DEFINED_MEAL},
                 -14430842);
 
         mAfterMealLine = new MealTrendLine(this, true, R.drawable.dot_white,
-                new int[]{1},
+                new int[]{CommentUtils.FOOD_TIME_AFTER_MEAL},
                 -3355444);
 
         mTrendLines.add(mBeforeMealLine);
@@ -83,7 +85,7 @@ public class GlucoBloodGlucoseChart extends Chart
     @Override
     public void registerChart() throws DataBaseException
     {
-        DataProvider dataProvider = DataProviderManager.getInstance().getDataProvider(0);
+        DataProvider dataProvider = DataProviderManager.getInstance().getDataProvider(CommonConstants.TYPE_GLUCO);
 
         dataProvider.registerChart(this);
     }

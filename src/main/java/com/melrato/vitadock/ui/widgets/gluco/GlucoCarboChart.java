@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.melrato.vitadock.R;
 import com.melrato.vitadock.datautils.CarboUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.helpers.CarboHelper;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.CarboData;
@@ -44,7 +45,7 @@ public class GlucoCarboChart extends SingleTrendChart
     @Override
     protected int getDataType()
     {
-        return 2;
+        return CommonConstants.TYPE_CARBO;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.GlucoUtils;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -39,7 +40,7 @@ public class GlucoFoodTimeChart extends FoodTimeChart
     @Override
     protected int getDataType()
     {
-        return 0;
+        return CommonConstants.TYPE_GLUCO;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.InsulinUtils;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.helpers.InsulinHelper;
@@ -84,7 +85,7 @@ public class GlucoInsulinChart extends Chart {
 	public void registerChart() throws DataBaseException {
 		// Provider 1 must supply insulin events, because every callback here casts the measurement
 		// to InsulinData.
-		DataProviderManager.getInstance().getDataProvider(1).registerChart(this);
+		DataProviderManager.getInstance().getDataProvider(CommonConstants.TYPE_INSULIN).registerChart(this);
 	}
 	//--------------------------------------------------------------------------
 	@Override

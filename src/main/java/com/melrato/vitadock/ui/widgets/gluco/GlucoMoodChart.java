@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.GlucoUtils;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -35,7 +36,7 @@ public class GlucoMoodChart extends ThreeLevelsMoodChart {
 	protected int getDataType() {
 		// The data type code is passed to ThreeLevelsMoodChart; fillResultLayout below assumes its
 		// events carry GlucoData.
-		return 0;
+		return CommonConstants.TYPE_GLUCO;
 	}
 	//--------------------------------------------------------------------------
 	@Override

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.SportUtils;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.SportData;
@@ -38,7 +39,7 @@ public class GlucoSportChart extends SingleTrendChart {
 	protected int getDataType() {
 		// The data type code is given to SingleTrendChart; every callback here casts the
 		// measurement to SportData.
-		return 6;
+		return CommonConstants.TYPE_SPORT;
 	}
 	//--------------------------------------------------------------------------
 	@Override

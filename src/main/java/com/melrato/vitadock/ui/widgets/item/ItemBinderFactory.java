@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.ui.widgets.cardio.ItemCardioBinder;
 import com.melrato.vitadock.ui.widgets.gluco.ItemCarboBinder;
@@ -42,25 +43,25 @@ public class ItemBinderFactory {
 		// Event type codes map to binders: 0 gluco, 1 insulin, 2 carbo, 3 target, 4 cardio, 5
 		// thermo, 6 sport.
 		switch (ed.getType()) {
-		case 0:
+		case CommonConstants.TYPE_GLUCO:
 			geib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
-		case 2:
+		case CommonConstants.TYPE_CARBO:
 			ceib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
-		case 1:
+		case CommonConstants.TYPE_INSULIN:
 			ieib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
-		case 3:
+		case CommonConstants.TYPE_TARGET:
 			teib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
-		case 4:
+		case CommonConstants.TYPE_CARDIO:
 			cardioEib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
-		case 5:
+		case CommonConstants.TYPE_THERMO:
 			thermoEib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
-		case 6:
+		case CommonConstants.TYPE_SPORT:
 			seib.bind(ed, isFirstItemOfDay, view, ctx, c);
 			break;
 		// Unknown types leave the recycled row as it was, possibly showing a stale event.

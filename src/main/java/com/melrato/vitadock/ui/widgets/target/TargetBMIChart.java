@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.managers.ProfileManager;
@@ -102,7 +103,7 @@ public class TargetBMIChart extends SingleTrendChart {
 
     @Override
     protected int getDataType() {
-        return 3;
+        return CommonConstants.TYPE_TARGET;
     }
 
     @Override

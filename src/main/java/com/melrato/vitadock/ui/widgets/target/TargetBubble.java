@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -149,7 +150,7 @@ public class TargetBubble extends ResultBubble {
 	 * previous data.
 	 */
 	public void setPreviousData(EventData data) {
-		if(data == null || data.getType() == 3) {
+		if(data == null || data.getType() == CommonConstants.TYPE_TARGET) {
 			this.mPreviousData = data;
 			updateTrend();
 		}

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.managers.ProfileManager;
 import com.melrato.vitadock.models.EventData;
@@ -102,7 +103,7 @@ public class TargetFatChart extends SingleTrendChart {
 
 	@Override
 	protected int getDataType() {
-		return 3;
+		return CommonConstants.TYPE_TARGET;
 	}
 
 	@Override

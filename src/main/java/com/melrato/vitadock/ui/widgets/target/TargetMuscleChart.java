@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.models.EventData;
@@ -40,7 +41,7 @@ public class TargetMuscleChart extends SingleTrendChart {
 
     @Override
     protected int getDataType() {
-        return 3;
+        return CommonConstants.TYPE_TARGET;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TargetHelper;
 import com.melrato.vitadock.managers.ProfileManager;
@@ -98,7 +99,7 @@ public class TargetWaterChart extends SingleTrendChart {
 
     @Override
     protected int getDataType() {
-        return 3;
+        return CommonConstants.TYPE_TARGET;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.ThermoUtils;
 import com.melrato.vitadock.helpers.ThermoHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -33,7 +34,7 @@ public class ThermoMoodChart extends ThreeLevelsMoodChart {
     @Override
     protected int getDataType() {
         // Same data type code as the other thermo charts; keep them in step.
-        return 5;
+        return CommonConstants.TYPE_THERMO;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.ThermoUtils;
 import com.melrato.vitadock.helpers.ThermoHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -92,7 +93,7 @@ public class ThermoTemperatureChart extends SingleTrendChart {
 
     @Override
     protected int getDataType() {
-        return 5;
+        return CommonConstants.TYPE_THERMO;
     }
 
     /**

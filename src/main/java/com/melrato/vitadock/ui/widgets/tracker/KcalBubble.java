@@ -46,7 +46,7 @@ public class KcalBubble extends ResultBubble {
     public void onValueChanged(MeasurmentData md, int index, double value) {
         TrackerData td = ((TrackerData)md);
         // The helper returns -1 to 2; any other status leaves the fluid state unchanged.
-        int status = TrackerHelper.getKcalStatusAccordinglyToSettingsUnit(td);
+        int status = TrackerHelper.getKcalStatus(td);
         // map the kcal status to the fluid state of the bubble
         switch (status)
         {

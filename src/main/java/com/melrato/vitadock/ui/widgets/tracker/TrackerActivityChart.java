@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TrackerUtils;
 import com.melrato.vitadock.managers.ProfileManager;
 import com.melrato.vitadock.models.EventData;
@@ -163,6 +164,6 @@ public class TrackerActivityChart extends SingleTrendChart {
     {
         // Data type 7 marks tracker events, the same value TrackerBubble checks in
         // setPreviousData.
-        return 7;
+        return CommonConstants.TYPE_TRACKER;
     }
 }

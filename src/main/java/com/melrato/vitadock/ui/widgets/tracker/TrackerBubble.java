@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TargetUtils;
 import com.melrato.vitadock.helpers.TrackerHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -44,7 +45,7 @@ public class TrackerBubble extends ResultBubble {
         // The text always says km with two decimals, whatever unit the settings hold.
         mTrackerUnit.setText(String.format("%.2f km", td.getDistanceValue()));
 
-        int status = TrackerHelper.getLengthStatusAccordinglyToSettingsUnit(td);
+        int status = TrackerHelper.getLengthStatus(td);
         // map the length status to the fluid state of the bubble
         switch (status)
         {
@@ -99,7 +100,7 @@ public class TrackerBubble extends ResultBubble {
     {
         // Only null or tracker events (type 7) are kept; other types leave the earlier value in
         // place.
-        if (data == null || data.getType()==7)
+        if (data == null || data.getType()==CommonConstants.TYPE_TRACKER)
         {
             mPreviousData=data;
         }

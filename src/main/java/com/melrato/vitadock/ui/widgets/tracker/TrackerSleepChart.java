@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.TrackerUtils;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.TrackerData;
@@ -94,7 +95,7 @@ public class TrackerSleepChart extends SingleTrendChart {
 
     protected int getDataType()
     {
-        return 7;
+        return CommonConstants.TYPE_TRACKER;
     }
 
 	@Override

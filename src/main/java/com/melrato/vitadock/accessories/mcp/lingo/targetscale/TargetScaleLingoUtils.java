@@ -1,6 +1,7 @@
 package com.melrato.vitadock.accessories.mcp.lingo.targetscale;
 
 import com.melrato.vitadock.accessories.mcp.MelratoCommunicationProtocolUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.TargetData;
 import com.melrato.vitadock.utils.ObjectHolder;
@@ -19,7 +20,7 @@ public final class TargetScaleLingoUtils {
      * zero field count, so the reader sees an empty record.
      */
     public static final void writeEventDataToByteBuffer(ByteBuffer aBuffer, EventData aEventData) {
-        if (aEventData != null && aEventData.getMeasurment() != null && aEventData.getType() == 3) {
+        if (aEventData != null && aEventData.getMeasurment() != null && aEventData.getType() == CommonConstants.TYPE_TARGET) {
             TargetData td = (TargetData) aEventData.getMeasurment();
 
             // The count position is saved so the count can be overwritten once it is known which
@@ -172,11 +173,11 @@ public final class TargetScaleLingoUtils {
         TargetData tData = new TargetData(weight, bnmp, boneWeight, bfa, bwa, bmi, 0, -1.0, -1.0, false);
 
         // scale event data has been read, create EventData object
-        return new EventData(evDate.getTime(), 3, tData);
+        return new EventData(evDate.getTime(), CommonConstants.TYPE_TARGET, tData);
     }
 
     public static final void writeLiveEventDataToByteBuffer(ByteBuffer aBuffer, EventData aEventData, boolean aIsLastLiveMeasurment) {
-        if (aEventData != null && aEventData.getMeasurment() != null && aEventData.getType() == 3) {
+        if (aEventData != null && aEventData.getMeasurment() != null && aEventData.getType() == CommonConstants.TYPE_TARGET) {
             TargetData td = (TargetData) aEventData.getMeasurment();
 
             int nrofElementsPosition = aBuffer.position();
@@ -358,6 +359,6 @@ public final class TargetScaleLingoUtils {
         aIsLast.set(mIsLast);
 
         // scale event data has been read, create EventData object
-        return new EventData(evDate.getTime(), 3, tData);
+        return new EventData(evDate.getTime(), CommonConstants.TYPE_TARGET, tData);
     }
 }

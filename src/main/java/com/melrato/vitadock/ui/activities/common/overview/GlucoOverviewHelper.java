@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.TableLayout;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.datautils.GlucoUtils;
 import com.melrato.vitadock.helpers.GlucoDataHelper;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -68,7 +69,7 @@ public class GlucoOverviewHelper
 	 * Event type codes shown in the overview, matching the switch in GlucoSegregatedEvents: 0
 	 * gluco, 1 insuline, 2 food, 6 sport.
 	 */
-	static int[] TYPES = { 0, 1, 2, 6 };
+	static int[] TYPES = { CommonConstants.TYPE_GLUCO, CommonConstants.TYPE_INSULIN, CommonConstants.TYPE_CARBO, CommonConstants.TYPE_SPORT };
 
 	static final String HH_MM = "HH.mm";
 	/**
@@ -175,7 +176,7 @@ public class GlucoOverviewHelper
 			List<EventData> events = entry.getValue();
 			for (EventData event : events )
 			{
-				Log.i("AWA",event.toString());
+				Log.i(CommonConstants.DEBUG_LOG_TAG,event.toString());
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.melrato.vitadock.ui.activities.common.overview;
 
+import com.melrato.vitadock.datautils.CommentUtils;
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.managers.SettingsManager;
 import com.melrato.vitadock.models.CarboData;
 import com.melrato.vitadock.models.CommentData;
@@ -47,11 +49,11 @@ public class GlucoSegregatedEvents
 				int type = eventData.getType();
 				switch (type)
 				{
-					case 0: // gluco
+					case CommonConstants.TYPE_GLUCO: // gluco
 						CommentData cd = eventData.getComment();
 						// A gluco reading counts as after meal only when its comment has food time
 						// 1; no comment, or any other value, counts as before meal.
-						if (cd != null && cd.getFoodTime() == 1) // after meal
+						if (cd != null && cd.getFoodTime() == CommentUtils.FOOD_TIME_AFTER_MEAL) // after meal
 						{
 							mAfterMealEvents.add(eventData);
 						} else
@@ -59,10 +61,10 @@ public class GlucoSegregatedEvents
 							mBeforeMealEvents.add(eventData);
 						}
 						break;
-					case 1: // insuline
+					case CommonConstants.TYPE_INSULIN: // insuline
 						mInsulineEvents.add( eventData );
 						break;
-					case 2: // food
+					case CommonConstants.TYPE_CARBO: // food
 						CarboData fdata = (CarboData) eventData.getMeasurment();
 						mFoodEvents.add( eventData );
 						// Each food event is converted with the food unit read at the moment it is
@@ -70,7 +72,7 @@ public class GlucoSegregatedEvents
 						mFoodSumInSettingsUnit += fdata.getValueInUnit(
 							SettingsManager.getInstance().getGlucoSettings().getFoodUnit() );
 						break;
-					case 6: // sport
+					case CommonConstants.TYPE_SPORT: // sport
 						SportData sdata = (SportData) eventData.getMeasurment();
 						mSportMealEvents.add( eventData );
 						// Sport values are added as stored, with no unit conversion.
@@ -90,9 +92,9 @@ public class GlucoSegregatedEvents
 			int type = eventData.getType();
 			switch (type)
 			{
-				case 0: // gluco
+				case CommonConstants.TYPE_GLUCO: // gluco
 					CommentData cd = eventData.getComment();
-					if (cd != null && cd.getFoodTime() == 1) // after meal
+					if (cd != null && cd.getFoodTime() == CommentUtils.FOOD_TIME_AFTER_MEAL) // after meal
 					{
 						mAfterMealEvents.add(eventData);
 					} else
@@ -100,16 +102,16 @@ public class GlucoSegregatedEvents
 						mBeforeMealEvents.add(eventData);
 					}
 					break;
-				case 1: // insuline
+				case CommonConstants.TYPE_INSULIN: // insuline
 					mInsulineEvents.add( eventData );
 					break;
-				case 2: // food
+				case CommonConstants.TYPE_CARBO: // food
 					CarboData fdata = (CarboData) eventData.getMeasurment();
 					mFoodEvents.add( eventData );
 					mFoodSumInSettingsUnit += fdata.getValueInUnit(
 						SettingsManager.getInstance().getGlucoSettings().getFoodUnit() );
 					break;
-				case 6: // sport
+				case CommonConstants.TYPE_SPORT: // sport
 					SportData sdata = (SportData) eventData.getMeasurment();
 					mSportMealEvents.add( eventData );
 					mSportSum += sdata.getValue();

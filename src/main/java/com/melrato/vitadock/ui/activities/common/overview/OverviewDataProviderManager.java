@@ -3,6 +3,7 @@ package com.melrato.vitadock.ui.activities.common.overview;
 import android.app.Activity;
 import android.util.Log;
 
+import com.melrato.vitadock.datautils.CommonConstants;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.db.exception.DataBaseException;
 import com.melrato.vitadock.models.EventData;
@@ -55,7 +56,7 @@ public final class OverviewDataProviderManager {
         // Lazy singleton without synchronization; it is expected to be used from the UI thread
         // only.
         if (_INSTANCE == null) {
-            Log.i("AWA", "OverviewDataProvider not exist");
+            Log.i(CommonConstants.DEBUG_LOG_TAG, "OverviewDataProvider not exist");
             _INSTANCE = new OverviewDataProviderManager();
         }
         return _INSTANCE;
