@@ -948,12 +948,7 @@ public class MainDBManager {
                 }
 
                 for (String sqlQuery : upgradeQueries) {
-                    try {
-                        db.execSQL(sqlQuery);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        throw e;
-                    }
+                    db.execSQL(sqlQuery);
                 }
             	db.setTransactionSuccessful();
             } catch (SQLException e) {
