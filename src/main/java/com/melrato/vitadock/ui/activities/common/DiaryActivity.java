@@ -812,7 +812,7 @@ abstract public class DiaryActivity extends VitadockActivity {
 			e.printStackTrace();
 		}
 		if (mCursor.getCount() == 0) {
-			if (mDataGroup != null) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setUIWhenEmptyDataInVerticalOrientation(true);
 			} else {
 				setUIWhenEmptyDataInHorizontalOrientation();
