@@ -40,8 +40,13 @@ public class ProfilesDBManager {
         mProfiledDbEngine = new DBEngine(ProfileDataTable.class);
         mProfilesDbHelper = new ProfilesDatabaseHelper(this, mCtx);
         // Opening the writable database may call onCreate or onUpgrade, which need the engine
-        // created two lines above.
-        mProfilesDb = mProfilesDbHelper.getWritableDatabase();
+        // created two lines above. A failed upgrade is rolled back and reported as a
+        // DataBaseException, so the start shows the rescue screen and the next start retries it.
+        try {
+            mProfilesDb = mProfilesDbHelper.getWritableDatabase();
+        } catch (SQLException e) {
+            throw new DataBaseException(e);
+        }
         // The engine is given the database only after the helper has opened it.
         mProfiledDbEngine.init(mProfilesDb);
     }
@@ -220,18 +225,18 @@ public class ProfilesDBManager {
                 } catch (DataBaseException e) {
                     throw new RuntimeException("Cannot get upgrade queries for database.", e);
                 }
-                // A failing statement is only logged, so the remaining statements still run and
-                // the transaction is still committed.
+                // A failing statement is printed and rethrown, so the transaction is not committed
+                // and the old version stays for the next start to upgrade again.
                 for (String sqlQuery : upgradeSqlQueries)
                     try {
                         database.execSQL(sqlQuery);
                     } catch (Exception e) {
-                        // catch and don't crash the application
                         e.printStackTrace();
+                        throw e;
                     }
                 database.setTransactionSuccessful();
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw e;
             } finally {
                 database.endTransaction();
             }

@@ -109,14 +109,15 @@ public class SplashActivity extends Activity {
                 showRescueActivity();
             } else {
                 // If no profile is logged in, the last used one is restored. A database error is
-                // recorded in RescueManager, and the code then still continues to the password
-                // check in this same run.
+                // recorded in RescueManager and shown on the rescue screen.
                 if (!ProfileManager.getInstance().isAnyProfileLogged()) {
                     try {
                         ProfileManager.getInstance().loginLastLogged();
                     } catch (DataBaseException e) {
                         RescueManager.getInstance().setErrorOccured(e.getClass().getCanonicalName());
                         e.printStackTrace();
+                        showRescueActivity();
+                        return;
                     }
                 }
                 // If currently logged profile has password set, the password should be verified

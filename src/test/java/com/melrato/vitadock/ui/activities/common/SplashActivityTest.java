@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,5 +68,38 @@ public class SplashActivityTest {
 		Intent i = AppRun.nextIntent();
 		assertEquals(MainMenuActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra(MainMenuActivity.IS_STARTUP_OF_APP, false));
+	}
+
+	/** A failing upgrade of the profiles database opens the rescue screen and leaves the old version to upgrade again. */
+	@Test
+	public void failedProfilesUpgradeOpensRescueAndIsRetried() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.onTerminate();
+		String path = app.getDatabasePath("profiles.db").getPath();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DROP TABLE PROFILE_DATA_TABLE_NAME");
+		db.setVersion(2);
+		db.close();
+		app.onCreate();
+
+		assertTrue(AppRun.start() instanceof RescueActivity);
+		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, db.getVersion());
+		db.close();
+	}
+
+	/** A database error while the splash logs the last profile in again opens the rescue screen. */
+	@Test
+	public void loginErrorAtSplashOpensRescue() throws Exception {
+		AppRun.start();
+		ProfileManager profiles = ProfileManager.getInstance();
+		File db = RuntimeEnvironment.getApplication().getDatabasePath(profiles.getCurrentLoggedProfile().getDataBaseName());
+		profiles.logoutCurrentLogged();
+		// a folder where the profile's database was cannot be opened
+		assertTrue(db.delete() && db.mkdir());
+
+		AppRun.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		AppRun.idle(3100);
+		assertTrue(AppRun.next() instanceof RescueActivity);
 	}
 }
