@@ -38,9 +38,13 @@ public class TargetBodyWaterHtmlWeekRowCreator extends EventHtmlWeekRowCreator {
 
         TargetData dataTarget = (TargetData) eventData.getMeasurment();
 
-        // This value is formatted with no is-set check, so the cell is always filled from
-        // getBodyWaterPercentage.
-        String valueAsString = Utils.getFormattedValue(dataTarget.getBodyWaterPercentage(), TargetUtils.getBodyWaterPercentageValueFractionDigits());
+        // A body water value that is not set gives an empty value, while the "%" unit is still
+        // written.
+        String valueAsString = "";
+        if (dataTarget.isBodyWaterPercentageSet())
+        {
+            valueAsString = Utils.getFormattedValue(dataTarget.getBodyWaterPercentage(), TargetUtils.getBodyWaterPercentageValueFractionDigits());
+        }
         String result = String.format(WEEK_TABLE_STANDARD_ROW_CELL_ENTRY,  cssClassname, valueAsString, mUnit);
 
         return result;

@@ -394,8 +394,7 @@ public class ReportActivity extends VitadockActivity
 
             @Override
             public Object doInBackground() {
-                deleteItems(checkedItems);
-                return null;
+                return deleteItems(checkedItems);
             }
 
             @Override
@@ -406,6 +405,10 @@ public class ReportActivity extends VitadockActivity
             public void onPostExecute(Object result) {
                 ReportActivity.this.mCursor.requery();
                 unmarkAllItemsAndLabelBtns();
+                // A database error from the background delete is shown here, on the UI thread.
+                if (result != null) {
+                    Alert.showExceptionAlert(ReportActivity.this, (DataBaseException) result);
+                }
             }
         };
         final AsyncTaskWithProgress atwp = new AsyncTaskWithProgress(this, bt,
@@ -413,12 +416,13 @@ public class ReportActivity extends VitadockActivity
         atwp.execute((Object[]) null);
     }
 
-    private void deleteItems(long[] checkedItems) {
+    private DataBaseException deleteItems(long[] checkedItems) {
         try {
             deleteItemByIds(checkedItems);
         } catch (DataBaseException e) {
-            Alert.showExceptionAlert(this, e);
+            return e;
         }
+        return null;
     }
 
     private void deleteItemByIds(long[] itemIds)

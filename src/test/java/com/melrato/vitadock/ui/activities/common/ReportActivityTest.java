@@ -2,6 +2,7 @@ package com.melrato.vitadock.ui.activities.common;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -14,7 +15,9 @@ import com.melrato.vitadock.models.EventData;
 import com.melrato.vitadock.models.GlucoData;
 import com.melrato.vitadock.models.ProfileData;
 import com.melrato.vitadock.models.RemovedEventDataServerId;
+import com.melrato.vitadock.models.TargetData;
 import com.melrato.vitadock.models.ThermoData;
+import com.melrato.vitadock.report.html.week.TargetBodyWaterHtmlWeekRowCreator;
 import com.melrato.vitadock.report.model.EventsDivByWeeks;
 import com.melrato.vitadock.structures.HoursRangesPerDayConfig;
 import com.melrato.vitadock.structures.WeekRangeContainer;
@@ -24,6 +27,7 @@ import com.melrato.vitadock.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -174,6 +178,33 @@ public class ReportActivityTest {
 		List<RemovedEventDataServerId> queued = db.getAllFromRemovedEventServerIdTable(5);
 		assertEquals(1, queued.size());
 		assertEquals("srv-1", queued.get(0).getRemovedEventDataServerId());
+	}
+
+	/** A delete that the database refuses is reported on screen, from the background task's end. */
+	@Test
+	public void refusedDeleteIsReported() throws Exception {
+		MainMenuActivity menu = start();
+		MainDBManager.getInstance().addEvent(new EventData(System.currentTimeMillis() - 1000, 5, new ThermoData(36.6, 0, 36, 37.5)));
+		// the measurement row goes behind the app's back, so deleting the event's measurement fails
+		String name = ProfileManager.getInstance().getCurrentLoggedProfile().getDataBaseName();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(menu.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM THERMO_DATA");
+		db.close();
+		ReportActivity report = openReport(menu);
+		report.editOrDoneEdit(null);
+		report.markOrUnmarkAll(null);
+		report.delete(null);
+		runBackground();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** A weighing without body water leaves the week's body water cell empty. */
+	@Test
+	public void weekBodyWaterCellOfWeighingWithoutWaterIsEmpty() {
+		TargetBodyWaterHtmlWeekRowCreator water = new TargetBodyWaterHtmlWeekRowCreator();
+		water.init(RuntimeEnvironment.getApplication());
+		EventData weighing = new EventData(0, 3, new TargetData(72, -1, -1, -1, -1, -1, 0, -1, -1, false));
+		assertEquals("<div class=\"results\"> <span class=\"unit\">%</span></div>", water.weekTableCellEntry(weighing, false, null));
 	}
 
 	@Test
