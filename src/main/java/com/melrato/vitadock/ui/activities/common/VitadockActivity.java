@@ -338,8 +338,8 @@ public class VitadockActivity extends Activity {
             unregisterScreenOffBroadcastReceiver();
         }
 
-        // The background check needs only the top task: if it belongs to another package, the app
-        // has left the foreground.
+        // The app has left the foreground when another package's task is on top or its process is
+        // no longer in the foreground.
         if (mIsBackgroundDetectorOn && isApplicationBroughtToBackground(this)) {
             onStopToBackground();
         }
@@ -411,8 +411,8 @@ public class VitadockActivity extends Activity {
      */
     public static boolean isApplicationBroughtToBackground(final Context context) {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningTasks(1) returns at most the top task; an empty list is treated as still in
-        // the foreground.
+        // getRunningTasks(1) returns at most the top task. From Android 5.0 on it lists only the
+        // app's own tasks, so the app's process importance decides when no other package is on top.
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
@@ -420,7 +420,9 @@ public class VitadockActivity extends Activity {
                 return true;
             }
         }
-        return false;
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     /**

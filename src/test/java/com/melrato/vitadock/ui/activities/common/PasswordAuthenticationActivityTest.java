@@ -1,8 +1,11 @@
 package com.melrato.vitadock.ui.activities.common;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.EditText;
 
 import com.melrato.vitadock.AppRun;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,17 +50,29 @@ public class PasswordAuthenticationActivityTest {
 
 	@Test
 	public void rightPasswordOpensMainMenu() {
-		assertEquals(MainMenuActivity.class, enter("1234"));
+		assertEquals(MainMenuActivity.class, enter("1234").getClass());
 		assertFalse(ProfileManager.getInstance().isPassLocked());
+	}
+
+	/** Leaving the unlocked app, whose process is then no longer in the foreground, locks it again. */
+	@Test
+	public void leavingTheAppLocksIt() {
+		Activity menu = enter("1234");
+		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+		background.pid = Process.myPid();
+		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		Shadows.shadowOf((ActivityManager) menu.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(menu);
+		assertTrue(ProfileManager.getInstance().isPassLocked());
 	}
 
 	@Test
 	public void threeWrongPasswordsOpenProfileList() {
-		assertEquals(ProfileListActivity.class, enter("1111", "4321", "12345"));
+		assertEquals(ProfileListActivity.class, enter("1111", "4321", "12345").getClass());
 	}
 
 	/** Types each password into the still open dialog, hands its result back to the splash and opens what follows. */
-	private Class<?> enter(String... aPasswords) {
+	private Activity enter(String... aPasswords) {
 		Activity pass = AppRun.next();
 		assertTrue(pass instanceof PasswordAuthenticationActivity);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,6 +85,6 @@ public class PasswordAuthenticationActivityTest {
 		assertTrue(pass.isFinishing());
 		ShadowActivity shadowPass = Shadows.shadowOf(pass);
 		Shadows.shadowOf(mSplash).receiveResult(pass.getIntent(), shadowPass.getResultCode(), shadowPass.getResultIntent());
-		return AppRun.next().getClass();
+		return AppRun.next();
 	}
 }
