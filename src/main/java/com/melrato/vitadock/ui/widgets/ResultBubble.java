@@ -178,6 +178,7 @@ public abstract class ResultBubble extends FluidBubble implements IZoomAnimable 
 		fadeInAnim.setDuration(time);
 		fadeInAnim.setFillAfter(true);
 		fadeInAnim.setInterpolator(interpolator);
+		mIconLayout.setVisibility(View.VISIBLE);
 		mIconLayout.startAnimation(fadeInAnim);
 		
 		setDrawAirBubbles(false);
@@ -212,6 +213,7 @@ public abstract class ResultBubble extends FluidBubble implements IZoomAnimable 
 		Animation fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
 		fadeInAnim.setDuration(1);
 		fadeInAnim.setFillAfter(true);
+		mIconLayout.setVisibility(View.VISIBLE);
 		mIconLayout.startAnimation(fadeInAnim);
 		
 		setDrawAirBubbles(false);

@@ -104,6 +104,13 @@ public class MainMenuActivityTest {
 				+ "ThermoDiaryActivity ThermoStatsScreenActivity ", opened.toString());
 	}
 
+	/** The overview the menu starts in shows each bubble's icon in place of its values. */
+	@Test
+	public void overviewShowsBubbleIcons() {
+		Activity menu = AppRun.start();
+		assertTrue(menu.findViewById(R.id.glucose_bubble).findViewById(R.id.result_bubble_icon).isShown());
+	}
+
 	/** Back once shows a hint; twice within 2 s leaves, twice 2 s apart does not. */
 	@Test
 	public void backTwiceWithinTwoSecondsLeaves() {
