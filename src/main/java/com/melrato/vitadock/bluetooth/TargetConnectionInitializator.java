@@ -125,10 +125,8 @@ public class TargetConnectionInitializator extends BluetoothConnectionInitializa
 										// address (the best way)
 										if (mMACAddress != null) {
 											String dvMAC = btDevice.getAddress();
-											// The device address is lower-cased and compared
-											// case-sensitively, so mMACAddress must be given in
-											// lower case to match.
-											if (dvMAC != null && dvMAC.toLowerCase().equals(mMACAddress)) {
+											// Hex digits of an address may come in either case.
+											if (dvMAC != null && dvMAC.equalsIgnoreCase(mMACAddress)) {
 												device = btDevice;
 											}
 										}

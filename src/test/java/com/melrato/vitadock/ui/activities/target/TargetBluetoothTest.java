@@ -1,11 +1,14 @@
 package com.melrato.vitadock.ui.activities.target;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 
 import com.melrato.vitadock.AppRun;
 import com.melrato.vitadock.R;
+import com.melrato.vitadock.accessories.mcp.lingo.targetscale.TSRequestSetDisplayText;
+import com.melrato.vitadock.bluetooth.TargetConnectionInitializator;
 import com.melrato.vitadock.db.MainDBManager;
 import com.melrato.vitadock.managers.ProfileManager;
 import com.melrato.vitadock.managers.SettingsManager;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.nio.ByteBuffer;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +93,26 @@ public class TargetBluetoothTest {
 		AppRun.open(NewTargetMeasurementActivity.class, new Intent()).onWindowFocusChanged(true);
 		AppRun.await(() -> !scale.getAcks().isEmpty());
 		assertEquals("the app answers the good copy only", "38 AD tx2", scale.getAcks().get(0));
+	}
+
+	/** A scale looked up by its MAC address, written in capitals as Android gives it, is found. */
+	@Test
+	public void scaleIsFoundByItsMacAddress() throws Exception {
+		new TargetScale(SCALE);
+		AppRun.start();
+		BluetoothDevice[] found = new BluetoothDevice[1];
+		new TargetConnectionInitializator(SCALE, null, (device, socket) -> found[0] = device).asyncConnect(0, null);
+		AppRun.await(() -> found[0] != null);
+		assertEquals(SCALE, found[0].getAddress());
+	}
+
+	/** A display text request written by the scale's side is read back whole. */
+	@Test
+	public void displayTextRequestReadsBackItsText() throws Throwable {
+		ByteBuffer frame = ByteBuffer.allocate(80);
+		new TSRequestSetDisplayText("Step on").toByteBuffer(frame);
+		frame.flip().position(2); // lingo and command
+		assertEquals("Step on", TSRequestSetDisplayText.createFromByteBuffer(frame).getText());
 	}
 
 	/**

@@ -78,9 +78,12 @@ public class TSRequestSetDisplayText implements ITSRequest {
 			txt = "";
 		}
 		
-		// 63 is passed as the maximum length for the text written after the lingo and command
-		// bytes.
-		MelratoCommunicationProtocolUtils.writeStringToByteBuffer(aBuffer, txt, 63);	
+		// The length byte that createFromByteBuffer reads first is patched in after the text, when
+		// the count written (at most 63, terminator included) is known.
+		int lengthPosition = aBuffer.position();
+		aBuffer.put((byte) 0);
+		int written = MelratoCommunicationProtocolUtils.writeStringToByteBuffer(aBuffer, txt, 63);
+		aBuffer.put(lengthPosition, (byte) (written & 0xff));
 	}
 	
 	@Override
