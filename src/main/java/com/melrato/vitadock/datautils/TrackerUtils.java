@@ -72,22 +72,24 @@ public class TrackerUtils
 	}
 	
 	/**
-	 * Compares an achieved distance with the aimed distance within a fixed 2.0 band, judged as km.
-	 * The WEIGHT_STATUS codes are reused as the result. Example: aim 10, achieved 7.5 gives
-	 * TOO_LOW; 12 gives NORMAL.
+	 * Compares an achieved distance in the tracker unit with the aimed distance in km, both taken
+	 * to the tracker unit, within a 2 km band. The WEIGHT_STATUS codes are reused as the result.
+	 * Example in km: aim 10, achieved 7.5 gives TOO_LOW; 12 gives NORMAL.
 	 */
 	public static int getStatus(int trackerUnit, double distanceVrekInKm, double distanceInUnit)
 	{
+		double distanceVrekInUnit = convertLengthFromKmToUnit(distanceVrekInKm, trackerUnit);
+		double deviationInUnit = convertLengthFromKmToUnit(MAX_ACCEPTABLE_AIMED_VALUE_DEVIATION_KM, trackerUnit);
 		// Only the aimed value is checked for being set; a negative aim gives INDETERMINED.
 		if (!isLengthSet(distanceVrekInKm, trackerUnit))
 		{
 			return WEIGHT_STATUS_INDETERMINED;
 		}
-		else if (distanceInUnit < distanceVrekInKm - MAX_ACCEPTABLE_AIMED_VALUE_DEVIATION_KM)
+		else if (distanceInUnit < distanceVrekInUnit - deviationInUnit)
 		{
 			return WEIGHT_STATUS_TOO_LOW;
 		}
-		else if (distanceInUnit > distanceVrekInKm + MAX_ACCEPTABLE_AIMED_VALUE_DEVIATION_KM)
+		else if (distanceInUnit > distanceVrekInUnit + deviationInUnit)
 		{
 			return WEIGHT_STATUS_TOO_HIGH;
 		}
