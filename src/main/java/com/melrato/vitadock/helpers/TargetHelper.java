@@ -203,9 +203,7 @@ public class TargetHelper {
         if (!settings.wasBirthDateSet())
             return new double[]{-1.0, -1.0};
 
-        // This calls the body fat percentage function, so the body water range returned here is
-        // the same as the body fat range.
-        return TargetUtils.getProperBodyFatPercentageValues(settings.getSex(),
+        return TargetUtils.getProperBodyWaterPercentageValues(settings.getSex(),
                 settings.getBirthDate(), presentTime);
     }
 

@@ -1,10 +1,14 @@
 package com.melrato.vitadock.datautils;
 
+import com.melrato.vitadock.helpers.TargetHelper;
+import com.melrato.vitadock.models.ProfileData;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.Calendar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +52,14 @@ public class TargetUtilsTest {
 		assertEquals(60 * 23.6, TargetUtils.calculateKCal(60, 1, bornYearsAgo(20), NOW), 1e-9);
 		assertEquals(80 * 22.3, TargetUtils.calculateKCal(80, 0, bornYearsAgo(30), NOW), 1e-9);
 		assertEquals(80 * 21.5, TargetUtils.calculateKCal(80, 0, bornYearsAgo(50), NOW), 1e-9);
+	}
+
+	/** A profile's proper body water range comes from the water table, by sex and age. */
+	@Test
+	public void bodyWaterRangeOfProfile() {
+		ProfileData woman = new ProfileData();
+		woman.setSex(1);
+		woman.setBirthDate(bornYearsAgo(40));
+		assertArrayEquals(new double[] {42, 52}, TargetHelper.getProperBodyWaterValues(woman, NOW), 0);
 	}
 }
