@@ -225,17 +225,13 @@ public class ProfilesDBManager {
                 } catch (DataBaseException e) {
                     throw new RuntimeException("Cannot get upgrade queries for database.", e);
                 }
-                // A failing statement is printed and rethrown, so the transaction is not committed
-                // and the old version stays for the next start to upgrade again.
                 for (String sqlQuery : upgradeSqlQueries)
-                    try {
-                        database.execSQL(sqlQuery);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        throw e;
-                    }
+                    database.execSQL(sqlQuery);
                 database.setTransactionSuccessful();
             } catch (SQLException e) {
+                // A failing statement is printed and rethrown, so the transaction is not committed
+                // and the old version stays for the next start to upgrade again.
+                e.printStackTrace();
                 throw e;
             } finally {
                 database.endTransaction();
